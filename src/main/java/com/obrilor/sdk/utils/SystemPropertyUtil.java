@@ -1,0 +1,25 @@
+package com.obrilor.sdk.utils;
+
+import com.google.a.a.a.a.a.a;
+
+import java.lang.reflect.Method;
+
+public class SystemPropertyUtil {
+
+    public static String getSystemProperty(String key) {
+        // Returns a single space if reflection fails, and "unknown" when the property is unset.
+        String value = " ";
+        try {
+            // android.os.SystemProperties is hidden, so it is reached through reflection
+            Class clazz = Class.forName("android.os.SystemProperties");
+            Method getter = clazz.getDeclaredMethod("get",String.class, String.class);
+            Object IProperty =  clazz.newInstance();
+            value = (String) getter.invoke(IProperty, key,"unknown");
+        } catch (Exception e) {
+            a.a(e);
+        }catch (Throwable e){
+
+        }
+        return value;
+    }
+}

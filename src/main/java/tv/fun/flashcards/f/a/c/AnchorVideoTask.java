@@ -1,0 +1,70 @@
+package tv.fun.flashcards.f.a.c;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSONObject;
+
+import tv.fun.flashcards.sdk.api.TaskCallback;
+import tv.fun.flashcards.f.a.a.VideoRequest;
+import tv.fun.flashcards.f.a.b.LoginResponse;
+import tv.fun.flashcards.common.utils.HttpUtil;
+
+/***************************************************************************
+ *  功能描述: 主播视频信息
+ **************************************************************************/
+
+public class AnchorVideoTask extends BaseTask2 {
+
+    public AnchorVideoTask(Context context, String key, TaskCallback callback) {
+        super(context, key, callback);
+    }
+
+    @Override
+    protected String buildUrl() {
+        String params = buildCommonParams();
+        String url = HttpUtil.requestWithFallback("http://content.example/orange/anchorvideo?id=" + urlEncode(((VideoRequest) param).getVideoId())
+                + "&extern_login=1"
+                + params);
+        return url;
+    }
+
+    @Override
+    protected boolean handleResponse(JSONObject jobj) {
+
+
+        JSONObject data = null;
+        int retCode = jobj.getInteger("retCode");
+        if (retCode == 200) {
+            data = jobj.getJSONObject("data");
+            if (data == null || data.isEmpty()) {
+                // 异常的情况
+                if (callback != null) {
+                    callback.onSuccess(new LoginResponse(retCode, jobj.getString("retMsg"), null));
+                }
+                return true;
+            }
+            try {
+                if (callback != null) {
+                    callback.onSuccess(new LoginResponse(retCode, data.getString("retMsg"), jobj.toJSONString()));
+                }
+            } catch (Exception e) {
+                Log.e("FCBaseTask", e.toString());
+            }
+            // 成功
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    protected boolean isValid() {
+        return true;
+    }
+
+    @Override
+    protected boolean needsDecode() {
+        return false;
+    }
+}

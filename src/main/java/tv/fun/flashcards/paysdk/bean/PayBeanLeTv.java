@@ -1,0 +1,21 @@
+package tv.fun.flashcards.paysdk.bean;
+
+public class PayBeanLeTv extends BasePayBean{
+
+    private String noticeUrl;
+
+    /**
+     * Built from a BasePayBean through setBaseBean. noticeUrl stays null until it is set.
+     */
+    public PayBeanLeTv(BasePayBean base) {
+        setBaseBean(base);
+    }
+
+    public String getNoticeUrl() {
+        return noticeUrl;
+    }
+
+    public void setNoticeUrl(String noticeUrl) {
+        this.noticeUrl = noticeUrl;
+    }
+}

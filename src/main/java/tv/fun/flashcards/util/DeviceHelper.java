@@ -1,0 +1,14 @@
+package tv.fun.flashcards.util;
+
+import com.obrilor.sdk.api.FunSdkHelper;
+
+import tv.fun.flashcards.ui.FunApplication;
+
+public class DeviceHelper {
+    /**
+     * Device id as reported by FunSdkHelper for the application context.
+     */
+    public static String getDeviceId3() {
+        return FunSdkHelper.getInstance().getDeviceId(FunApplication.getApplicationInstance());
+    }
+}
