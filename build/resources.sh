@@ -47,3 +47,6 @@ android_merged_manifest=$PWD/$T/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.apk
 android_custom_package=tv.fun.flashcards
 PROPS
+
+# The stand-in server's TLS certificate for the app's https hosts (stubs/server)
+sh stubs/server/tls.sh >/dev/null 2>&1

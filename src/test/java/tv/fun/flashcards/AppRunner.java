@@ -1,0 +1,57 @@
+package tv.fun.flashcards;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import stubs.server.StubServer;
+
+/**
+ * The start command (see README): runs the app from its launcher on a TV-sized screen against the
+ * stand-in server, pressing the keys of the property "keys" (comma-separated: DPAD_UP, DPAD_DOWN,
+ * DPAD_LEFT, DPAD_RIGHT, DPAD_CENTER, BACK, MENU, digits, letters, or "WAIT n" for n seconds), and
+ * after each step prints the front activity and the texts shown and saves a PNG into "shots".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = TvScreen.QUALIFIERS)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+    @Test
+    public void run() {
+        StubServer.start();
+        String keys = System.getProperty("keys", "");
+        File shots = new File(System.getProperty("shots", "target/shots"));
+        TvHost host = new TvHost(shots);
+        host.setOnFrontChange(() -> show(host, "front"));
+        try {
+            host.launch(1000);
+            show(host, "start");
+            for (String key : (keys.trim().isEmpty() ? "WAIT 10" : keys).split(",")) {
+                if (host.hasExited()) {
+                    break;
+                }
+                key = key.trim();
+                if (key.startsWith("WAIT")) {
+                    host.settle(1000L * Integer.parseInt(key.substring(4).trim()));
+                } else {
+                    host.press(key, 1000);
+                }
+                show(host, key.replace(' ', '_'));
+            }
+            System.out.println(host.hasExited() ? "== the app exited" : "== done");
+            System.out.println("== screenshots in " + shots.getAbsolutePath());
+        } finally {
+            host.close();
+        }
+    }
+
+    private static void show(TvHost host, String step) {
+        File shot = host.shoot(step);
+        System.out.println("== " + step + " (" + shot.getName() + ")");
+        System.out.print(host.report());
+    }
+}

@@ -1,0 +1,353 @@
+package tv.fun.flashcards;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The host's part of running the app under Robolectric, as a TV would: it launches the launcher
+ * activity, starts each activity the app starts (and delivers results when one finishes), presses
+ * remote-control keys on the front window, lets the main looper and the app's background threads
+ * come to rest, and reports the front activity, the texts shown and a PNG of the screen.
+ */
+public class TvHost {
+    /** Thrown out of System.exit, which the app calls to leave. */
+    public static final class ExitCalled extends SecurityException {
+    }
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Activity caller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private final File shots;
+    private int shotCount;
+    private boolean exited;
+    private View focusedRoot;
+    private Runnable onFrontChange;
+
+    public TvHost(File shots) {
+        this.shots = shots;
+        if (shots != null) {
+            shots.mkdirs();
+        }
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                exited = true;
+                throw new ExitCalled();
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+    }
+
+    public void close() {
+        System.setSecurityManager(null);
+    }
+
+    /** Called each time another activity comes to the front. */
+    public void setOnFrontChange(Runnable onFrontChange) {
+        this.onFrontChange = onFrontChange;
+    }
+
+    public boolean hasExited() {
+        return exited;
+    }
+
+    /** Starts the app from its launcher entry and lets it run for the given simulated time. */
+    public void launch(long millis) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
+        launcher.setClassName(app, info.activityInfo.name);
+        guarded(() -> start(launcher, null, -1));
+        settle(millis);
+    }
+
+    public Activity front() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Presses a key (KEYCODE_ name without the prefix) on the front window, then settles. */
+    public void press(String key, long millis) {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
+        View root = topRoot();
+        if (root != null && code != KeyEvent.KEYCODE_UNKNOWN) {
+            focus(root);
+            long now = SystemClock.uptimeMillis();
+            guarded(() -> dispatch(root, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0)));
+            guarded(() -> dispatch(root, new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0)));
+        }
+        settle(millis);
+    }
+
+    /** Runs the main looper in 100 ms steps of simulated time, giving background threads real time. */
+    public void settle(long millis) {
+        for (long spent = 0; spent <= millis && !exited; spent += 100) {
+            for (int i = 0; i < 20 && !exited; i++) {
+                guarded(() -> shadowOf(Looper.getMainLooper()).idle());
+                guarded(this::followActivities);
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            guarded(() -> shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)));
+        }
+        guarded(this::followActivities);
+    }
+
+    /** The front activity's class and the texts shown in all windows, top window last. */
+    public String report() {
+        StringBuilder out = new StringBuilder();
+        Activity front = front();
+        out.append("activity: ").append(front == null ? "(none)" : front.getClass().getName()).append('\n');
+        for (View root : roots()) {
+            Set<String> texts = new LinkedHashSet<>();
+            collect(root, texts);
+            out.append("  window ").append(root.getClass().getSimpleName()).append(": ")
+                    .append(String.join(" | ", texts)).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** Saves a PNG of the screen (the windows drawn from bottom to top) and returns its file. */
+    public File shoot(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        int height = app.getResources().getDisplayMetrics().heightPixels;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View root : roots()) {
+            ViewGroup.LayoutParams params = root.getLayoutParams();
+            int x = 0;
+            int y = 0;
+            if (params instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) params;
+                int gravity = lp.gravity == 0 ? Gravity.CENTER : lp.gravity;
+                x = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL
+                        ? (width - root.getWidth()) / 2 + lp.x : lp.x;
+                y = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL
+                        ? (height - root.getHeight()) / 2 + lp.y : lp.y;
+            }
+            canvas.save();
+            canvas.translate(x, y);
+            guarded(() -> root.draw(canvas));
+            canvas.restore();
+        }
+        File file = new File(shots, String.format("%02d-%s.png", ++shotCount, name));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        return file;
+    }
+
+    private void dispatch(View root, KeyEvent event) {
+        ViewRootImpl viewRoot = root.getViewRootImpl();
+        if (viewRoot != null) {
+            viewRoot.dispatchInputEvent(event);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void focus(View root) {
+        if (root == focusedRoot) {
+            return;
+        }
+        if (focusedRoot != null && focusedRoot.getViewRootImpl() != null) {
+            ((ShadowViewRootImpl) Shadow.extract(focusedRoot.getViewRootImpl())).callWindowFocusChanged(false);
+        }
+        if (root.getViewRootImpl() != null) {
+            ((ShadowViewRootImpl) Shadow.extract(root.getViewRootImpl())).callWindowFocusChanged(true);
+        }
+        focusedRoot = root;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    private View topRoot() {
+        List<View> roots = roots();
+        return roots.isEmpty() ? null : roots.get(roots.size() - 1);
+    }
+
+    private static void collect(View view, Set<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Starts the activities the app asked for and winds down the ones that finished. */
+    private void followActivities() {
+        Activity before = front();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            Activity caller = front();
+            ShadowActivity.IntentForResult forResult = caller == null ? null
+                    : shadowOf(caller).getNextStartedActivityForResult();
+            start(next, caller, forResult == null ? -1 : forResult.requestCode);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (entry.controller.get().isFinishing()) {
+                finish(entry, i == stack.size() - 1);
+            }
+        }
+        if (front() != before && front() != null && onFrontChange != null) {
+            onFrontChange.run();
+        }
+    }
+
+    private void start(Intent intent, Activity caller, int requestCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent resolved = new Intent(intent);
+        if (resolved.getComponent() == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(resolved, 0);
+            if (info == null) {
+                System.out.println("host: no activity answers " + intent);
+                return;
+            }
+            resolved.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(resolved.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("host: no class for " + resolved);
+            return;
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Entry entry : new ArrayList<>(stack)) {
+                entry.controller.get().finish();
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).controller.get().getClass() == type) {
+                    for (int j = i; j < stack.size(); j++) {
+                        stack.get(j).controller.get().finish();
+                    }
+                    break;
+                }
+            }
+        }
+        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, resolved);
+        stack.add(new Entry(controller, caller, intent, requestCode));
+        controller.setup();
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.stop();
+        }
+        focusedRoot = null;
+    }
+
+    private void finish(Entry entry, boolean wasFront) {
+        Activity activity = entry.controller.get();
+        stack.remove(entry);
+        if (wasFront) {
+            entry.controller.pause();
+        }
+        if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isFinishing()) {
+            shadowOf(entry.caller).receiveResult(entry.intent, shadowOf(activity).getResultCode(),
+                    shadowOf(activity).getResultIntent());
+        }
+        if (wasFront && !stack.isEmpty()) {
+            Entry top = stack.get(stack.size() - 1);
+            if (!top.controller.get().isFinishing()) {
+                top.controller.restart().resume().windowFocusChanged(true);
+            }
+        }
+        entry.controller.stop().destroy();
+        focusedRoot = null;
+    }
+
+    private void guarded(Runnable step) {
+        try {
+            step.run();
+        } catch (ExitCalled e) {
+            exited = true;
+        } catch (RuntimeException e) {
+            if (e.getCause() instanceof ExitCalled) {
+                exited = true;
+            } else {
+                throw e;
+            }
+        }
+    }
+}
