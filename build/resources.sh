@@ -34,7 +34,7 @@ done
 aapt2 compile --dir src/main/res -o $T/flat/app.zip
 sed "s/\${channel}/$CHANNEL/" src/main/AndroidManifest.xml > $T/AndroidManifest.xml
 link() {
-  aapt2 link -o $T/resources.apk -I $FRAMEWORK --manifest $T/AndroidManifest.xml \
+  aapt2 link -o $T/resources.apk -I $FRAMEWORK --manifest $T/AndroidManifest.xml -A src/main/assets \
     --auto-add-overlay --extra-packages "$packages" "${aarres[@]}" $T/flat/app.zip "$@"
 }
 # First link names every resource; the ids that res/Resources2.java fixes are then kept for those names

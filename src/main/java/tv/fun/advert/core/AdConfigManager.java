@@ -10,9 +10,9 @@ import com.alibaba.fastjson.JSONObject;
 import tv.fun.advert.bean.AdItemBean;
 import tv.fun.advert.bean.DeliverBean;
 import tv.fun.advert.bean.MonitorViewBean;
-import tv.fun.advert.http.HttpRequester;
-import tv.fun.advert.util.AdvertLogger;
-import tv.fun.advert.util.AdvertRequest;
+import tv.fun.flashcards.util.HttpUtil;
+import tv.fun.advert.log.AdvertLogger;
+import tv.fun.advert.bean.AdvertRequest;
 import tv.fun.advert.util.UrlParamsBuilder;
 import tv.fun.advert.util.VideoDataSource;
 
@@ -65,7 +65,7 @@ public class AdConfigManager {
 
         AdvertLogger.debug("deliverUrl: " + deliver);
 
-        final String adJson = HttpRequester.get(deliver);
+        final String adJson = HttpUtil.sendGet(deliver);
 
         if (adJson == null) {
             return null;
@@ -140,7 +140,7 @@ public class AdConfigManager {
 
         AdvertLogger.debug("requestConfig url: " + url);
 
-        configJson = HttpRequester.get(url);
+        configJson = HttpUtil.sendGet(url);
         if (!TextUtils.isEmpty(configJson)) {
             VideoDataSource.getInstance(context).put("advert_config",
                     configJson);

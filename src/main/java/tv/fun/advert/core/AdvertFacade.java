@@ -5,9 +5,9 @@ import android.content.Context;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import com.obrilor.sdk.common.report.SdkInitializer;
-import tv.fun.advert.util.AdvertLogger;
-import tv.fun.advert.util.AdvertRequest;
+import com.obrilor.sdk.startup.SdkInitializer;
+import tv.fun.advert.log.AdvertLogger;
+import tv.fun.advert.bean.AdvertRequest;
 import tv.fun.advert.util.VideoDataSource;
 
 public class AdvertFacade {

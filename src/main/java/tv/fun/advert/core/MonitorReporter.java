@@ -9,8 +9,8 @@ import com.b.a.i;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import tv.fun.advert.http.HttpRequester;
-import tv.fun.advert.util.AdvertLogger;
+import tv.fun.flashcards.util.HttpUtil;
+import tv.fun.advert.log.AdvertLogger;
 import tv.fun.advert.util.VideoDataSource;
 
 public class MonitorReporter {
@@ -40,7 +40,7 @@ public class MonitorReporter {
             AdvertLogger.info("Request by yun miaozhen sdk tv 1.1!");
             openUrl(monitorUrl);
         } else {
-            HttpRequester.get(monitorUrl);
+            HttpUtil.sendGet(monitorUrl);
         }
     }
 

@@ -175,7 +175,7 @@ public class UpgradeManager {
         }
 
         if(host.isDownloading()) {
-            EventBus.getDefault().c(new UIStateEvent(3, 0));
+            EventBus.getDefault().post(new UIStateEvent(3, 0));
             return;
         }
 
@@ -183,7 +183,7 @@ public class UpgradeManager {
             @Override
             public void onStart() {
                 Log.d("UpgradeManager", "download onStart");
-                EventBus.getDefault().c(new UIStateEvent(3, 0));
+                EventBus.getDefault().post(new UIStateEvent(3, 0));
 
                 if(downloadListener != null)
                     downloadListener.onStart();
@@ -192,7 +192,7 @@ public class UpgradeManager {
             @Override
             public void onProgress(int percent) {
                 Log.d("UpgradeManager", "download onProgress:" + percent);
-                EventBus.getDefault().c(new UIStateEvent(4, percent));
+                EventBus.getDefault().post(new UIStateEvent(4, percent));
 
                 if(downloadListener != null)
                     downloadListener.onProgress(percent);
@@ -207,14 +207,14 @@ public class UpgradeManager {
                 switch (state) {
                     case 3 : {
                         Log.d("UpgradeManager", "download fail, msg:" + msg);
-                        EventBus.getDefault().c(new UIStateEvent(5, "", msg));
+                        EventBus.getDefault().post(new UIStateEvent(5, "", msg));
                         break;
                     }
                     case 2 : {
                         Log.d("UpgradeManager", "download success!");
                         UpgradePrefs.getInstance().saveMarkInstallVersion(upgradeInfo.versionCode());
                         UpgradeManager.this.install(filepath);
-                        EventBus.getDefault().c(new UIStateEvent(5, filepath, ""));
+                        EventBus.getDefault().post(new UIStateEvent(5, filepath, ""));
                         break;
                     }
                     case 4 : {

@@ -64,10 +64,10 @@ import tv.fun.flashcards.sdk.api.TaskManager;
 import tv.fun.flashcards.f.a.a.PosterParam;
 import tv.fun.flashcards.f.a.a.VideoRequest;
 import tv.fun.flashcards.f.a.b.LoginResponse;
-import tv.fun.flashcards.common.image.ImageLoader;
-import tv.fun.flashcards.common.network.NetworkMonitor;
-import tv.fun.flashcards.common.network.OnConnectionChangedListener;
-import tv.fun.flashcards.common.network.OnConnectionChangedListener.ConnectionState;
+import tv.fun.flashcards.d.NetworkListener;
+import tv.fun.flashcards.d.NetworkMonitor;
+import tv.fun.flashcards.memory.TVImageloader;
+import tv.fun.flashcards.d.NetworkListener.NetworkState;
 import tv.fun.flashcards.common.report.ChannelInfo;
 import tv.fun.flashcards.common.report.ReportAssistant;
 import tv.fun.flashcards.common.report.ReportManager;
@@ -78,8 +78,8 @@ import tv.fun.flashcards.common.report.VideoReportUtil;
 public final class SchoolActivity extends Activity implements
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener,
 		View.OnClickListener, P2PManager.ResultCallback,
-		VideoClarityContainer.OnClarityChangeListener, MenuDialog.OnItemClickListener,
-		VideoSelectionModel.SelectionListener, OnConnectionChangedListener {
+		VideoClarityContainer.OnClarityChangeListener, MenuDialog.ItemClickListener,
+		VideoSelectionModel.SelectionListener, NetworkListener {
 
 	private String episodeId;
 	private String videoUrl;
@@ -123,7 +123,7 @@ public final class SchoolActivity extends Activity implements
 	private ContentValues contentValues;
 
 	private ImageView backImage;
-	private ImageLoader imageLoader;
+	private TVImageloader imageLoader;
 
 	private Context hostContext;
 	private Bitmap backBitmap;
@@ -215,7 +215,7 @@ public final class SchoolActivity extends Activity implements
 					.getLayoutParams();
 		}
 
-		p2pManager = PlayerHolder.P2pManager.getInstance();
+		p2pManager = PlayerHolder.instance.getPlayer();
 		loadData();
 
 		// The handler must exist before loadBackBitmap starts, because the worker thread posts to
@@ -323,7 +323,7 @@ public final class SchoolActivity extends Activity implements
 
 									@Override
 									public void run() {
-										ImageLoader.getInstance().load(
+										TVImageloader.getInstance().loadGlideImage(
 												backImage, bgImage);
 									}
 								});
@@ -366,7 +366,7 @@ public final class SchoolActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		NetworkMonitor.getInstance().register(this);
+		NetworkMonitor.getInstance().register();
 
 		registerHomeReceiver();
 		// Reloads only after a real pause. The first onResume after onCreate is skipped because
@@ -381,7 +381,7 @@ public final class SchoolActivity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 
-		NetworkMonitor.getInstance().unregister(this);
+		NetworkMonitor.getInstance().unregister();
 
 		clearFullscreenHint();
 
@@ -438,7 +438,7 @@ public final class SchoolActivity extends Activity implements
 	@Override
 	public void onClick(View v) {
 		// While disconnected, clicks are refused with a toast and fullscreen is not entered.
-		if (NetworkMonitor.getInstance().currentState() == ConnectionState.DISCONNECTED) {
+		if (NetworkMonitor.getInstance().getNetworkState() == NetworkState.DISCONNECTED) {
 			ToastUtils.showToast(this, getString(Resources2.StringRes.error_network),
 					Toast.LENGTH_SHORT);
 			return;
@@ -634,7 +634,7 @@ public final class SchoolActivity extends Activity implements
 
 	@Override
 	public void onItemStateChanged(int oldSelection, int newSelection) {
-		if (NetworkMonitor.getInstance().currentState() == ConnectionState.DISCONNECTED) {
+		if (NetworkMonitor.getInstance().getNetworkState() == NetworkState.DISCONNECTED) {
 			ToastUtils.showToast(this, getString(Resources2.StringRes.error_network),
 					Toast.LENGTH_SHORT);
 			return;
@@ -870,7 +870,7 @@ public final class SchoolActivity extends Activity implements
 				controllerView.onPlayError();
 
 				// While disconnected, no skip or toast happens. The reconnect path in
-				// onConnectionStateChanged reloads the current item instead.
+				// onNetworkStateChanged reloads the current item instead.
 				if (!disconnected) {
 					int err;
 					// Up to three consecutive failures skip to the next item. Counts 0, 1 and 2
@@ -1026,7 +1026,7 @@ public final class SchoolActivity extends Activity implements
 	}
 
 	@Override
-	public void onConnectionStateChanged(ConnectionState state) {
+	public void onNetworkStateChanged(NetworkState state) {
 		Log.v("SchoolActivity", "OnConnectChanged:" + state);
 		switch (state) {
 		case CONNECTED:

@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.util.Map;
 
 import tv.fun.children.ui.SchoolActivity;
-import tv.fun.children.ui.VideoSpecialActivity;
 import tv.fun.flashcards.common.report.ReportAssistant;
 
 /**
@@ -70,14 +69,12 @@ public class VideoView extends SurfaceView implements MediaPlayer.OnCompletionLi
     private int videoHeight = 0;
 
     /**
-     * Pause reporting happens only inside these two activities; any other context returns null and
+     * Pause reporting happens only inside the player activity; any other context returns null and
      * reporting is skipped.
      */
     private ReportAssistant getReportAssistant() {
         if (getContext() instanceof SchoolActivity) {
             return ((SchoolActivity) getContext()).getPlayRecord();
-        } else if (getContext() instanceof VideoSpecialActivity) {
-            return ((VideoSpecialActivity) getContext()).getPlayReport();
         } else {
             return null;
         }

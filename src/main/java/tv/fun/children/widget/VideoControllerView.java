@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import tv.fun.children.util.ToastUtils;
 import tv.fun.children.video.PlaybackListener;
 import tv.fun.children.video.PlayerControl;
-import tv.fun.flashcards.common.image.ImageLoader;
+import tv.fun.flashcards.memory.TVImageloader;
 import tv.fun.flashcards.res.Resources2.DrawableRes;
 import tv.fun.flashcards.res.Resources2.IdRes;
 import tv.fun.flashcards.res.Resources2.StringRes;
@@ -143,7 +143,7 @@ public class VideoControllerView extends FrameLayout implements Handler.Callback
 	 * @param scheduleModel 视频列表数据源
 	 * @param clarityListener 视频画质选择回调接口
 	 */
-	public final void initialize(ImageLoader imgLoader, VideoSelectionModel scheduleModel, VideoClarityContainer.OnClarityChangeListener clarityListener,
+	public final void initialize(TVImageloader imgLoader, VideoSelectionModel scheduleModel, VideoClarityContainer.OnClarityChangeListener clarityListener,
 								 MediaPlayer.OnErrorListener errorListener, String videoType)
 	{
 		this.errorListener = errorListener;
@@ -210,6 +210,30 @@ public class VideoControllerView extends FrameLayout implements Handler.Callback
 		{
 			hideControls();
 		}
+	}
+
+	/**
+	 * Clears the seek and progress state before a new item, then shows the loading view with its
+	 * timeout until the item starts.
+	 */
+	public void reset()
+	{
+		seekTarget = -1;
+		seeking = paused = false;
+		pendingFlags &= ~0x1;
+		handler.removeMessages(WHAT_SEEK);
+		progressBar.setTime(0, 0);
+		onReset();
+	}
+
+	/**
+	 * Hides the loading view and stops the loading timeout after a play error.
+	 */
+	public void onPlayError()
+	{
+		pendingFlags &= ~0x2;
+		handler.removeMessages(WHAT_LOADING_TIMEOUT);
+		loadingView.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -22,11 +22,11 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import tv.fun.children.utils.ToastUtils;
+import tv.fun.children.util.ToastUtils;
 import tv.fun.flashcards.res.AppConfig;
 import tv.fun.flashcards.common.R;
-import tv.fun.flashcards.common.network.NetworkMonitor;
-import tv.fun.flashcards.common.network.NetworkStateListener;
+import tv.fun.flashcards.d.NetworkListener;
+import tv.fun.flashcards.d.NetworkMonitor;
 
 /**
  * Vertical list of videos backed by a VideoSelectionModel. On each selection change it rebinds the
@@ -264,7 +264,7 @@ public class VideoMenuView extends ListRecylerView implements VideoSelectionMode
                         case 1:
                             // Each tick shows a frame and queues the next tick 200 ms later, until
                             // message 1 is removed.
-                            showIcon(AppConfig.getInstance().getAnimationFrame(frameIndex));
+                            showIcon(AppConfig.getInstance().getDrawable2(frameIndex));
                             handler.sendEmptyMessageDelayed(1, 200);
                             break;
                         case 2:
@@ -294,7 +294,7 @@ public class VideoMenuView extends ListRecylerView implements VideoSelectionMode
             final SpannableString text = new SpannableString(title + " ");
             if (drawable != null) {
                 drawable.setBounds(0, 0, 30, 30);
-                text.setSpan(new IconSpan(drawable),
+                text.setSpan(new CenteredImageSpan(drawable),
                         title.length(), title.length() + 1,
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
@@ -396,7 +396,7 @@ public class VideoMenuView extends ListRecylerView implements VideoSelectionMode
 
             int newIndex = VideoMenuView.this.getChildAdapterPosition(v);
 
-            if (NetworkMonitor.getInstance().currentState() == NetworkStateListener.ConnectionState.DISCONNECTED) {
+            if (NetworkMonitor.getInstance().getNetworkState() == NetworkListener.NetworkState.DISCONNECTED) {
                 ToastUtils.showToast(VideoMenuView.this.getContext(), VideoMenuView.this.getContext().getString(R.string.error_network),Toast.LENGTH_SHORT);
             } else {
                 // NO_POSITION when the clicked view is being removed or its position is not yet

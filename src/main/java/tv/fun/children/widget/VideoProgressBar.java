@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
-import tv.fun.children.utils.TextDrawUtils;
+import tv.fun.children.util.TextDrawUtils;
 import tv.fun.flashcards.common.R;
 
 /**

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tv.fun.flashcards.common.R;
-import tv.fun.flashcards.common.image.ImageLoader;
+import tv.fun.flashcards.memory.TVImageloader;
 
 /**
  * Horizontal strip of cards backed by a VideoSelectionModel. Clicking a card hides the schedule
@@ -48,7 +48,7 @@ public class VideoScheduleView extends FrameLayout implements VideoSelectionMode
 
 	String contentType;
 
-	ImageLoader imageLoader;
+	TVImageloader imageLoader;
 
     public VideoScheduleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -189,11 +189,11 @@ public class VideoScheduleView extends FrameLayout implements VideoSelectionMode
 			super.onScrollStateChanged(state);
 			switch (state) {
 				case RecyclerView.SCROLL_STATE_IDLE:
-					ImageLoader.getInstance().resumeLoading(VideoScheduleView.this.getContext());
+					TVImageloader.getInstance().resume(VideoScheduleView.this.getContext());
 					break;
 				case RecyclerView.SCROLL_STATE_DRAGGING:
 				case RecyclerView.SCROLL_STATE_SETTLING:
-					ImageLoader.getInstance().pauseLoading(VideoScheduleView.this.getContext());
+					TVImageloader.getInstance().pause(VideoScheduleView.this.getContext());
 					break;
 			}
 		}
@@ -255,7 +255,7 @@ public class VideoScheduleView extends FrameLayout implements VideoSelectionMode
 			titleView = (TextView) view.findViewById(R.id.video_schedule_title);
 		}
 
-		public void bind(JSONObject item, ImageLoader imageLoader, ColorStateList textColor) {
+		public void bind(JSONObject item, TVImageloader imageLoader, ColorStateList textColor) {
 			String title = item.optString("name");
 			title = fitTitle(title,titleView);
             titleView.setText(title);
@@ -268,7 +268,7 @@ public class VideoScheduleView extends FrameLayout implements VideoSelectionMode
 			if (iconView.getVisibility() != View.GONE) {
 				if (!TextUtils.isEmpty(iconUrl)) {
 					// Corner radius 6.
-					ImageLoader.getInstance().loadRounded(iconView, iconUrl, 6);
+					TVImageloader.getInstance().loadGlideImage(iconView, iconUrl, 6);
 				} else {
 					iconView.setVisibility(View.GONE);
 
@@ -336,7 +336,7 @@ public class VideoScheduleView extends FrameLayout implements VideoSelectionMode
 		public void recycleHolder(ScheduleHolder holder) {
 			// Cancels a pending load so the recycled card does not receive the old image.
 			if (holder.iconView != null) {
-				ImageLoader.getInstance().clearLoading(holder.iconView.getContext(), holder.iconView);
+				TVImageloader.getInstance().clear(holder.iconView.getContext(), holder.iconView);
 			}
 			super.onViewRecycled(holder);
 		}

@@ -97,7 +97,7 @@ public class TvAppGlideModule extends AppGlideModule {
     @Override
     public void registerComponents(
             @NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
-        registry.b(GlideUrl.class, InputStream.class, new FunUrlLoader.Factory());
+        registry.replace(GlideUrl.class, InputStream.class, new FunUrlLoader.Factory());
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.List;
 import tv.fun.com.funnet.ApiManager;
 import tv.fun.flashcards.common.utils.AppInfo;
 import tv.fun.flashcards.common.utils.DeviceInfo;
-import tv.fun.flashcards.sdk.util.SystemPropertyUtil2;
+import tv.fun.flashcards.common.utils.SystemPropertyUtil2;
 
 /**
  * Process-wide settings plus a small cache of playing-animation drawables.
@@ -57,9 +57,9 @@ public class AppConfig {
         if (isDrawablesEmpty()) {
             drawables = new ArrayList<Drawable>();
             int[] codes = new int[]{
-                    Resources2.R.playing_1,
-                    Resources2.R.playing_2,
-                    Resources2.R.playing_3,
+                    Resources2.DrawableRes.playing_1,
+                    Resources2.DrawableRes.playing_2,
+                    Resources2.DrawableRes.playing_3,
             };
             for (int i = 0; i < codes.length; i++) {
                 Drawable d = getContext().getResources().getDrawable(codes[i]);

@@ -8,8 +8,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.bumptech.glide.e.a.g;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,7 +34,7 @@ public class ActivityDialog2 {
     private FileLoader fileLoader = null;
     private DrawableListener listener;
     private AsyncTask<String, Void, Void> showTask = null;
-    private g<File> downloadTarget = null;
+    private SimpleTarget<File> downloadTarget = null;
 
     public interface DrawableListener {
         void onDrawableReady(Drawable gif);
@@ -62,10 +63,10 @@ public class ActivityDialog2 {
             // The target is created once and reused, so later calls deliver into the same
             // callback.
             if (downloadTarget == null) {
-                downloadTarget = new g<File>() {
+                downloadTarget = new SimpleTarget<File>() {
 
                     @Override
-                    public void onResourceReady(@NonNull File file, @Nullable com.bumptech.glide.e.b.b<? super File> transition) {
+                    public void onResourceReady(@NonNull File file, @Nullable Transition<? super File> transition) {
                         Log.d(tag, "onResourceReady..");
                         showImage(file);
                     }
@@ -73,7 +74,7 @@ public class ActivityDialog2 {
                 };
             }
             FunApplication.getInstance();
-            e_2.c(FunApplication.getAppContext())
+            Glide.with(FunApplication.getAppContext())
                     .load(url)
                     .downloadOnly(downloadTarget);
         }

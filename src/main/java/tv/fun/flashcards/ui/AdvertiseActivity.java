@@ -23,7 +23,7 @@ import java.util.TimerTask;
 
 import tv.fun.advert.core.AdvertFacade;
 import tv.fun.advert.bean.AdvertRequest;
-import tv.fun.appupgrade.utils.AppUtils;
+import tv.fun.appupgrade.util.AppUtils;
 import tv.fun.flashcards.R;
 import tv.fun.flashcards.api.MacAccount;
 import tv.fun.flashcards.util.BitmapUtils;
@@ -425,7 +425,7 @@ public class AdvertiseActivity extends BaseActivity0
                 public void run()
                 {
                     FunToast.makeText(FunApplication.getInstance(), R.string.str_sdk_init_failed,
-                            Toast.LENGTH_LONG);
+                            Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -71,7 +71,7 @@ public class AppRecommendDialog extends Dialog implements View.OnClickListener {
         // In single-app mode the dialog-level button always refers to apps[0].
         installButton.setTag(0);//直接使用下标控制，数据被删除时无需修改tag值
         initUpgradeListener();
-        UpgradeManager.getInstance().setListener(upgradeListener);
+        UpgradeManager.getInstance().setDownloadListener(upgradeListener);
         // If parsing or binding fails, the dialog is dismissed right away.
         try {
             String recommendApkList = FunApplication.getInstance().getRecommendList();
@@ -289,7 +289,7 @@ public class AppRecommendDialog extends Dialog implements View.OnClickListener {
                     exitClickCount++;
                     break;
                 }
-                UpgradeManager.getInstance().setListener(null);
+                UpgradeManager.getInstance().setDownloadListener(null);
                 dismissAndReset();
                 ((MainActivity2) getOwnerActivity()).initHomeKeyFilter();
                 selectedIndex = -1;

@@ -7,6 +7,7 @@ import android.util.Log;
 public class BaseActivity extends BaseActivity0
 {
     boolean adShown = false;
+    boolean restartOnExit = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)

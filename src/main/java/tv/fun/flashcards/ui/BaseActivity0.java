@@ -17,9 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bumptech.glide.e.a.g;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.e.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -104,15 +104,15 @@ public class BaseActivity0 extends FragmentActivity implements NetworkListener
                     String url = productActivityBean.getActivityImg();
                     Log.d("flashcardsbase", "pre downloadAndShow url:" + url);
 
-                    g<File> target = new g<File>()
+                    SimpleTarget<File> target = new SimpleTarget<File>()
                     {
                         @Override
-                        public void onResourceReady(@NonNull File resource, @Nullable b<? super File> transition)
+                        public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition)
                         {
                             showFile(resource, transition);
                         }
 
-                        public void showFile(@NonNull File resource, @Nullable b<? super File> transition)
+                        public void showFile(@NonNull File resource, @Nullable Transition<? super File> transition)
                         {
                             Log.d("flashcardsbase", "onResourceReady0..");
                             ActivityDialog2 dlg = new ActivityDialog2();
@@ -136,7 +136,7 @@ public class BaseActivity0 extends FragmentActivity implements NetworkListener
                         }
                     };
 
-                    e_2.c(FunApplication.getInstance()).load_4(url).downloadOnly(target);
+                    Glide.with(FunApplication.getInstance()).load(url).downloadOnly(target);
 
                 }
                 else

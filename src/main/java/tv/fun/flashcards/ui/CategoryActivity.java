@@ -37,7 +37,7 @@ import tv.fun.flashcards.util.StatReporter;
 import tv.fun.flashcards.widgets.BackgroundSurfaceView;
 import tv.fun.flashcards.widgets.FrameLayoutExt;
 import tv.fun.flashcards.widgets.FunGridLayoutManager;
-import tv.fun.flashcards.widgets.TvRecyclerView;
+import tv.fun.children.widget.TvRecyclerView;
 
 /**
  * Screen for one topic. It loads the topic's cards into a six-span grid and shows the no-data view
@@ -456,7 +456,7 @@ public class CategoryActivity extends BaseActivity0 implements DialogInterface.O
         // A back release while offline shows the activity dialog. Returning false for every key
         // leaves each release unhandled here.
         if ( keyCode == KeyEvent.KEYCODE_BACK && isOffline ) {
-            showActivityDialog(FunApplication.getApplicationInstance());
+            showActivityDialog(FunApplication.getApplicationInstance().getIcon());
         }
 
         return false;
@@ -481,7 +481,7 @@ public class CategoryActivity extends BaseActivity0 implements DialogInterface.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        TaskManager.getInstance().cancelTask(topicRequestTag);
+        TaskManager.getInstance().cancel2(topicRequestTag);
         hideUnlockDialog();
         LoginHelper.INSTANCE.setUpperCallback(null);
     }

@@ -88,6 +88,14 @@ public class FunApplication extends Application {
         return instance;
     }
 
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Context b() {
+        return instance;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Timer;
 
@@ -23,7 +23,7 @@ import tv.fun.flashcards.api.TaskManager;
 import tv.fun.flashcards.api.request.SimpleRequest;
 import tv.fun.flashcards.api.response.ItemListResponse;
 import tv.fun.flashcards.bean.ItemBean;
-import tv.fun.flashcards.d.NetworkState;
+import tv.fun.flashcards.d.NetworkListener.NetworkState;
 import tv.fun.flashcards.util.ActivityInfoRepository;
 import tv.fun.flashcards.util.AnimationHelper;
 import tv.fun.flashcards.util.AppUtils;
@@ -169,7 +169,7 @@ public class MainActivity2 extends BaseActivity0
      */
     public void playAudioAt(int index)
     {
-        ItemBean item = adapter.getItemBean(index);
+        ItemBean item = adapter.getItem(index);
         if (item == null)
         {
             return;
@@ -191,11 +191,11 @@ public class MainActivity2 extends BaseActivity0
             public void onItemClick(View view)
             {
                 int index = tabList.getSeletedTabIndex();
-                Log.v(logTag, "item cliecked:" + adapter.getItemBean(index).name);
+                Log.v(logTag, "item cliecked:" + adapter.getItem(index).name);
                 Intent newIntent = new Intent();
-                String topicId = adapter.getItemBean(index).objectId;
+                String topicId = adapter.getItem(index).objectId;
                 newIntent.putExtra("topicid", topicId);
-                newIntent.putExtra("name", adapter.getItemBean(index).name);
+                newIntent.putExtra("name", adapter.getItem(index).name);
 
                 // The source extra 258 is added only when CategoryActivity is not already running.
                 if (!AppUtils.isActivityRunning(CategoryActivity.class))
@@ -318,7 +318,7 @@ public class MainActivity2 extends BaseActivity0
         BackgroundManager.getInstance().attachBackground(backgroundView, 1);
 
         FunPaySDK.getInstance().onResume(this);
-        e_2.b(this).g();
+        Glide.with(this).resumeRequests();
     }
 
     @Override

@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import tv.fun.flashcards.R;
 import tv.fun.flashcards.c.LoginHelper;
-import tv.fun.flashcards.api.RequestCallback;
 import tv.fun.flashcards.api.TaskManager;
 import tv.fun.flashcards.api.request.TripleRequest;
 import tv.fun.flashcards.api.response.UnlockPackageResponse;
@@ -217,7 +216,7 @@ public class PackageUnlockDialog extends DialogFragment {
 
         // "unlockPackageByStar" is the same tag that onDismiss cancels.
         TripleRequest request = new TripleRequest("unlockPackageByStar", bean.objectId, bean.name, bean.virtualCurrencies);
-        TaskManager.getInstance().fetchUnlockPackage(request, new RequestCallback<UnlockPackageResponse>() {
+        TaskManager.getInstance().fetchUnlockPackage(request, new tv.fun.flashcards.api.Callback<UnlockPackageResponse>() {
             @Override
             public void onSuccess(UnlockPackageResponse o) {
                 // The callback may arrive off the main thread, so the unlock and UI work are

@@ -199,12 +199,12 @@ public class PayQrCodeActivity extends BaseActivity implements TvTabIndicator.On
             case 1:
                 url = "http://api.cardshop.example/api/children/pay/order";
                 paramsBuilder.addInt("packageId", packageId);
-                paramsBuilder.addString("packageName", packageName);
+                paramsBuilder.add("packageName", packageName);
                 break;
             case 2:
                 url = "http://api.cardshop.example/api/children/pay/packOrder";
                 paramsBuilder.addInt("packId", packageId);
-                paramsBuilder.addString("packName", packageName);
+                paramsBuilder.add("packName", packageName);
                 break;
         }
         TaskManager.getInstance().requestPayGateway(url, paramsBuilder, new Callback<PayGatewayBean>() {
@@ -398,7 +398,7 @@ public class PayQrCodeActivity extends BaseActivity implements TvTabIndicator.On
         final PayGatewayBean.PayGateway gateway = gateways.get(pos);
         if (TextUtils.isEmpty(gateway.getPayUrl())) {
             ParamsBuilder paramsBuilder = new ParamsBuilder();
-            paramsBuilder.addString("orderCode", orderCode);
+            paramsBuilder.add("orderCode", orderCode);
             paramsBuilder.addInt("gatewayId", gateway.getGatewayId());
             paramsBuilder.addFloat("payMoney", payMoney);
             TaskManager.getInstance().requestPayGateway("http://api.cardshop.example/api/children/pay/consume", paramsBuilder, new Callback<PayGatewayBean>() {

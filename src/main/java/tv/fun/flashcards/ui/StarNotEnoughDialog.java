@@ -56,7 +56,7 @@ public class StarNotEnoughDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 //    stat
-                StatReporter.reportPayClick(ChannelInfo.INSTANCE.getReportId(), ChannelInfo.INSTANCE.getReportFrom());
+                StatReporter.reportUnlockByRmb(ChannelInfo.INSTANCE.getReportId(), ChannelInfo.INSTANCE.getReportFrom());
                 startPayment();
             }
         });
@@ -73,7 +73,7 @@ public class StarNotEnoughDialog extends DialogFragment {
             public void onClick(View v) {
                 dismiss();
                 //    stat
-                StatReporter.reportBackClick(ChannelInfo.INSTANCE.getReportId(), ChannelInfo.INSTANCE.getReportFrom());
+                StatReporter.reportUnlockCancel(ChannelInfo.INSTANCE.getReportId(), ChannelInfo.INSTANCE.getReportFrom());
             }
         });
 

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Random;
 
 import tv.fun.flashcards.R;
-import tv.fun.flashcards.net.Callback;
+import tv.fun.flashcards.api.Callback;
 import tv.fun.flashcards.api.TaskManager;
 import tv.fun.flashcards.api.request.SimpleRequest;
 import tv.fun.flashcards.api.request.TripleRequest;
@@ -71,7 +71,7 @@ public class TestCardActivity  extends BaseActivity implements View.OnClickListe
 
         super.onCreate(savedInstanceState);
 
-        if(createAborted)
+        if(adShown)
             return;
 
         setContentView(R.layout.testcard_activity);

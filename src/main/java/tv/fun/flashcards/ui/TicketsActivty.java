@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import tv.fun.flashcards.R;
-import tv.fun.flashcards.net.Callback;
+import tv.fun.flashcards.api.Callback;
 import tv.fun.flashcards.api.TaskManager;
 import tv.fun.flashcards.api.request.TripleRequest;
 import tv.fun.flashcards.api.response.StringPairResponse;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import tv.fun.flashcards.R;
 import tv.fun.flashcards.c.LoginHelper;
 import tv.fun.flashcards.adapter.UpPackageAdapter;
-import tv.fun.flashcards.task.Callback;
+import tv.fun.flashcards.api.Callback;
 import tv.fun.flashcards.api.TaskManager;
 import tv.fun.flashcards.api.request.SimpleRequest;
 import tv.fun.flashcards.api.response.UpPackageResponse;

@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import tv.fun.flashcards.account.AccountHelper;
+import tv.fun.flashcards.api.MacAccount;
 import tv.fun.flashcards.bean.CardRecord;
 import tv.fun.flashcards.bean.ProductActivityBean;
 import tv.fun.flashcards.ui.FunApplication;
@@ -150,7 +150,7 @@ class LearningDbHelper extends SQLiteOpenHelper {
             // only if its date text is exactly that string.
             java.sql.Date dateTime = new java.sql.Date(currentTime.getTime());
 
-            Cursor cursor = db.rawQuery("SELECT cardid from cardrecord where date=? and accountid=?", new String[]{dateTime.toString(), AccountHelper.INSTANCE.getAccountId(FunApplication.getApplicationInstance())});
+            Cursor cursor = db.rawQuery("SELECT cardid from cardrecord where date=? and accountid=?", new String[]{dateTime.toString(), MacAccount.INSTANCE.getAccountId(FunApplication.getApplicationInstance())});
             if (cursor != null) {
                 Log.v("DatabaseHelper", "today learned:" + cursor.getCount() + " cards!");
                 count = cursor.getCount();
@@ -174,7 +174,7 @@ class LearningDbHelper extends SQLiteOpenHelper {
             calendar.add(Calendar.WEEK_OF_YEAR, -1);
             Date dateWeekAgo = calendar.getTime();
             java.sql.Date dateTime = new java.sql.Date(dateWeekAgo.getTime());
-            Cursor cursor = db.rawQuery("SELECT cardid from cardrecord where date>? and accountid=?", new String[]{dateTime.toString(), AccountHelper.INSTANCE.getAccountId(FunApplication.getApplicationInstance())});
+            Cursor cursor = db.rawQuery("SELECT cardid from cardrecord where date>? and accountid=?", new String[]{dateTime.toString(), MacAccount.INSTANCE.getAccountId(FunApplication.getApplicationInstance())});
             if (cursor != null) {
                 Log.v("DatabaseHelper", "today learned:" + cursor.getCount() + " cards!");
                 count = cursor.getCount();

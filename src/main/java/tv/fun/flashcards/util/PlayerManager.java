@@ -24,10 +24,10 @@ public class PlayerManager {
         }
     }
     public void play(int defAudioRes,int illuId){
-        player.play(defAudioRes,illuId,null);
+        player.playRawResource(defAudioRes,illuId,null);
     }
     public void play(String url,int illuId, AudioPlayer.PlayerCallback callback){
-        player.play(url,illuId,callback);
+        player.playFile(url,illuId,callback);
     }
     public void pause(){
         player.cancel();

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import tv.fun.flashcards.adapter.CardCategoryAdapter;
-import tv.fun.flashcards.common.image.ImageLoader;
+import tv.fun.flashcards.memory.TVImageloader;
 
 /**
  * Grid layout that pauses image loading while the list moves and resumes it when idle.
@@ -51,13 +51,13 @@ public class FunGridLayoutManager extends GridLayoutManager {
         switch (state) {
             case RecyclerView.SCROLL_STATE_IDLE:
                 Log.v("lxp", "TVImageloader resume");
-                ImageLoader.getInstance().resumeLoading(mContext);
+                TVImageloader.getInstance().resume(mContext);
                 break;
 
             case RecyclerView.SCROLL_STATE_DRAGGING:
             case RecyclerView.SCROLL_STATE_SETTLING:
                 Log.v("lxp", "TVImageloader pause");
-                ImageLoader.getInstance().pauseLoading(mContext);
+                TVImageloader.getInstance().pause(mContext);
                 break;
         }
         // When scrolling stops with item 1 as the first fully visible item, the list scrolls back

@@ -127,7 +127,7 @@ public abstract class BaseTask2<T> extends AsyncTask {
     protected String buildCommonParams() {
         String platType = LoginHelper.INSTANCE.getPlatType();// 平台号
         String version = AppUtils.getVersionName(context, "tv.fun.flashcards");// 版本号
-        String sid = DeviceUtil2.getSid(context);// 序列号
+        String sid = DeviceUtil2.getDeviceBrand(context);// 序列号
 
         String model = Build.MODEL;
         if (model != null) {
@@ -135,9 +135,9 @@ public abstract class BaseTask2<T> extends AsyncTask {
         }
 
         String accountId = MacAccount.INSTANCE.getAccountId(context);
-        String mac = DeviceHelper.getMac();
-        String token = MacAccount.INSTANCE.getToken(context);
-        String chiptype = SystemPropertyUtil2.get("persist.sys.chiptype");
+        String mac = DeviceHelper.getDeviceId3();
+        String token = MacAccount.INSTANCE.getAccountToken(context);
+        String chiptype = SystemPropertyUtil2.getSystemProperty("persist.sys.chiptype");
         String channelId = DeviceUtil2.getChannelId();
         StringBuilder sb = new StringBuilder();
         sb.append("plat_type=").append(platType);

@@ -42,14 +42,14 @@ public class PayStatusTask extends BaseTask2 {
     protected String buildUrl() {
         String platType = LoginHelper.INSTANCE.getPlatType();// 平台号
         String version = AppUtils.getVersionName(context, "tv.fun.flashcards");// 版本号
-        String sid = DeviceUtil2.getSid(context);// 序列号
+        String sid = DeviceUtil2.getDeviceBrand(context);// 序列号
 
         String model = Build.MODEL;
 
         String accountId = MacAccount.INSTANCE.getAccountId(context);
-        String mac = DeviceHelper.getMac();
-        String token = MacAccount.INSTANCE.getToken(context);
-        String chiptype = SystemPropertyUtil2.get("persist.sys.chiptype");
+        String mac = DeviceHelper.getDeviceId3();
+        String token = MacAccount.INSTANCE.getAccountToken(context);
+        String chiptype = SystemPropertyUtil2.getSystemProperty("persist.sys.chiptype");
         if (model != null) {
             model = model.replace(" ", "");
         }

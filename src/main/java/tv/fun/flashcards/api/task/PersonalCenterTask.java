@@ -6,7 +6,6 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONObject;
 
 import tv.fun.flashcards.api.Callback;
-import tv.fun.flashcards.api.response.ItemListResponse;
 import tv.fun.flashcards.api.response.PersonalCenterResponse;
 import tv.fun.flashcards.bean.PersonalCenter;
 import tv.fun.flashcards.util.HttpUtil;
@@ -43,7 +42,7 @@ public class PersonalCenterTask extends BaseTask2 {
             JSONObject dataObj = response.getJSONObject("data");
             if (null == dataObj || dataObj.isEmpty()) {
                 if (callback != null && !isCancelled()) {
-                    callback.onSuccess(new ItemListResponse(retCode, response.getString("retMsg"), null));
+                    callback.onSuccess(new PersonalCenterResponse(retCode, response.getString("retMsg"), new PersonalCenter()));
                 }
                 return true;
             }

@@ -1,8 +1,8 @@
 package tv.fun.flashcards.paysdk.http;
 
-import tv.fun.flashcards.paysdk.bean.PayGatewayBean;
+import tv.fun.flashcards.bean.PayGatewayBean;
 import tv.fun.flashcards.paysdk.http.request.Common1Request;
-import tv.fun.flashcards.paysdk.http.request.HttpRequestParam;
+import tv.fun.flashcards.api.request.ParamsBuilder;
 import tv.fun.flashcards.paysdk.http.response.Common1Response;
 
 /**
@@ -10,7 +10,7 @@ import tv.fun.flashcards.paysdk.http.response.Common1Response;
  * than a return value.
  */
 public interface ISdkInterface {
-  void getPayData(String requestId, HttpRequestParam requestInfo,
+  void getPayData(String requestId, ParamsBuilder requestInfo,
                   IRequestCallback<PayGatewayBean> callback);
 
   void getBftvSignStr(Common1Request request, IRequestCallback<Common1Response> callback);

@@ -6,9 +6,9 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-import tv.fun.flashcards.paysdk.bean.PayGatewayBean;
+import tv.fun.flashcards.bean.PayGatewayBean;
 import tv.fun.flashcards.paysdk.http.request.Common1Request;
-import tv.fun.flashcards.paysdk.http.request.HttpRequestParam;
+import tv.fun.flashcards.api.request.ParamsBuilder;
 import tv.fun.flashcards.paysdk.http.response.Common1Response;
 import tv.fun.flashcards.paysdk.http.task.BaseTask;
 import tv.fun.flashcards.paysdk.http.task.GetBftvSignTask;
@@ -72,7 +72,7 @@ public class ISdkInterfaceImpl implements ISdkInterface {
   }
 
   @Override
-  public void getPayData(String requestId, HttpRequestParam requestInfo,
+  public void getPayData(String requestId, ParamsBuilder requestInfo,
                          IRequestCallback<PayGatewayBean> callback) {
     // This task is never added to taskMap, so cancelTask cannot reach it.
     GetPayInfoTask task = new GetPayInfoTask(mContext, requestId, null, callback);

@@ -19,11 +19,11 @@ import tv.fun.flashcards.paysdk.R;
 import tv.fun.flashcards.paysdk.bean.BasePayBean;
 import tv.fun.flashcards.paysdk.bean.IPayCalback;
 import tv.fun.flashcards.paysdk.bean.IPayInstance;
-import tv.fun.flashcards.paysdk.bean.PayGatewayBean;
+import tv.fun.flashcards.bean.PayGatewayBean;
 import tv.fun.flashcards.paysdk.factory.PayInstanceFactory;
 import tv.fun.flashcards.paysdk.http.IRequestCallback;
 import tv.fun.flashcards.paysdk.http.ISdkInterfaceImpl;
-import tv.fun.flashcards.paysdk.http.request.HttpRequestParam;
+import tv.fun.flashcards.api.request.ParamsBuilder;
 import tv.fun.flashcards.paysdk.utils.DeviceUtil;
 import tv.fun.flashcards.paysdk.utils.FunToast;
 
@@ -180,18 +180,18 @@ public class PayActivity extends BaseActivity {
 
     private void loadData() {
 
-        HttpRequestParam param = new HttpRequestParam();
-        param.add("payMoney", mPrice);
+        ParamsBuilder param = new ParamsBuilder();
+        param.addFloat("payMoney", mPrice);
         String url = URL_PAY_POLLING_SDK;
         switch (fromWhere) {
             case FROM_PACKAGE:
             url = URL_PAY_POLLING_SDK;
-            param.add("packageId",mPackageId);
+            param.addInt("packageId",mPackageId);
             param.add("packageName",mPackageName);
             break;
             case FROM_UPPACKAGE:
             url = URL_PAY_PACK_SDK;
-            param.add("packId",mPackageId);
+            param.addInt("packId",mPackageId);
             param.add("packName",mPackageName);
             break;
         }

@@ -10,12 +10,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import tv.fun.flashcards.paysdk.FunPaySDK;
-import tv.fun.flashcards.paysdk.bean.PayStatusBean;
+import tv.fun.flashcards.bean.PayStatusBean;
 import tv.fun.flashcards.paysdk.http.IRequestCallback;
 import tv.fun.flashcards.paysdk.http.UserAccountHelper;
-import tv.fun.flashcards.paysdk.http.request.HttpRequestParam;
+import tv.fun.flashcards.api.request.ParamsBuilder;
 import tv.fun.flashcards.paysdk.utils.DeviceUtil;
-import tv.fun.flashcards.paysdk.utils.HttpClientHelper;
+import tv.fun.flashcards.util.HttpHelper;
 import tv.fun.flashcards.paysdk.utils.MacUtils;
 import tv.fun.flashcards.paysdk.utils.SystemPropertyUtil;
 import tv.fun.flashcards.paysdk.utils.Utils;
@@ -71,17 +71,17 @@ public class GetPayStatusTask extends BaseTask {
         requestParamsMap.put("mac", mac);
         requestParamsMap.put("chiptype", chipType);
 
-        HttpRequestParam param = (HttpRequestParam) mParams;
+        ParamsBuilder param = (ParamsBuilder) mParams;
         if (param != null) {
             int count = param.size();
             for (int i = 0; i < count; i++) {
-                requestParamsMap.put(param.name(i), param.value(i));
+                requestParamsMap.put(param.getName(i), param.getValue(i));
             }
         }
 
         String result = "";
         try {
-            result = HttpClientHelper.sendPost(mUrl, requestParamsMap, "utf-8");
+            result = HttpHelper.requestWithProxyFallback(mUrl, requestParamsMap, "utf-8");
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

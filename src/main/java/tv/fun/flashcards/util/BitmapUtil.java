@@ -1,0 +1,53 @@
+package tv.fun.flashcards.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import java.io.InputStream;
+
+/**
+ * Drawable to bitmap, and images stored as raw resources shown in an ImageView.
+ */
+public class BitmapUtil {
+
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(drawable.getIntrinsicWidth(), 1);
+        int height = Math.max(drawable.getIntrinsicHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    /**
+     * Decodes the raw resource rawId and shows it in imageView.
+     */
+    public static void loadImage(ImageView imageView, int rawId) {
+        InputStream is = null;
+        try {
+            is = imageView.getResources().openRawResource(rawId);
+            imageView.setImageBitmap(BitmapFactory.decodeStream(is));
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a.a(e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    com.google.a.a.a.a.a.a.a(e);
+                }
+            }
+        }
+    }
+}

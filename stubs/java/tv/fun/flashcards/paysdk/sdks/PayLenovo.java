@@ -1,0 +1,33 @@
+// Stand-in for the Lenovo TV billing SDK wrapper (the brand's pay service can't be had): it
+// registers channel 2107, and its pay instance answers unpaid (BrandPayInstance).
+package tv.fun.flashcards.paysdk.sdks;
+
+import java.util.Map;
+
+import tv.fun.flashcards.paysdk.bean.BasePayBean;
+import tv.fun.flashcards.paysdk.bean.PayBeanLenovo;
+import tv.fun.flashcards.paysdk.bean.IPayInstance;
+import tv.fun.flashcards.paysdk.utils.DeviceUtil;
+
+public class PayLenovo {
+
+    public static final String CHANNEL = "2107";
+
+    public static void register(Map<String, Class> createrMap) {
+        createrMap.put(CHANNEL, PayLenovo.class);
+    }
+
+    public static void init() {
+    }
+
+    public static void destroy() {
+    }
+
+    public static IPayInstance getInstance(BasePayBean payBean) {
+        return new BrandPayInstance("Lenovo", new PayBeanLenovo(payBean));
+    }
+
+    public static boolean isMe() {
+        return CHANNEL.equals(DeviceUtil.getAppChannel());
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Shafa TV billing SDK wrapper (the brand's pay service can't be had): it
+// registers channel 2103, and its pay instance answers unpaid (BrandPayInstance).
+package tv.fun.flashcards.paysdk.sdks;
+
+import java.util.Map;
+
+import tv.fun.flashcards.paysdk.bean.BasePayBean;
+import tv.fun.flashcards.paysdk.bean.IPayInstance;
+
+public class PayShafa {
+
+    public static final String CHANNEL = "2103";
+
+    public static void register(Map<String, Class> createrMap) {
+        createrMap.put(CHANNEL, PayShafa.class);
+    }
+
+    public static void init() {
+    }
+
+    public static void destroy() {
+    }
+
+    public static IPayInstance getInstance(BasePayBean payBean) {
+        return new BrandPayInstance("Shafa", payBean);
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Yunos TV billing SDK wrapper (the brand's pay service can't be had): it
+// registers channel 2105, and its pay instance answers unpaid (BrandPayInstance).
+package tv.fun.flashcards.paysdk.sdks;
+
+import java.util.Map;
+
+import tv.fun.flashcards.paysdk.bean.BasePayBean;
+import tv.fun.flashcards.paysdk.bean.PayYunosBean;
+import tv.fun.flashcards.paysdk.bean.IPayInstance;
+
+public class PayYunos {
+
+    public static final String CHANNEL = "2105";
+
+    public static void register(Map<String, Class> createrMap) {
+        createrMap.put(CHANNEL, PayYunos.class);
+    }
+
+    public static void init() {
+    }
+
+    public static void destroy() {
+    }
+
+    public static IPayInstance getInstance(BasePayBean payBean) {
+        return new BrandPayInstance("Yunos", new PayYunosBean(payBean));
+    }
+}
