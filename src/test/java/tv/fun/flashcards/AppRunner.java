@@ -5,8 +5,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
 
 import stubs.server.StubServer;
 
@@ -14,18 +17,20 @@ import stubs.server.StubServer;
  * The start command (see README): runs the app from its launcher on a TV-sized screen against the
  * stand-in server, pressing the keys of the property "keys" (comma-separated: DPAD_UP, DPAD_DOWN,
  * DPAD_LEFT, DPAD_RIGHT, DPAD_CENTER, BACK, MENU, digits, letters, or "WAIT n" for n seconds), and
- * after each step prints the front activity and the texts shown and saves a PNG into "shots".
+ * after each step prints the front activity and the texts shown and saves a PNG into "shots", where log.txt
+ * receives the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvScreen.QUALIFIERS)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
     @Test
-    public void run() {
+    public void run() throws IOException {
         StubServer.start();
         String keys = System.getProperty("keys", "");
         File shots = new File(System.getProperty("shots", "target/shots"));
         TvHost host = new TvHost(shots);
+        ShadowLog.stream = new PrintStream(new File(shots, "log.txt"), "UTF-8");
         host.setOnFrontChange(() -> show(host, "front"));
         try {
             host.launch(1000);
