@@ -1,5 +1,6 @@
 package com.obrilor.sdk.internal;
 
+import tv.fun.flashcards.paysdk.FunConstants;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.Settings;
@@ -10,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.obrilor.sdk.api.FunSdkHelper;
 import com.obrilor.sdk.api.UserAccount;
 import com.obrilor.sdk.internal.bean.request.LoginRequest;
-import com.obrilor.sdk.utils.AESUtils;
+import com.obrilor.sdk.util2.AesUtils;
 import com.obrilor.sdk.utils.PreferenceHelper;
 import com.obrilor.sdk.utils.Utils;
 
@@ -52,7 +53,7 @@ public enum UserAccountHelper {
         } else {
             accountNames = Settings.System.getString(context.getContentResolver(), PreferenceHelper.KEY_ACCOUNTS);
             if (!TextUtils.isEmpty(accountNames)) {
-                accountNames = AESUtils.decode(accountNames, null);
+                accountNames = AesUtils.decrypt(accountNames, null);
             }
         }
 
@@ -72,7 +73,7 @@ public enum UserAccountHelper {
             if (FunSdkHelper.getInstance().testIsDebug()) {
                 PreferenceHelper.putString(context, PreferenceHelper.KEY_ACCOUNTS, accountNames);
             } else {
-                Settings.System.putString(context.getContentResolver(), PreferenceHelper.KEY_ACCOUNTS, AESUtils.encode(accountNames, null));
+                Settings.System.putString(context.getContentResolver(), PreferenceHelper.KEY_ACCOUNTS, AesUtils.encrypt(accountNames, null));
             }
         }
 
@@ -80,8 +81,8 @@ public enum UserAccountHelper {
             PreferenceHelper.putString(context, accountId, JSON.toJSONString(json));
             PreferenceHelper.putString(context, PreferenceHelper.KEY_ACCOUNT_DEF, accountId);
         } else {
-            Settings.System.putString(context.getContentResolver(), accountId, AESUtils.encode(JSON.toJSONString(json), null));
-            Settings.System.putString(context.getContentResolver(), PreferenceHelper.KEY_ACCOUNT_DEF, AESUtils.encode(accountId, null));
+            Settings.System.putString(context.getContentResolver(), accountId, AesUtils.encrypt(JSON.toJSONString(json), null));
+            Settings.System.putString(context.getContentResolver(), PreferenceHelper.KEY_ACCOUNT_DEF, AesUtils.encrypt(accountId, null));
         }
     }
 
@@ -95,7 +96,7 @@ public enum UserAccountHelper {
         } else {
             allAccountNames = Settings.System.getString(context.getContentResolver(), PreferenceHelper.KEY_ACCOUNTS);
             if (!TextUtils.isEmpty(allAccountNames)) {
-                allAccountNames = AESUtils.decode(allAccountNames, null);
+                allAccountNames = AesUtils.decrypt(allAccountNames, null);
             }
         }
         return allAccountNames;
@@ -123,7 +124,7 @@ public enum UserAccountHelper {
                 json = PreferenceHelper.getString(context, key, null);
             } else {
                 json = Settings.System.getString(context.getContentResolver(), key);
-                json = AESUtils.decode(json, null);
+                json = AesUtils.decrypt(json, null);
             }
             try {
                 JSONObject jsonObject = JSONObject.parseObject(json);
@@ -220,7 +221,7 @@ public enum UserAccountHelper {
                 accountName = PreferenceHelper.getString(context, PreferenceHelper.KEY_ACCOUNT_DEF, null);
             } else {
                 accountName = Settings.System.getString(context.getContentResolver(), PreferenceHelper.KEY_ACCOUNT_DEF);
-                accountName = TextUtils.isEmpty(accountName) ? accountName : AESUtils.decode(accountName, null);
+                accountName = TextUtils.isEmpty(accountName) ? accountName : AesUtils.decrypt(accountName, null);
             }
             if (!TextUtils.isEmpty(accountName)) {
                 for (FunAccount account : mAccounts) {

@@ -1,5 +1,6 @@
 package com.obrilor.sdk.utils;
 
+import com.obrilor.sdk.util2.AesUtils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
@@ -188,7 +189,7 @@ public class Utils {
         try {
             NetworkInterface wlan = NetworkInterface.getByName("wlan0");
             byte[] hardwareAddress = wlan.getHardwareAddress();
-            String mac = AESUtils.parseByte2HexStr(hardwareAddress);
+            String mac = AesUtils.bytesToHex(hardwareAddress);
             if (isValidMacAddress(mac)) {
                 builder.append("wifi");
                 builder.append(mac);

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.obrilor.sdk.internal.IRequestCallback;
-import com.obrilor.sdk.utils.AESUtils;
+import tv.fun.flashcards.paysdk.http.IRequestCallback;
+import com.obrilor.sdk.util2.AesUtils;
 import com.obrilor.sdk.utils.FunLog;
 
 /**
@@ -96,7 +96,7 @@ abstract class BaseTask<T> extends AsyncTask<T, Void, Void> {
         if (!TextUtils.isEmpty(result)) {
             // Decryption happens before parsing, so the JSON is read from the decrypted text.
             if (needAESDecode()) {
-                result = AESUtils.decode(result, mAppKey);
+                result = AesUtils.decrypt(result, mAppKey);
             }
         } else {
             if (null != mCallback) {

@@ -6,12 +6,12 @@ import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.obrilor.sdk.internal.IRequestCallback;
+import tv.fun.flashcards.paysdk.http.IRequestCallback;
 import com.obrilor.sdk.internal.UserAccountHelper;
-import com.obrilor.sdk.internal.bean.request.Common2Request;
-import com.obrilor.sdk.internal.bean.response.Common2Response;
-import com.obrilor.sdk.utils.AESUtils;
-import com.obrilor.sdk.utils.HttpClient;
+import tv.fun.flashcards.paysdk.http.request.Common2Request;
+import tv.fun.flashcards.paysdk.http.response.Common2Response;
+import com.obrilor.sdk.util2.AesUtils;
+import tv.fun.flashcards.paysdk.utils.HttpClient;
 import com.obrilor.sdk.utils.Utils;
 
 /**
@@ -52,7 +52,7 @@ class BoundTransferTask extends BaseTask {
 
         // The whole data object is AES-encrypted with the app key and sent as "sign". Only
         // appPkgName goes in the clear beside it.
-        String sign = AESUtils.encode(JSON.toJSONString(dataObj), mAppKey);
+        String sign = AesUtils.encrypt(JSON.toJSONString(dataObj), mAppKey);
 
         JSONObject postDataObj = new JSONObject();
         postDataObj.put("appPkgName", mPkgName);

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.obrilor.sdk.internal.IRequestCallback;
-import com.obrilor.sdk.internal.bean.request.Common1Request;
+import tv.fun.flashcards.paysdk.http.IRequestCallback;
+import tv.fun.flashcards.paysdk.http.request.Common1Request;
 import com.obrilor.sdk.internal.bean.response.Common1Response;
-import com.obrilor.sdk.utils.AESUtils;
-import com.obrilor.sdk.utils.HttpClient;
+import com.obrilor.sdk.util2.AesUtils;
+import tv.fun.flashcards.paysdk.utils.HttpClient;
 import com.obrilor.sdk.utils.MD5Util;
 import com.obrilor.sdk.utils.Utils;
 
@@ -53,7 +53,7 @@ class GetFunCodeTask extends BaseTask {
         dataJsonObj.put("sign", signStr);
 
         // The whole object, including the inner MD5 sign, is then AES-encrypted with the app key.
-        String sign = AESUtils.encode(JSON.toJSONString(dataJsonObj), mAppKey);
+        String sign = AesUtils.encrypt(JSON.toJSONString(dataJsonObj), mAppKey);
 
         JSONObject postDataObj = new JSONObject();
         postDataObj.put("appPkgName", mPkgName);

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.obrilor.sdk.internal.IRequestCallback;
+import tv.fun.flashcards.paysdk.http.IRequestCallback;
 import com.obrilor.sdk.internal.UserAccountHelper;
-import com.obrilor.sdk.internal.bean.request.Common1Request;
+import tv.fun.flashcards.paysdk.http.request.Common1Request;
 import com.obrilor.sdk.internal.bean.response.FunStateResponse;
-import com.obrilor.sdk.utils.AESUtils;
-import com.obrilor.sdk.utils.HttpClient;
+import com.obrilor.sdk.util2.AesUtils;
+import tv.fun.flashcards.paysdk.utils.HttpClient;
 
 /**
  * 获取帐号状态 任务
@@ -52,7 +52,7 @@ class GetFunStateTask extends BaseTask {
         dataObj.put("accountName", params.getParam());
         dataObj.put("appPkgName", mPkgName);
 
-        String sign = AESUtils.encode(JSON.toJSONString(dataObj), mAppKey);
+        String sign = AesUtils.encrypt(JSON.toJSONString(dataObj), mAppKey);
 
         JSONObject postDataObj = new JSONObject();
         postDataObj.put("appPkgName", mPkgName);

@@ -3,10 +3,10 @@ package com.obrilor.sdk.internal.task;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
-import com.obrilor.sdk.internal.IRequestCallback;
+import tv.fun.flashcards.paysdk.http.IRequestCallback;
 import com.obrilor.sdk.internal.UserAccountHelper;
 import com.obrilor.sdk.internal.bean.response.Common1Response;
-import com.obrilor.sdk.utils.HttpClient;
+import tv.fun.flashcards.paysdk.utils.HttpClient;
 import com.obrilor.sdk.utils.Utils;
 
 /**

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.obrilor.sdk.internal.IRequestCallback;
-import com.obrilor.sdk.internal.bean.request.Common1Request;
+import tv.fun.flashcards.paysdk.http.IRequestCallback;
+import tv.fun.flashcards.paysdk.http.request.Common1Request;
 import com.obrilor.sdk.internal.bean.response.Common1Response;
-import com.obrilor.sdk.utils.AESUtils;
-import com.obrilor.sdk.utils.HttpClient;
+import com.obrilor.sdk.util2.AesUtils;
+import tv.fun.flashcards.paysdk.utils.HttpClient;
 import com.obrilor.sdk.utils.Utils;
 
 /**
@@ -45,7 +45,7 @@ class GetVerifyCodeTask extends BaseTask {
 
         // The payload is AES-encrypted with the app key and sent as "sign", and appPkgName is sent
         // in the clear.
-        String sign = AESUtils.encode(JSON.toJSONString(dataJsonObj), mAppKey);
+        String sign = AesUtils.encrypt(JSON.toJSONString(dataJsonObj), mAppKey);
 
         JSONObject postDataObj = new JSONObject();
         postDataObj.put("appPkgName", mPkgName);

@@ -3,18 +3,18 @@ package com.obrilor.sdk.internal.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.obrilor.sdk.internal.IRequestCallback;
+import tv.fun.flashcards.paysdk.http.IRequestCallback;
 import com.obrilor.sdk.internal.ISdkInterface;
-import com.obrilor.sdk.internal.bean.request.Common1Request;
-import com.obrilor.sdk.internal.bean.request.Common2Request;
+import tv.fun.flashcards.paysdk.http.request.Common1Request;
+import tv.fun.flashcards.paysdk.http.request.Common2Request;
 import com.obrilor.sdk.internal.bean.request.LoginRequest;
 import com.obrilor.sdk.internal.bean.request.PayOrderRequest;
 import com.obrilor.sdk.internal.bean.response.Common1Response;
-import com.obrilor.sdk.internal.bean.response.Common2Response;
+import tv.fun.flashcards.paysdk.http.response.Common2Response;
 import com.obrilor.sdk.internal.bean.response.FunStateResponse;
 import com.obrilor.sdk.internal.bean.response.PayGatewayResponse;
 import com.obrilor.sdk.internal.bean.response.PayOrderResponse;
-import com.obrilor.sdk.utils.AESUtils;
+import com.obrilor.sdk.util2.AesUtils;
 
 /**
  * SDK任务封装类
@@ -82,7 +82,7 @@ public class ISdkInterfaceImpl implements ISdkInterface {
     public String encode(String str) {
         String sign = null;
         if (!TextUtils.isEmpty(str)) {
-            sign = AESUtils.encode(str, mAppKey);
+            sign = AesUtils.encrypt(str, mAppKey);
         }
         return sign;
     }
@@ -90,7 +90,7 @@ public class ISdkInterfaceImpl implements ISdkInterface {
     public String decode(String str) {
         String sign = null;
         if (!TextUtils.isEmpty(str)) {
-            sign = AESUtils.decode(str, mAppKey);
+            sign = AesUtils.decrypt(str, mAppKey);
         }
         return sign;
     }

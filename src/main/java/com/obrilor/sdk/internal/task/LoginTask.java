@@ -6,13 +6,13 @@ import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.obrilor.sdk.internal.IRequestCallback;
+import tv.fun.flashcards.paysdk.http.IRequestCallback;
 import com.obrilor.sdk.internal.UserAccountHelper;
 import com.obrilor.sdk.internal.bean.request.LoginRequest;
-import com.obrilor.sdk.internal.bean.response.Common2Response;
-import com.obrilor.sdk.utils.AESUtils;
+import tv.fun.flashcards.paysdk.http.response.Common2Response;
+import com.obrilor.sdk.util2.AesUtils;
 import com.obrilor.sdk.utils.FunLog;
-import com.obrilor.sdk.utils.HttpClient;
+import tv.fun.flashcards.paysdk.utils.HttpClient;
 import com.obrilor.sdk.utils.Utils;
 
 /**
@@ -49,7 +49,7 @@ class LoginTask extends BaseTask {
             // The token goes in only after the log line, so it never appears in the log. The other
             // branches add token or password after logging in the same way.
             param.put("token", token);
-            sign = AESUtils.encode(JSON.toJSONString(param), mAppKey);
+            sign = AesUtils.encrypt(JSON.toJSONString(param), mAppKey);
         } else if (2 == params.getType()) {
             UserAccountHelper.FunAccount account = UserAccountHelper.INSTANCE.getAccount(mContext, userName);
             if (null == account) {
@@ -67,7 +67,7 @@ class LoginTask extends BaseTask {
             param.put("accountId", account.accountId);
             FunLog.i("BaseTask", "LoginTask, doRequest, 2", JSON.toJSONString(param) + ", mPkgName=" + mPkgName);
             param.put("token", account.token);
-            sign = AESUtils.encode(JSON.toJSONString(param), mAppKey);
+            sign = AesUtils.encrypt(JSON.toJSONString(param), mAppKey);
         } else {
             String password = params.getPassword();
             if (TextUtils.isEmpty(password)) {
@@ -84,7 +84,7 @@ class LoginTask extends BaseTask {
             FunLog.i("BaseTask", "LoginTask, doRequest, 3", JSON.toJSONString(param) + ", mPkgName=" + mPkgName);
             // The password is Base64-encoded and then travels only inside the AES-encoded sign.
             param.put("password", Base64.encodeToString(password.getBytes(), Base64.DEFAULT));
-            sign = AESUtils.encode(JSON.toJSONString(param), mAppKey);
+            sign = AesUtils.encrypt(JSON.toJSONString(param), mAppKey);
         }
         url = "https://tv-api.example/app/v1/account/login";
         // The package name goes in clear beside the sign, which carries the whole parameter object

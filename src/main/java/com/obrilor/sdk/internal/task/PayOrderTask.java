@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.obrilor.sdk.internal.IRequestCallback;
+import tv.fun.flashcards.paysdk.http.IRequestCallback;
 import com.obrilor.sdk.internal.UserAccountHelper;
 import com.obrilor.sdk.internal.bean.request.PayOrderRequest;
 import com.obrilor.sdk.internal.bean.response.PayOrderResponse;
-import com.obrilor.sdk.utils.AESUtils;
+import com.obrilor.sdk.util2.AesUtils;
 import com.obrilor.sdk.utils.FunLog;
-import com.obrilor.sdk.utils.HttpClient;
+import tv.fun.flashcards.paysdk.utils.HttpClient;
 import com.obrilor.sdk.utils.Utils;
 
 /**
@@ -54,7 +54,7 @@ class PayOrderTask extends BaseTask {
         FunLog.i("BaseTask", "PayOrderTask, doRequest", JSON.toJSONString(paramJO) + ", mPkgName=" + mPkgName);
         // The whole parameter object is AES-encoded with mAppKey and sent as sign, next to the
         // package name in clear.
-        String sign = AESUtils.encode(JSON.toJSONString(paramJO), mAppKey);
+        String sign = AesUtils.encrypt(JSON.toJSONString(paramJO), mAppKey);
         JSONObject paramAllJO = new JSONObject();
         paramAllJO.put("appPkgName", mPkgName);
         paramAllJO.put("sign", sign);

@@ -6,13 +6,13 @@ import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.obrilor.sdk.internal.IRequestCallback;
+import tv.fun.flashcards.paysdk.http.IRequestCallback;
 import com.obrilor.sdk.internal.UserAccountHelper;
-import com.obrilor.sdk.internal.bean.request.Common2Request;
-import com.obrilor.sdk.internal.bean.response.Common2Response;
-import com.obrilor.sdk.utils.AESUtils;
+import tv.fun.flashcards.paysdk.http.request.Common2Request;
+import tv.fun.flashcards.paysdk.http.response.Common2Response;
+import com.obrilor.sdk.util2.AesUtils;
 import com.obrilor.sdk.utils.FunLog;
-import com.obrilor.sdk.utils.HttpClient;
+import tv.fun.flashcards.paysdk.utils.HttpClient;
 import com.obrilor.sdk.utils.Utils;
 
 /**
@@ -43,7 +43,7 @@ class RegisterTask extends BaseTask {
             param.put("mac", mac);
             param.put("appPkgName", mPkgName);
             param.put("token", token);
-            sign = AESUtils.encode(JSON.toJSONString(param), mAppKey);
+            sign = AesUtils.encrypt(JSON.toJSONString(param), mAppKey);
             url = "https://tv-api.example/app/v1/mac/register";
         } else {
             // For phone registration, param1 is the account name, param2 the password and param3
@@ -54,7 +54,7 @@ class RegisterTask extends BaseTask {
             param.put("mac", mac);
             param.put("code", params.getParam3());
             param.put("appPkgName", mPkgName);
-            sign = AESUtils.encode(JSON.toJSONString(param), mAppKey);
+            sign = AesUtils.encrypt(JSON.toJSONString(param), mAppKey);
             url = "https://tv-api.example/app/v1/phone/register";
         }
         JSONObject signJO = new JSONObject();

@@ -5,12 +5,12 @@ import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.obrilor.sdk.internal.IRequestCallback;
+import tv.fun.flashcards.paysdk.http.IRequestCallback;
 import com.obrilor.sdk.internal.UserAccountHelper;
-import com.obrilor.sdk.internal.bean.request.Common2Request;
-import com.obrilor.sdk.internal.bean.response.Common2Response;
-import com.obrilor.sdk.utils.AESUtils;
-import com.obrilor.sdk.utils.HttpClient;
+import tv.fun.flashcards.paysdk.http.request.Common2Request;
+import tv.fun.flashcards.paysdk.http.response.Common2Response;
+import com.obrilor.sdk.util2.AesUtils;
+import tv.fun.flashcards.paysdk.utils.HttpClient;
 import com.obrilor.sdk.utils.Utils;
 
 /**
@@ -34,7 +34,7 @@ class ResetPwdTask extends BaseTask {
         param.put("mac", mac);
         param.put("code", params.getParam3());
         param.put("appPkgName", mPkgName);
-        String sign = AESUtils.encode(JSON.toJSONString(param), mAppKey);
+        String sign = AesUtils.encrypt(JSON.toJSONString(param), mAppKey);
         JSONObject signJO = new JSONObject();
         signJO.put("appPkgName", mPkgName);
         signJO.put("sign", sign);

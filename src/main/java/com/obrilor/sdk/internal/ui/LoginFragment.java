@@ -20,10 +20,10 @@ import android.widget.Toast;
 
 import com.obrilor.sdk.account.R;
 import com.obrilor.sdk.api.GameAccount;
-import com.obrilor.sdk.internal.IRequestCallback;
+import tv.fun.flashcards.paysdk.http.IRequestCallback;
 import com.obrilor.sdk.internal.InnerInstanceHolder;
 import com.obrilor.sdk.internal.bean.request.LoginRequest;
-import com.obrilor.sdk.internal.bean.response.Common2Response;
+import tv.fun.flashcards.paysdk.http.response.Common2Response;
 import com.obrilor.sdk.internal.task.ISdkInterfaceImpl;
 import com.obrilor.sdk.utils.DeviceUtil;
 import com.obrilor.sdk.utils.NetworkUtil;

@@ -25,10 +25,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obrilor.sdk.account.R;
-import com.obrilor.sdk.internal.IRequestCallback;
-import com.obrilor.sdk.internal.bean.request.Common1Request;
-import com.obrilor.sdk.internal.bean.request.Common2Request;
-import com.obrilor.sdk.internal.bean.response.Common2Response;
+import tv.fun.flashcards.paysdk.http.IRequestCallback;
+import tv.fun.flashcards.paysdk.http.request.Common1Request;
+import tv.fun.flashcards.paysdk.http.request.Common2Request;
+import tv.fun.flashcards.paysdk.http.response.Common2Response;
 import com.obrilor.sdk.internal.bean.response.FunStateResponse;
 import com.obrilor.sdk.internal.task.ISdkInterfaceImpl;
 import com.obrilor.sdk.utils.DeviceUtil;
