@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.RequiresPermission;
 
-import com.obrilor.sdk.common.DeviceIds;
+import com.obrilor.device.info.DeviceIds;
 import com.obrilor.util.UdidGenerator;
 
 import java.io.File;

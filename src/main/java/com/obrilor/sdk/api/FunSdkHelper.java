@@ -13,22 +13,22 @@ import com.obrilor.sdk.api.callback.IFunLoginCallback;
 import com.obrilor.sdk.api.callback.IFunPayOrderCallback;
 import com.obrilor.sdk.api.callback.IFunPayResultCallback;
 import com.obrilor.sdk.internal.ApiConfig;
-import com.obrilor.sdk.internal.PayManager;
-import com.obrilor.sdk.internal.ResponseCallback;
+import com.obrilor.sdk.internal.InnerInstanceHolder;
 import com.obrilor.sdk.internal.UserAccountStore;
-import com.obrilor.sdk.internal.net.RequestManager;
-import com.obrilor.sdk.internal.protocol.request.LoginRequest;
-import com.obrilor.sdk.internal.protocol.request.VisitorLoginRequest;
-import com.obrilor.sdk.internal.protocol.response.InitResult;
-import com.obrilor.sdk.internal.protocol.response.LoginResult;
+import com.obrilor.sdk.internal.bean.request.LoginRequest;
+import com.obrilor.sdk.internal.bean.response.Common1Response;
+import com.obrilor.sdk.internal.task.ISdkInterfaceImpl;
 import com.obrilor.sdk.internal.ui.BaseActivity;
-import com.obrilor.sdk.internal.ui.LoginOptionsDialog;
-import com.obrilor.sdk.util.DeviceInfo;
-import com.obrilor.sdk.util.StatisticsReporter;
+import com.obrilor.sdk.internal.ui.LoginEntryDialog;
+import com.obrilor.sdk.util2.StatisticsReporter;
+import com.obrilor.sdk.utils.Utils;
 
 import java.util.List;
 
 import tv.fun.com.funnet.ApiManager;
+import tv.fun.flashcards.paysdk.http.IRequestCallback;
+import tv.fun.flashcards.paysdk.http.request.Common2Request;
+import tv.fun.flashcards.paysdk.http.response.Common2Response;
 
 public class FunSdkHelper {
 
@@ -70,18 +70,18 @@ public class FunSdkHelper {
 			final IFunLoginCallback callback) {
 		final LoginRequest requestCopy = (request == null ? new LoginRequest(
 				1, null, null, null) : request);
-		if (requestCopy.getLoginType() == 1) {
+		if (requestCopy.getType() == 1) {
 			StatisticsReporter.reportLoginOperation(mAppContext,
-					DeviceInfo.getDeviceId(), 2);
-		} else if (requestCopy.getLoginType() == 3) {
+					Utils.getMac(), 2);
+		} else if (requestCopy.getType() == 3) {
 			StatisticsReporter.reportLoginOperation(mAppContext,
-					requestCopy.getAccountName(), 3);
-		} else if (requestCopy.getLoginType() == 2) {
+					requestCopy.getUserName(), 3);
+		} else if (requestCopy.getType() == 2) {
 			StatisticsReporter.reportLoginOperation(mAppContext,
-					requestCopy.getAccountName(), 1);
+					requestCopy.getUserName(), 1);
 		}
-		RequestManager.getInstance().login(requestCopy,
-				new ResponseCallback<LoginResult>() {
+		ISdkInterfaceImpl.getInstance().login(requestCopy,
+				new IRequestCallback<Common2Response>() {
 
 					@Override
 					public void onFailure(int errorNo, String errorMessage) {
@@ -95,39 +95,39 @@ public class FunSdkHelper {
 							}
 						}
 
-						if (requestCopy.getLoginType() == 1) {
+						if (requestCopy.getType() == 1) {
 							StatisticsReporter.reportLoginOperationError(
-									mAppContext, DeviceInfo.getDeviceId(), 2,
+									mAppContext, Utils.getMac(), 2,
 									errorNo);
-						} else if (requestCopy.getLoginType() == 3) {
+						} else if (requestCopy.getType() == 3) {
 							StatisticsReporter.reportLoginOperationError(
-									mAppContext, requestCopy.getAccountName(),
+									mAppContext, requestCopy.getUserName(),
 									3, errorNo);
-						} else if (requestCopy.getLoginType() == 2) {
+						} else if (requestCopy.getType() == 2) {
 							StatisticsReporter.reportLoginOperationError(
-									mAppContext, requestCopy.getAccountName(),
+									mAppContext, requestCopy.getUserName(),
 									1, errorNo);
 						}
 					}
 
 					@Override
-					public void onSuccess(LoginResult response) {
+					public void onSuccess(Common2Response response) {
 						if (callback != null) {
 							callback.onLoginSuccess(new GameAccount(response
-									.getUserId(), response.getAccountName(),
-									response.getUserToken(), response
-											.getAccountType()));
+									.getFunUserName(), response.getFunUserType(),
+									response.getGameLoginId(), response
+											.getGameLoginPwd()));
 						}
-						if (requestCopy.getLoginType() == 1) {
+						if (requestCopy.getType() == 1) {
 							StatisticsReporter.reportLoginOperationSuccess(
-									mAppContext, DeviceInfo.getDeviceId(), 2);
-						} else if (requestCopy.getLoginType() == 3) {
+									mAppContext, Utils.getMac(), 2);
+						} else if (requestCopy.getType() == 3) {
 							StatisticsReporter.reportLoginOperationSuccess(
-									mAppContext, requestCopy.getAccountName(),
+									mAppContext, requestCopy.getUserName(),
 									3);
-						} else if (requestCopy.getLoginType() == 2) {
+						} else if (requestCopy.getType() == 2) {
 							StatisticsReporter.reportLoginOperationSuccess(
-									mAppContext, requestCopy.getAccountName(),
+									mAppContext, requestCopy.getUserName(),
 									1);
 						}
 					}
@@ -161,7 +161,7 @@ public class FunSdkHelper {
 	public void funInit(final Context context,
 			final IFunInitCallback callback) {
 		mAppContext = context;
-		RequestManager.getInstance().init(context);
+		ISdkInterfaceImpl.getInstance().setContext(context);
 
 		if (testIsDebug()) {
 			// 测试环境下，读取sdk_config中host的值，作为服务器地址
@@ -175,19 +175,19 @@ public class FunSdkHelper {
 		}
 
 		// 初始化
-		DeviceInfo.init(context);
+		Utils.initDeviceId(context);
 
 		// 初始化ApiManager
 		ApiManager.getInstance()
-				.init(context.getPackageName(), "", DeviceInfo.getDeviceId());
+				.init(context.getPackageName(), "", Utils.getMac());
 		// 如果没有读取到userId，这里触发刷新token操作。
 		if (TextUtils.isEmpty(UserAccountStore.INSTANCE.getUserId(context))) {
-			RequestManager.getInstance().refreshToken(null);
+			ISdkInterfaceImpl.getInstance().getMacAccount(null);
 		}
 
 		// 初始化
-		RequestManager.getInstance().requestInit(
-				new ResponseCallback<InitResult>() {
+		ISdkInterfaceImpl.getInstance().setup(
+				new IRequestCallback<Common1Response>() {
 
 					@Override
 					public void onFailure(int errorNo, String errorMessage) {
@@ -197,9 +197,9 @@ public class FunSdkHelper {
 					}
 
 					@Override
-					public void onSuccess(InitResult response) {
-						RequestManager.getInstance().setSessionToken(
-								response.getSessionToken());
+					public void onSuccess(Common1Response response) {
+						ISdkInterfaceImpl.getInstance().setAppKey(
+								response.getData());
 						if (callback != null) {
 							callback.onInitSuccess(null);
 						}
@@ -261,7 +261,7 @@ public class FunSdkHelper {
 			} else if (TextUtils.equals(orderData.getAccountName(),
 					account.getAccountName())) {
 				showPayOrderView(orderData);
-				PayManager.INSTANCE.startPayOrder(orderData, orderCallback,
+				InnerInstanceHolder.INSTANCE.setPayOrderDataAndCallback(orderData, orderCallback,
 						payCallback);
 			} else {
 				if (orderCallback != null) {
@@ -287,16 +287,16 @@ public class FunSdkHelper {
 	 */
 	public void funShowLoginOptions(Context context,
 			final IFunLoginCallback callback) {
-		PayManager.INSTANCE.setLoginCallback(callback);
-		LoginOptionsDialog d = new LoginOptionsDialog(context);
-		d.addFunOption(R.string.login_option_fun, new View.OnClickListener() {
+		InnerInstanceHolder.INSTANCE.setFunLoginCallback(callback);
+		LoginEntryDialog d = new LoginEntryDialog(context);
+		d.setButton1(R.string.login_option_fun, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				showLoginView(null);
 			}
 		});
-		d.addVisitorOption(R.string.login_option_visitor, new View.OnClickListener() {
+		d.setButton2(R.string.login_option_visitor, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -317,7 +317,7 @@ public class FunSdkHelper {
 	 */
 	public void funUserLogin(UserAccount account, IFunLoginCallback callback,
 			boolean autoLogin) {
-		PayManager.INSTANCE.setLoginCallback(callback);
+		InnerInstanceHolder.INSTANCE.setFunLoginCallback(callback);
 		if (account == null) {
 			// 未指定账户，按最后登录的账户处理
 			funUserLogin(callback, autoLogin);
@@ -360,7 +360,7 @@ public class FunSdkHelper {
 	 *            true=使用最后登录的账户自动登录
 	 */
 	public void funUserLogin(IFunLoginCallback callback, boolean autoLogin) {
-		PayManager.INSTANCE.setLoginCallback(callback);
+		InnerInstanceHolder.INSTANCE.setFunLoginCallback(callback);
 		UserAccount account = UserAccountStore.INSTANCE
 				.getLatestAccount(mAppContext);
 		if (autoLogin && account != null) {// 有上一次账户，尝试使用该账户登录
@@ -381,7 +381,7 @@ public class FunSdkHelper {
 	 * @param callback
 	 */
 	public void funVistorLogin(final IFunLoginCallback callback) {
-		PayManager.INSTANCE.setLoginCallback(callback);
+		InnerInstanceHolder.INSTANCE.setFunLoginCallback(callback);
 		// 游客登录。如果本地已经有游客账户，则用UUID登录，否则调用visitor接口
 		List<UserAccount> list = funGetAllAccount();
 		boolean visAlive = false;
@@ -397,20 +397,20 @@ public class FunSdkHelper {
 		if (visAlive) {
 			// 本地存储的游客账户可用。使用device id直接登录
 			LoginRequest request = new LoginRequest(1,
-					DeviceInfo.getDeviceId(), null, null);
+					Utils.getMac(), null, null);
 			funLogin(request, callback);
 		} else {
 			// 本地没有游客账户，调用visitor接口
-			RequestManager.getInstance().visitorLogin(
-					new VisitorLoginRequest(null, null, null),
-					new ResponseCallback<LoginResult>() {
+			ISdkInterfaceImpl.getInstance().register(
+					new Common2Request(null, null, null),
+					new IRequestCallback<Common2Response>() {
 
 						@Override
 						public void onFailure(int errorNo, String errorMessage) {
 							if (errorNo == 439) {
 								LoginRequest request = new LoginRequest(
 										1,
-										DeviceInfo.getDeviceId(), null, null);
+										Utils.getMac(), null, null);
 								funLogin(request, callback);
 							} else {
 								if (callback != null) {
@@ -421,10 +421,10 @@ public class FunSdkHelper {
 						}
 
 						@Override
-						public void onSuccess(LoginResult response) {
+						public void onSuccess(Common2Response response) {
 							LoginRequest request = new LoginRequest(
 									1,
-									DeviceInfo.getDeviceId(), null, null);
+									Utils.getMac(), null, null);
 							funLogin(request, callback);
 						}
 					});
@@ -432,8 +432,8 @@ public class FunSdkHelper {
 	}
 
 	public String getDeviceId(Context context) {
-		DeviceInfo.init(context);
-		return DeviceInfo.getDeviceId();
+		Utils.initDeviceId(context);
+		return Utils.getMac();
 	}
 
 	public String getLoginAccountId(UserAccount userAccount) {
@@ -479,12 +479,12 @@ public class FunSdkHelper {
 	 */
 	public void setBackgroundResource(int loginBtnResId, int bgDrawableId,
 			int titleTextColor, int userTextColor, int otherTextColor) {
-		PayManager.INSTANCE.setBackgroundResource(loginBtnResId, bgDrawableId,
+		InnerInstanceHolder.INSTANCE.setBackground(bgDrawableId, loginBtnResId,
 				titleTextColor, userTextColor, otherTextColor);
 	}
 
 	public void setChannelId(String channelId) {
-		PayManager.INSTANCE.setChannelId(channelId);
+		InnerInstanceHolder.INSTANCE.setChannelId(channelId);
 	}
 
 	public void testDebug(boolean isDebug) {

@@ -11,10 +11,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.obrilor.sdk.api.FunSdkHelper;
 import com.obrilor.sdk.api.UserAccount;
-import com.obrilor.sdk.internal.protocol.request.LoginRequest;
-import com.obrilor.sdk.util.AesUtils;
-import com.obrilor.sdk.util.DeviceInfo;
-import com.obrilor.sdk.util.SettingsStore;
+import com.obrilor.sdk.internal.bean.request.LoginRequest;
+import com.obrilor.sdk.util2.AesUtils;
+import com.obrilor.sdk.utils.PreferenceHelper;
+import com.obrilor.sdk.utils.Utils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
@@ -45,10 +45,10 @@ public enum UserAccountStore {
     private String readStoredAccountList(Context context) {
         String accountsJson;
 
-        if (FunSdkHelper.getInstance().testIsDebug() || !DeviceInfo.isSettingsSupported()) {
-            accountsJson = SettingsStore.getString(context, SettingsStore.ACCOUNTS_KEY, null);
+        if (FunSdkHelper.getInstance().testIsDebug() || !Utils.isSettingsSupported()) {
+            accountsJson = PreferenceHelper.getString(context, PreferenceHelper.KEY_ACCOUNTS, null);
         } else {
-            accountsJson = Settings.System.getString(context.getContentResolver(), SettingsStore.ACCOUNTS_KEY);
+            accountsJson = Settings.System.getString(context.getContentResolver(), PreferenceHelper.KEY_ACCOUNTS);
         }
 
         if (!TextUtils.isEmpty(accountsJson)) {
@@ -77,13 +77,13 @@ public enum UserAccountStore {
 
         String[] keys = accountsJson.split(",");
 
-        DeviceInfo.getDeviceId();
+        Utils.getMac();
         List<AccountRecord> accountList = new ArrayList<AccountRecord>();
         String json;
         for (String key : keys) {
 
-            if (FunSdkHelper.getInstance().testIsDebug() || !DeviceInfo.isSettingsSupported()) {
-                json = SettingsStore.getString(context, key, null);
+            if (FunSdkHelper.getInstance().testIsDebug() || !Utils.isSettingsSupported()) {
+                json = PreferenceHelper.getString(context, key, null);
             } else {
                 json = Settings.System.getString(context.getContentResolver(), key);
             }
@@ -140,28 +140,28 @@ public enum UserAccountStore {
         Log.i("UserAccountHelper", "mOldSdkVer == " + oldSdkVer);
         if (oldSdkVer == 0) {// 老版本数据，需要加密
             // 加密默认账户
-            final String defAccountName = SettingsStore.getString(context, SettingsStore.DEFAULT_ACCOUNT_KEY, null);
+            final String defAccountName = PreferenceHelper.getString(context, PreferenceHelper.KEY_ACCOUNT_DEF, null);
             if (!TextUtils.isEmpty(defAccountName)) {
                 String nameEncrypted = AesUtils.encrypt(defAccountName, null);
-                SettingsStore.putString(context, SettingsStore.DEFAULT_ACCOUNT_KEY, nameEncrypted);
+                PreferenceHelper.putString(context, PreferenceHelper.KEY_ACCOUNT_DEF, nameEncrypted);
                 Log.i("UserAccountHelper", "trans default account name: " + nameEncrypted);
             } else {
                 Log.i("UserAccountHelper", " not trans default account name: " + defAccountName);
             }
 
             // 加密账户列表
-            String accountsJson = SettingsStore.getString(context, SettingsStore.ACCOUNTS_KEY, null);
+            String accountsJson = PreferenceHelper.getString(context, PreferenceHelper.KEY_ACCOUNTS, null);
             if (!TextUtils.isEmpty(accountsJson)) {
                 Log.i("UserAccountHelper", "trans accounts.");
                 String[] keys = accountsJson.split(",");
                 for (String key : keys) {// 遍历所有账户，逐个加密
-                    String accountInfo = SettingsStore.getString(context, key, null);
+                    String accountInfo = PreferenceHelper.getString(context, key, null);
                     String accountEncrypted = AesUtils.encrypt(accountInfo, null);
-                    SettingsStore.putString(context, key, accountEncrypted);
+                    PreferenceHelper.putString(context, key, accountEncrypted);
                 }
 
                 accountsJson = AesUtils.encrypt(accountsJson, null);
-                SettingsStore.putString(context, SettingsStore.ACCOUNTS_KEY, accountsJson);
+                PreferenceHelper.putString(context, PreferenceHelper.KEY_ACCOUNTS, accountsJson);
             } else {
                 Log.i("UserAccountHelper", "not trans accounts.");
             }
@@ -202,7 +202,7 @@ public enum UserAccountStore {
         loadAccounts(context);
         String accountName = userAccount.getAccountName();
         if (userAccount.getType() == 0) {
-            accountName = DeviceInfo.getDeviceId();
+            accountName = Utils.getMac();
         }
 
         if (accounts != null) {
@@ -245,10 +245,10 @@ public enum UserAccountStore {
      */
     public void saveAccount(Context context, String accountName, JSONObject accountInfo) {
         String accountsJson;
-        if (FunSdkHelper.getInstance().testIsDebug() || !DeviceInfo.isSettingsSupported()) {
-            accountsJson = SettingsStore.getString(context, SettingsStore.ACCOUNTS_KEY, null);
+        if (FunSdkHelper.getInstance().testIsDebug() || !Utils.isSettingsSupported()) {
+            accountsJson = PreferenceHelper.getString(context, PreferenceHelper.KEY_ACCOUNTS, null);
         } else {
-            accountsJson = Settings.System.getString(context.getContentResolver(), SettingsStore.ACCOUNTS_KEY);
+            accountsJson = Settings.System.getString(context.getContentResolver(), PreferenceHelper.KEY_ACCOUNTS);
         }
 
         if (!TextUtils.isEmpty(accountsJson)) {
@@ -270,19 +270,19 @@ public enum UserAccountStore {
         }
 
         if (needUpdate) {
-            if (FunSdkHelper.getInstance().testIsDebug() || !DeviceInfo.isSettingsSupported()) {
-                SettingsStore.putString(context, SettingsStore.ACCOUNTS_KEY, AesUtils.encrypt(accountsJson, null));
+            if (FunSdkHelper.getInstance().testIsDebug() || !Utils.isSettingsSupported()) {
+                PreferenceHelper.putString(context, PreferenceHelper.KEY_ACCOUNTS, AesUtils.encrypt(accountsJson, null));
             } else {
-                Settings.System.putString(context.getContentResolver(), SettingsStore.ACCOUNTS_KEY, AesUtils.encrypt(accountsJson, null));
+                Settings.System.putString(context.getContentResolver(), PreferenceHelper.KEY_ACCOUNTS, AesUtils.encrypt(accountsJson, null));
             }
         }
 
-        if (FunSdkHelper.getInstance().testIsDebug() || !DeviceInfo.isSettingsSupported()) {
-            SettingsStore.putString(context, accountName, AesUtils.encrypt(JSON.toJSONString(accountInfo), null));
-            SettingsStore.putString(context, SettingsStore.DEFAULT_ACCOUNT_KEY, AesUtils.encrypt(accountName, null));
+        if (FunSdkHelper.getInstance().testIsDebug() || !Utils.isSettingsSupported()) {
+            PreferenceHelper.putString(context, accountName, AesUtils.encrypt(JSON.toJSONString(accountInfo), null));
+            PreferenceHelper.putString(context, PreferenceHelper.KEY_ACCOUNT_DEF, AesUtils.encrypt(accountName, null));
         } else {
             Settings.System.putString(context.getContentResolver(), accountName, AesUtils.encrypt(JSON.toJSONString(accountInfo), null));
-            Settings.System.putString(context.getContentResolver(), SettingsStore.DEFAULT_ACCOUNT_KEY, AesUtils.encrypt(accountName, null));
+            Settings.System.putString(context.getContentResolver(), PreferenceHelper.KEY_ACCOUNT_DEF, AesUtils.encrypt(accountName, null));
         }
     }
 
@@ -301,10 +301,10 @@ public enum UserAccountStore {
         loadAccounts(context);
         if (accounts != null) {
             String defAccount;
-            if (FunSdkHelper.getInstance().testIsDebug() || !DeviceInfo.isSettingsSupported()) {
-                defAccount = SettingsStore.getString(context, SettingsStore.DEFAULT_ACCOUNT_KEY, null);
+            if (FunSdkHelper.getInstance().testIsDebug() || !Utils.isSettingsSupported()) {
+                defAccount = PreferenceHelper.getString(context, PreferenceHelper.KEY_ACCOUNT_DEF, null);
             } else {
-                defAccount = Settings.System.getString(context.getContentResolver(), SettingsStore.DEFAULT_ACCOUNT_KEY);
+                defAccount = Settings.System.getString(context.getContentResolver(), PreferenceHelper.KEY_ACCOUNT_DEF);
             }
 
             if (!TextUtils.isEmpty(defAccount)) {
@@ -339,7 +339,7 @@ public enum UserAccountStore {
         loadAccounts(context);
         String accountName = userAccount.getAccountName();
         if (userAccount.getType() == 0) {
-            accountName = DeviceInfo.getDeviceId();
+            accountName = Utils.getMac();
         }
 
         if (accounts != null) {
@@ -421,7 +421,7 @@ public enum UserAccountStore {
      * @return
      */
     public UserAccount importLegacyAccount(Context context) {
-        String accountName = SettingsStore.getString(context, SettingsStore.DEFAULT_ACCOUNT_KEY, null);
+        String accountName = PreferenceHelper.getString(context, PreferenceHelper.KEY_ACCOUNT_DEF, null);
         if (!TextUtils.isEmpty(accountName)) {
             try {
                 String decrypted = AesUtils.decrypt(accountName, null);
@@ -434,7 +434,7 @@ public enum UserAccountStore {
         }
 
         if (!TextUtils.isEmpty(accountName)) {
-            String accountJson = SettingsStore.getString(context, accountName, null);
+            String accountJson = PreferenceHelper.getString(context, accountName, null);
             if (!TextUtils.isEmpty(accountJson)) {
                 try {
                     String decrypted = AesUtils.decrypt(accountJson, null);
@@ -505,14 +505,14 @@ public enum UserAccountStore {
             return;
         }
         if (oldSdkVer == -1) {
-            oldSdkVer = SettingsStore.getInt(context, SettingsStore.VERSION_KEY, 0);
+            oldSdkVer = PreferenceHelper.getInt(context, PreferenceHelper.KEY_SDK_VER, 0);
         }
 
         migrateOldAccounts(context);
 
         if (oldSdkVer != 13) {
             //更新新的版本号
-            SettingsStore.putInt(context, SettingsStore.VERSION_KEY, 13);
+            PreferenceHelper.putInt(context, PreferenceHelper.KEY_SDK_VER, 13);
         }
 
         initialized = true;

@@ -22,7 +22,7 @@ public class AesUtils {
 	public static String encrypt(String source, String key) {
 		String result = "";
 		if (!TextUtils.isEmpty(source)) {
-			String pwd = !TextUtils.isEmpty(key) ? key : "";
+			String pwd = !TextUtils.isEmpty(key) ? key : null;
 			byte[] aesEcode = aesEncryptBytes(source, pwd);
 
 			if (aesEcode != null) {
@@ -38,7 +38,7 @@ public class AesUtils {
 		String result = "";
 
 		if (!TextUtils.isEmpty(source)) {
-			String pwd = !TextUtils.isEmpty(key) ? key : "";
+			String pwd = !TextUtils.isEmpty(key) ? key : null;
 
 			byte[] source_byte = hexToBytes(source);
 			if (source_byte != null) {
@@ -70,7 +70,7 @@ public class AesUtils {
 
 			if (digital < 16) {
 
-				md5str.append("");
+				md5str.append("0");
 
 			}
 

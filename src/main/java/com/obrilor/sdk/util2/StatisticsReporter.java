@@ -4,7 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.obrilor.android.ottsecurity.OttStatistics;
-import com.obrilor.sdk.internal.PayManager;
+import com.obrilor.sdk.internal.InnerInstanceHolder;
+import com.obrilor.sdk.utils.Utils;
 import com.obrilor.statistic.StatisticService;
 
 public class StatisticsReporter {
@@ -45,7 +46,7 @@ public class StatisticsReporter {
    */
   public static void reportEvent(Context context, String event,ContentValues contentValues) {
     if (context != null) {
-      if (DeviceInfo.isAppInstalled(context, new String[]{"tv.fun.ottsecurity"})) {
+      if (Utils.checkPackageListInstalled(context, new String[]{"tv.fun.ottsecurity"})) {
         OttStatistics.report(context,9, event, contentValues);
       }else {
         String eventCode=event;
@@ -56,7 +57,7 @@ public class StatisticsReporter {
         }
         String packageName = context.getPackageName();
         contentValues.put("pkg_name",packageName);
-        contentValues.put("channel_id", PayManager.INSTANCE.getChannelId());
+        contentValues.put("channel_id", InnerInstanceHolder.INSTANCE.getChannelId());
         StatisticService.report(context,"",eventCode,contentValues);
       }
     }

@@ -3,6 +3,7 @@ package com.obrilor.sdk.utils;
 import com.obrilor.sdk.util2.AesUtils;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -361,6 +362,13 @@ public class Utils {
             sFuntvChecked = true;
         }
         return sIsFuntv;
+    }
+
+    /**
+     * Settings.System takes writes from an app without the WRITE_SETTINGS grant only below Android 6.0.
+     */
+    public static boolean isSettingsSupported() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 
     /**

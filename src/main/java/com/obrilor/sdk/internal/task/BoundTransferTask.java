@@ -7,7 +7,7 @@ import android.util.Base64;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import tv.fun.flashcards.paysdk.http.IRequestCallback;
-import com.obrilor.sdk.internal.UserAccountHelper;
+import com.obrilor.sdk.internal.UserAccountStore;
 import tv.fun.flashcards.paysdk.http.request.Common2Request;
 import tv.fun.flashcards.paysdk.http.response.Common2Response;
 import com.obrilor.sdk.util2.AesUtils;
@@ -94,7 +94,7 @@ class BoundTransferTask extends BaseTask {
             accountJsonObj.put("time", System.currentTimeMillis());
 
             //存储账号信息
-            UserAccountHelper.INSTANCE.saveAccount(mContext, accountName, accountJsonObj);
+            UserAccountStore.INSTANCE.saveAccount(mContext, accountName, accountJsonObj);
 
             // If the caller's param1 was empty, the response has a null account name, yet the
             // account is still saved under the server's name.

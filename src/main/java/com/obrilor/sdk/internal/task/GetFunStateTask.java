@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import tv.fun.flashcards.paysdk.http.IRequestCallback;
-import com.obrilor.sdk.internal.UserAccountHelper;
+import com.obrilor.sdk.internal.UserAccountStore;
 import tv.fun.flashcards.paysdk.http.request.Common1Request;
 import com.obrilor.sdk.internal.bean.response.FunStateResponse;
 import com.obrilor.sdk.util2.AesUtils;
@@ -37,7 +37,7 @@ class GetFunStateTask extends BaseTask {
         String userName = params.getParam();
 
         //仅判断本地是否已经保存此用户
-        if (null != UserAccountHelper.INSTANCE.getAccount(mContext, userName)) {
+        if (null != UserAccountStore.INSTANCE.findAccountByName(mContext, userName)) {
             if (mCallback != null) {
                 FunStateResponse response = new FunStateResponse(2);
                 mCallback.onSuccess(response);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
 import tv.fun.flashcards.paysdk.http.IRequestCallback;
-import com.obrilor.sdk.internal.UserAccountHelper;
+import com.obrilor.sdk.internal.UserAccountStore;
 import com.obrilor.sdk.internal.bean.response.Common1Response;
 import tv.fun.flashcards.paysdk.utils.HttpClient;
 import com.obrilor.sdk.utils.Utils;
@@ -51,7 +51,7 @@ class GetMacAccountTask extends BaseTask {
             String userId = jsonObject.getString("user_id");
             String token = jsonObject.getString("token");
 
-            UserAccountHelper.INSTANCE.initMacUserInfoFromOnline(userId, token);
+            UserAccountStore.INSTANCE.setUserCredentials(userId, token);
 
             if (null != mCallback) {
                 // Common1Response is reused here, with userId in retMsg and token in data.

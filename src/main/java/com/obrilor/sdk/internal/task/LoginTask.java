@@ -7,7 +7,7 @@ import android.util.Base64;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import tv.fun.flashcards.paysdk.http.IRequestCallback;
-import com.obrilor.sdk.internal.UserAccountHelper;
+import com.obrilor.sdk.internal.UserAccountStore;
 import com.obrilor.sdk.internal.bean.request.LoginRequest;
 import tv.fun.flashcards.paysdk.http.response.Common2Response;
 import com.obrilor.sdk.util2.AesUtils;
@@ -38,8 +38,8 @@ class LoginTask extends BaseTask {
         // already stored locally.
         if (1 == params.getType()) {
             userName = Utils.getMac();
-            String accountId = UserAccountHelper.INSTANCE.getMacUserId(mContext);
-            String token = UserAccountHelper.INSTANCE.getMacUserToken(mContext);
+            String accountId = UserAccountStore.INSTANCE.getUserId(mContext);
+            String token = UserAccountStore.INSTANCE.getUserToken(mContext);
             JSONObject param = new JSONObject();
             param.put("accountName", userName);
             param.put("accountId", accountId);
@@ -51,7 +51,7 @@ class LoginTask extends BaseTask {
             param.put("token", token);
             sign = AesUtils.encrypt(JSON.toJSONString(param), mAppKey);
         } else if (2 == params.getType()) {
-            UserAccountHelper.FunAccount account = UserAccountHelper.INSTANCE.getAccount(mContext, userName);
+            UserAccountStore.AccountRecord account = UserAccountStore.INSTANCE.findAccountByName(mContext, userName);
             if (null == account) {
                 if (null != mCallback) {
                     mCallback.onFailure(-1008, null);
@@ -129,7 +129,7 @@ class LoginTask extends BaseTask {
             param.put("accountType", TextUtils.isEmpty(params.getUserName()) ? 0 : 1);
             param.put("token", token);
             param.put("time", System.currentTimeMillis());
-            UserAccountHelper.INSTANCE.saveAccount(mContext, accountName, param);
+            UserAccountStore.INSTANCE.saveAccount(mContext, accountName, param);
             if (null != mCallback) {
                 // This uses the same rule as accountType: no name is reported for type 0.
                 if (TextUtils.isEmpty(params.getUserName())) {

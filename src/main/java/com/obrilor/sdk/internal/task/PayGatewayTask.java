@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import tv.fun.flashcards.paysdk.http.IRequestCallback;
-import com.obrilor.sdk.internal.UserAccountHelper;
+import com.obrilor.sdk.internal.UserAccountStore;
 import tv.fun.flashcards.paysdk.http.request.Common2Request;
 import com.obrilor.sdk.internal.bean.response.PayGatewayResponse;
 import com.obrilor.sdk.utils.FunLog;
@@ -32,7 +32,7 @@ class PayGatewayTask extends BaseTask {
         if (null == userName) {
             userName = Utils.getMac();
         }
-        UserAccountHelper.FunAccount account = UserAccountHelper.INSTANCE.getAccount(mContext, userName);
+        UserAccountStore.AccountRecord account = UserAccountStore.INSTANCE.findAccountByName(mContext, userName);
         // Without a stored account it reports -1000 and returns null, so no request is sent.
         if (null == account) {
             if (null != mCallback) {

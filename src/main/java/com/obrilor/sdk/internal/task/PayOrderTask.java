@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import tv.fun.flashcards.paysdk.http.IRequestCallback;
-import com.obrilor.sdk.internal.UserAccountHelper;
+import com.obrilor.sdk.internal.UserAccountStore;
 import com.obrilor.sdk.internal.bean.request.PayOrderRequest;
 import com.obrilor.sdk.internal.bean.response.PayOrderResponse;
 import com.obrilor.sdk.util2.AesUtils;
@@ -30,7 +30,7 @@ class PayOrderTask extends BaseTask {
         if (null == userName) {
             userName = Utils.getMac();
         }
-        UserAccountHelper.FunAccount account = UserAccountHelper.INSTANCE.getAccount(mContext, userName);
+        UserAccountStore.AccountRecord account = UserAccountStore.INSTANCE.findAccountByName(mContext, userName);
         // Without a stored account it reports -1000 and returns null, so no request is sent.
         if (null == account) {
             if (null != mCallback) {

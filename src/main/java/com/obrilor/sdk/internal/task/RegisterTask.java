@@ -7,7 +7,7 @@ import android.util.Base64;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import tv.fun.flashcards.paysdk.http.IRequestCallback;
-import com.obrilor.sdk.internal.UserAccountHelper;
+import com.obrilor.sdk.internal.UserAccountStore;
 import tv.fun.flashcards.paysdk.http.request.Common2Request;
 import tv.fun.flashcards.paysdk.http.response.Common2Response;
 import com.obrilor.sdk.util2.AesUtils;
@@ -35,8 +35,8 @@ class RegisterTask extends BaseTask {
         // A null or empty param1 selects MAC registration with the stored MAC user id and token.
         // The MAC serves as both the account name and the mac.
         if (TextUtils.isEmpty(params.getParam1())) {
-            String accountId = UserAccountHelper.INSTANCE.getMacUserId(mContext);
-            String token = UserAccountHelper.INSTANCE.getMacUserToken(mContext);
+            String accountId = UserAccountStore.INSTANCE.getUserId(mContext);
+            String token = UserAccountStore.INSTANCE.getUserToken(mContext);
             param = new JSONObject();
             param.put("accountName", mac);
             param.put("accountId", accountId);
@@ -97,12 +97,12 @@ class RegisterTask extends BaseTask {
             param.put("accountType", TextUtils.isEmpty(params.getParam1()) ? 0 : 1);
             param.put("token", token);
             param.put("time", System.currentTimeMillis());
-            UserAccountHelper.INSTANCE.saveAccount(mContext, accountName, param);
+            UserAccountStore.INSTANCE.saveAccount(mContext, accountName, param);
 
             // MAC user info is filled from this response only when none is stored yet, so an
             // existing MAC user id is kept.
-            if (TextUtils.isEmpty(params.getParam1()) && TextUtils.isEmpty(UserAccountHelper.INSTANCE.getMacUserId(mContext))) {
-                UserAccountHelper.INSTANCE.initMacUserInfoFromOnline(accountId, token);
+            if (TextUtils.isEmpty(params.getParam1()) && TextUtils.isEmpty(UserAccountStore.INSTANCE.getUserId(mContext))) {
+                UserAccountStore.INSTANCE.setUserCredentials(accountId, token);
             }
 
             if (null != mCallback) {

@@ -6,7 +6,7 @@ import android.util.Base64;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import tv.fun.flashcards.paysdk.http.IRequestCallback;
-import com.obrilor.sdk.internal.UserAccountHelper;
+import com.obrilor.sdk.internal.UserAccountStore;
 import tv.fun.flashcards.paysdk.http.request.Common2Request;
 import tv.fun.flashcards.paysdk.http.response.Common2Response;
 import com.obrilor.sdk.util2.AesUtils;
@@ -68,7 +68,7 @@ class ResetPwdTask extends BaseTask {
             param.put("accountType", 1);
             param.put("token", token);
             param.put("time", System.currentTimeMillis());
-            UserAccountHelper.INSTANCE.saveAccount(mContext, accountName, param);
+            UserAccountStore.INSTANCE.saveAccount(mContext, accountName, param);
             if (null != mCallback) {
                 mCallback.onSuccess(new Common2Response(accountName, 1, gameLoginId, gamePwd));
             }

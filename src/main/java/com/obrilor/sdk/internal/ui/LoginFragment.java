@@ -25,8 +25,8 @@ import com.obrilor.sdk.internal.InnerInstanceHolder;
 import com.obrilor.sdk.internal.bean.request.LoginRequest;
 import tv.fun.flashcards.paysdk.http.response.Common2Response;
 import com.obrilor.sdk.internal.task.ISdkInterfaceImpl;
-import com.obrilor.sdk.utils.DeviceUtil;
-import com.obrilor.sdk.utils.NetworkUtil;
+import com.obrilor.sdk.util2.DeviceBrand;
+import com.obrilor.sdk.util2.NetworkUtils;
 import com.obrilor.sdk.utils.ReportHelper;
 import com.obrilor.sdk.utils.SystemPropertyUtil;
 import com.obrilor.sdk.utils.Utils;
@@ -68,7 +68,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 3);
         // Checks run in order: network, then phone length, then password length. The first one
         // that fails shows its toast and nothing is sent.
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), R.string.toast_invalid_network,
                     Toast.LENGTH_SHORT).show();
             Log.i(TAG, "doLogin(), " + getActivity().getString(R.string.toast_invalid_network) );
@@ -143,7 +143,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 || brands.toLowerCase(Locale.getDefault()).contains("toptech"))){
             tv.setText("");
         }else if (Utils.isFunTVPlatform(getActivity())) {
-            String brand = DeviceUtil.getDeviceBrand(getActivity());
+            String brand = DeviceBrand.getBrand(getActivity());
             if(brand != null && brand.contains("obrilor")){
                 tv.setText(R.string.label_login_subtitle_fun);
             }

@@ -38,16 +38,16 @@ import com.obrilor.sdk.internal.bean.request.PayOrderRequest;
 import com.obrilor.sdk.internal.bean.response.PayGatewayResponse;
 import com.obrilor.sdk.internal.bean.response.PayOrderResponse;
 import com.obrilor.sdk.internal.task.ISdkInterfaceImpl;
-import com.obrilor.sdk.internal.ui.widget.PayTabAdapter;
-import com.obrilor.sdk.internal.ui.widget.PayTabData;
+import tv.fun.flashcards.widgets.PayTabAdapter;
+import tv.fun.flashcards.widgets.PayTabData;
 import com.obrilor.sdk.internal.ui.widget.ProgressDialog;
-import com.obrilor.sdk.internal.ui.widget.TvTabIndicator;
-import com.obrilor.sdk.utils.DeviceUtil;
+import tv.fun.flashcards.widgets.TvTabIndicator;
+import com.obrilor.sdk.util2.DeviceBrand;
 import tv.fun.flashcards.paysdk.utils.HttpClient;
-import com.obrilor.sdk.utils.ImageUtil;
+import tv.fun.flashcards.util.BitmapUtil;
 import com.obrilor.sdk.utils.ReportHelper;
 import com.obrilor.sdk.utils.SystemPropertyUtil;
-import com.obrilor.sdk.utils.UriTo2D;
+import tv.fun.flashcards.util.QrCodeGenerator;
 import com.obrilor.sdk.utils.Utils;
 
 import java.math.BigDecimal;
@@ -123,7 +123,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
         if (brand != null && (brand.toLowerCase(Locale.getDefault()).contains("cvte") || brand.toLowerCase(Locale.getDefault()).contains("cultraview") || brand.toLowerCase(Locale.getDefault()).contains("toptech"))) {
             tel.setText("");
         } else if (Utils.isFunTVPlatform(getActivity())) {
-            String deviceBrand = DeviceUtil.getDeviceBrand(getActivity());
+            String deviceBrand = DeviceBrand.getBrand(getActivity());
             if (deviceBrand != null && deviceBrand.contains("obrilor")) {
                 tel.setText(R.string.help_tel_fun);
             }
@@ -386,13 +386,13 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
                     // Gateway "50" and "51" get their own centre logo; any other gateway's QR code
                     // is drawn without one.
                     if("50".equalsIgnoreCase(payGateway.gateway_id)) {
-                        logoBtm = ImageUtil.drawableToBitmap(getResources().getDrawable(R.drawable.qrcode_ali_logo));
+                        logoBtm = BitmapUtil.drawableToBitmap(getResources().getDrawable(R.drawable.qrcode_ali_logo));
                     } else if("51".equalsIgnoreCase(payGateway.gateway_id)) {
-                        logoBtm = ImageUtil.drawableToBitmap(getResources().getDrawable(R.drawable.qrcode_weixin_logo));
+                        logoBtm = BitmapUtil.drawableToBitmap(getResources().getDrawable(R.drawable.qrcode_weixin_logo));
                     }
                     PayOrderResponse.PayQrCode payQrCode = mPayOrderResponse.get(payGateway.gateway_id);
                     if (payQrCode != null) {
-                        mBitmap = UriTo2D.createImage(payQrCode.payUrl, logoBtm, size, size, center_size);
+                        mBitmap = QrCodeGenerator.createQrCode(payQrCode.payUrl, logoBtm, size, size, center_size);
                     }
                     if (mBitmap != null) {
                         Activity activity = getActivity();

@@ -31,8 +31,8 @@ import tv.fun.flashcards.paysdk.http.request.Common2Request;
 import tv.fun.flashcards.paysdk.http.response.Common2Response;
 import com.obrilor.sdk.internal.bean.response.FunStateResponse;
 import com.obrilor.sdk.internal.task.ISdkInterfaceImpl;
-import com.obrilor.sdk.utils.DeviceUtil;
-import com.obrilor.sdk.utils.NetworkUtil;
+import com.obrilor.sdk.util2.DeviceBrand;
+import com.obrilor.sdk.util2.NetworkUtils;
 import com.obrilor.sdk.utils.ReportHelper;
 import com.obrilor.sdk.utils.ResendTimer;
 import com.obrilor.sdk.utils.SystemPropertyUtil;
@@ -345,7 +345,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             subTitle.setText("");
         } else {
             if (Utils.isFunTVPlatform(getActivity())) {
-                String info = DeviceUtil.getDeviceBrand(getActivity());
+                String info = DeviceBrand.getBrand(getActivity());
                 if (info != null && info.contains("obrilor")) {
                     subTitle.setText(R.string.label_login_subtitle_fun);
                 }
@@ -643,7 +643,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 mPhoneState = -1;
             }
         } else if (R.id.button_1 == id) {
-            if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 Toast.makeText(getActivity(), R.string.toast_invalid_network, Toast.LENGTH_SHORT).show();
                 Log.i(TAG, "onClick(), " + getActivity().getString(R.string.toast_invalid_network));
                 return;
@@ -735,7 +735,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 mResendTimer = new ResendTimer(getActivity(), mButton2);
                 mResendTimer.start();
             } else if (tagStringId == R.string.label_register) {
-                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     Toast.makeText(getActivity(), R.string.toast_invalid_network, Toast.LENGTH_SHORT).show();
                     Log.i(TAG, "onClick(), " + getActivity().getString(R.string.toast_invalid_network));
                     return;
@@ -773,7 +773,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             } else if (tagStringId == R.string.label_bound) {
-                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     Toast.makeText(getActivity(), R.string.toast_invalid_network, Toast.LENGTH_SHORT).show();
                     Log.i(TAG, "onClick(), " + getActivity().getString(R.string.toast_invalid_network));
                     return;
@@ -805,7 +805,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             } else if (tagStringId == R.string.label_set_password) {
-                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     Toast.makeText(getActivity(), R.string.toast_invalid_network, Toast.LENGTH_SHORT).show();
                     Log.i(TAG, "onClick(), " + getActivity().getString(R.string.toast_invalid_network));
                     return;
@@ -846,7 +846,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             }
             ((BaseActivity) getActivity()).showLoading(true);
         } else if (R.id.button_2 == id) {
-            if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 Toast.makeText(getActivity(), R.string.toast_invalid_network, Toast.LENGTH_SHORT).show();
                 Log.i(TAG, "onClick(), " + getActivity().getString(R.string.toast_invalid_network));
                 return;
