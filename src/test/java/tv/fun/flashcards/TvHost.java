@@ -103,6 +103,8 @@ public class TvHost {
     /** Starts the app from its launcher entry and lets it run for the given simulated time. */
     public void launch(long millis) {
         Application app = RuntimeEnvironment.getApplication();
+        // A TV has no touch screen: its windows start out of touch mode, so views take focus.
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
@@ -310,7 +312,11 @@ public class TvHost {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, resolved);
         stack.add(new Entry(controller, caller, intent, requestCode));
-        controller.setup();
+        controller.create();
+        // An activity that finishes in onCreate goes straight to onDestroy, as on a device.
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
         if (below != null && !below.controller.get().isFinishing()) {
             below.controller.stop();
         }
