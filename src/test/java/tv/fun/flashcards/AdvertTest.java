@@ -1,0 +1,107 @@
+package tv.fun.flashcards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.util.List;
+
+import com.obrilor.sdk.startup.SdkInitializer;
+
+import stubs.server.StubServer;
+import tv.fun.flashcards.ui.AdvertiseActivity;
+import tv.fun.flashcards.ui.FunApplication;
+import tv.fun.flashcards.ui.MainActivity2;
+
+/** The splash advert of a cold start, and the usage report it starts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = TvScreen.QUALIFIERS)
+public class AdvertTest {
+    private TvHost host;
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        StubServer.reset();
+        ((List<?>) StubServer.data().get("activities")).clear();
+        host = new TvHost(null);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+        ShadowSystemProperties.override("service.appad.show", "0");
+    }
+
+    private static int count(String part) {
+        int n = 0;
+        for (String request : StubServer.requests()) {
+            n += request.contains(part) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** A cold start fetches the advert that the next cold start shows. */
+    private void startTwice() {
+        host.launch(10_000);
+        // (The config is fetched once and kept; the deliver answer on each start.)
+        assertTrue(StubServer.requests().toString(), count("GET content.advert.example/deliver?position=open") > 0);
+        // The next process: its launch mode starts at 1 again, the stored advert stays.
+        FunApplication.getInstance().setLaunchMode(1);
+        host.launch(1_500);
+    }
+
+    @Test
+    public void coldStartShowsTheServersAdvertWithItsCountdownThenHome() {
+        startTwice();
+        assertEquals(AdvertiseActivity.class, host.front().getClass());
+        assertTrue(host.report(), host.report().matches("(?s).*Skip [1-5] s.*"));
+        assertTrue(count("GET img.example/1920x1080/ffca28/rect.png") > 0);
+        assertTrue(count("GET content.advert.example/monitor/view?ad=1") > 0);
+        host.settle(8_000);
+        assertEquals(MainActivity2.class, host.front().getClass());
+    }
+
+    @Test
+    public void okOnSkipLeavesAtOnceAndSendsTheClickMonitor() {
+        startTwice();
+        host.press("DPAD_CENTER", 1_500);
+        assertEquals(MainActivity2.class, host.front().getClass());
+        assertEquals(1, count("GET content.advert.example/monitor/click?ad=1"));
+    }
+
+    @Test
+    public void theSplashWaitsWhileTheDeviceShowsItsOwnAdvert() {
+        ShadowSystemProperties.override("service.appad.show", "1");
+        host.launch(8_000);
+        assertEquals(AdvertiseActivity.class, host.front().getClass());
+        ShadowSystemProperties.override("service.appad.show", "0");
+        host.settle(8_000);
+        assertEquals(MainActivity2.class, host.front().getClass());
+    }
+
+    @Test
+    public void theUsageReportIsSentOnceADay() {
+        host.launch(10_000);
+        assertEquals(1, count("GET stat.example/usage"));
+        Application app = RuntimeEnvironment.getApplication();
+        SdkInitializer.init(app); // what the hourly timer runs
+        host.settle(2_000);
+        assertEquals(1, count("GET stat.example/usage"));
+        app.getSharedPreferences("SP_NAME", 0).edit()
+                .putLong("SP_REPORT_TIME", System.currentTimeMillis() - 25 * 60 * 60 * 1000L).commit();
+        SdkInitializer.init(app);
+        host.settle(2_000);
+        assertEquals(2, count("GET stat.example/usage"));
+    }
+}

@@ -1,0 +1,179 @@
+package tv.fun.flashcards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.server.StubServer;
+import tv.fun.flashcards.ui.CategoryActivity;
+import tv.fun.flashcards.ui.MainActivity2;
+import tv.fun.flashcards.ui.PersonalCenterActivty;
+
+/** Home jobs from the start: start-up, topics and their audio, exit, activity popup, statistics. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = TvScreen.QUALIFIERS)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeTest {
+    private TvHost host;
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        StubServer.reset();
+        host = new TvHost(null);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private static List<Object> served(String key) {
+        @SuppressWarnings("unchecked")
+        List<Object> list = (List<Object>) StubServer.data().get(key);
+        return list;
+    }
+
+    private static boolean requested(String part) {
+        for (String request : StubServer.requests()) {
+            if (request.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int count(String part) {
+        int n = 0;
+        for (String request : StubServer.requests()) {
+            n += request.contains(part) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void startUpLoadsTheExitRecommendationsAndChecksForAnUpgrade() {
+        served("activities").clear();
+        host.launch(10_000);
+        assertTrue(StubServer.requests().toString(), requested("POST apps.example/outgoing/quit/recommend/v1"));
+        assertTrue(requested("POST ota.example/ottauth-service/app/outgoing/update/index"));
+    }
+
+    @Test
+    public void homeShowsTheTopicsPlaysTheFocusedOnesAudioAndOkOpensItsCategoryWithAStatisticsEvent() {
+        served("activities").clear();
+        List<DataSource> played = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1_000, 0);
+        });
+        host.launch(10_000);
+        assertTrue(host.report(), host.report().contains("Animals | Numbers | Colors"));
+        Map<?, ?> numbers = (Map<?, ?>) served("topics").get(1);
+
+        host.press("DPAD_RIGHT", 2_000);
+        assertTrue(played.contains(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse((String) numbers.get("audio")))));
+
+        host.press("DPAD_CENTER", 3_000);
+        Activity front = host.front();
+        assertEquals(CategoryActivity.class, front.getClass());
+        Intent intent = front.getIntent();
+        assertEquals(numbers.get("id"), intent.getStringExtra("topicid"));
+        assertEquals("Numbers", intent.getStringExtra("name"));
+        assertEquals(258, intent.getIntExtra("source", 0));
+        boolean reported = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StatisticService")) {
+            reported |= item.msg.contains("click_type=1") && item.msg.contains("sp_id=" + numbers.get("id"));
+        }
+        assertTrue(reported);
+    }
+
+    @Test
+    public void theMeButtonOpensThePersonalCentre() {
+        served("activities").clear();
+        host.launch(10_000);
+        host.press("DPAD_UP", 500);
+        host.press("DPAD_CENTER", 2_000);
+        assertEquals(PersonalCenterActivty.class, host.front().getClass());
+    }
+
+    @Test
+    public void backShowsTheRecommendedAppsOkDownloadsOneAndExitLeaves() {
+        served("activities").clear();
+        host.launch(10_000);
+        host.press("BACK", 1_000);
+        assertTrue(host.report(), host.report().contains("Before you go, try these apps | Paint | Draw and paint | Install | Songs | Sing along"));
+
+        host.press("DPAD_CENTER", 4_000);
+        assertTrue(StubServer.requests().toString(), requested("GET apps.example/download/tv.example.kids.paint.apk"));
+
+        host.press("DPAD_DOWN", 500);
+        host.press("DPAD_CENTER", 1_000);
+        assertEquals(null, host.front());
+    }
+
+    @Test
+    public void backWithNoRecommendedAppsAsksToConfirmTheExit() {
+        served("activities").clear();
+        served("recommendApps").clear();
+        host.launch(10_000);
+        host.press("BACK", 1_000);
+        assertTrue(host.report(), host.report().contains("Leave Flashcards?"));
+        assertFalse(host.report().contains("Before you go"));
+    }
+
+    private boolean popupShown() {
+        android.support.v4.app.Fragment popup = ((android.support.v4.app.FragmentActivity) host.front())
+                .getSupportFragmentManager().findFragmentByTag("desc dialog");
+        return popup != null && popup.isResumed();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theServersActivityPopsUpAndNotAgainPastItsDisplayCount() {
+        // A new activity id: the device keeps the display counts of the ids it has shown.
+        ((Map<String, Object>) served("activities").get(0)).put("id", String.valueOf(System.currentTimeMillis()));
+        host.launch(6_000);
+        for (int i = 0; i < 20 && !popupShown(); i++) {
+            host.settle(500);
+        }
+        assertTrue(popupShown());
+        assertTrue(requested("GET img.example/800x450/ff7043/rect.png"));
+        host.settle(7_000);
+        assertFalse(popupShown());
+
+        // The data's display count is 2: the broadcast MainActivity2 sends shows it once more, then no more.
+        assertEquals("2", ((Map<?, ?>) served("activities").get(0)).get("displayTimes"));
+        for (int time = 2; time <= 3; time++) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("tv.fun.flashcards.activityinfo"));
+            boolean shown = false;
+            for (int i = 0; i < 10 && !shown; i++) {
+                host.settle(500);
+                shown = popupShown();
+            }
+            assertEquals("time " + time, time == 2, shown);
+            host.settle(7_000);
+        }
+    }
+}
