@@ -223,6 +223,24 @@ public class TvHost {
                 roots.add(root);
             }
         }
+        // As on a device, a dialog shown before its activity's window was added (e.g. from
+        // onCreate) still stands above that window: move it after the window of its token.
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            if (!(root.getLayoutParams() instanceof WindowManager.LayoutParams)
+                    || ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                continue;
+            }
+            for (int j = roots.size() - 1; j > i; j--) {
+                ViewGroup.LayoutParams lp = roots.get(j).getLayoutParams();
+                if (lp instanceof WindowManager.LayoutParams && ((WindowManager.LayoutParams) lp).token != null
+                        && ((WindowManager.LayoutParams) lp).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+                        && ((WindowManager.LayoutParams) lp).token == ((WindowManager.LayoutParams) root.getLayoutParams()).token) {
+                    roots.add(j, roots.remove(i));
+                    break;
+                }
+            }
+        }
         return roots;
     }
 
