@@ -36,11 +36,20 @@ final class Accounts {
         StubServer.route(r -> signedCall(r, q -> phoneAccount(q, false)), "/app/v1/phone/register", "/app/v1/mac/transfer/phone");
         StubServer.route(r -> signedCall(r, q -> phoneAccount(q, true)), "/app/v1/phone/resetpwd");
         StubServer.route(Accounts::macAccount, "account.tvportal.example/api/account/login");
+        seed();
     }
 
     static void clear() {
         accounts.clear();
         codes.clear();
+        seed();
+    }
+
+    /** The phone accounts of data.json (sdk.accounts: phone and password) stand registered. */
+    private static void seed() {
+        for (Object o : StubServer.data.getJSONObject("sdk").getJSONArray("accounts")) {
+            create(((JSONObject) o).getString("phone"), ((JSONObject) o).getString("password"));
+        }
     }
 
     interface Call {
@@ -102,7 +111,6 @@ final class Accounts {
         JSONObject o = new JSONObject(true);
         o.put("retCode", 200);
         o.put("retMsg", "The code was sent");
-        o.put("data", code);
         return Reply.json(o);
     }
 
@@ -110,13 +118,14 @@ final class Accounts {
     private static Reply phoneAccount(JSONObject q, boolean reset) {
         String phone = q.getString("accountName");
         if (codes.get(phone) == null || !codes.get(phone).equals(q.getString("code"))) {
-            return Reply.fail(1306, "Wrong verify code");
+            // The codes RegisterFragment tells apart: 428 (register, bind) and 400 (reset).
+            return reset ? Reply.fail(400, "Wrong verify code") : Reply.fail(428, "Wrong verify code");
         }
         JSONObject a = accounts.get(phone);
         if (reset && a == null) {
-            return Reply.fail(1403, "This account is not registered");
+            return Reply.fail(427, "This account is not registered");
         } else if (!reset && a != null) {
-            return Reply.fail(608, "This phone is registered");
+            return Reply.fail(439, "This phone is registered");
         }
         codes.remove(phone);
         if (reset) {

@@ -16,7 +16,7 @@ import stubs.server.StubServer;
 /**
  * The start command (see README): runs the app from its launcher on a TV-sized screen against the
  * stand-in server, pressing the keys of the property "keys" (comma-separated: DPAD_UP, DPAD_DOWN,
- * DPAD_LEFT, DPAD_RIGHT, DPAD_CENTER, BACK, MENU, digits, letters, or "WAIT n" for n seconds), and
+ * DPAD_LEFT, DPAD_RIGHT, DPAD_CENTER, BACK, MENU, digits, letters, "WAIT n" for n seconds, or LAUNCH: the launcher entry again, a warm start), and
  * after each step prints the front activity and the texts shown and saves a PNG into "shots", where log.txt
  * receives the app's log.
  */
@@ -42,6 +42,8 @@ public class AppRunner {
                 key = key.trim();
                 if (key.startsWith("WAIT")) {
                     host.settle(1000L * Integer.parseInt(key.substring(4).trim()));
+                } else if (key.equals("LAUNCH")) {
+                    host.launch(1000);
                 } else {
                     host.press(key, 1000);
                 }
