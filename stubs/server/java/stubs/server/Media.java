@@ -29,6 +29,7 @@ final class Media {
     interface Unlocked extends StubServer.Handler {
     }
 
+    private static final Pattern ANIM = Pattern.compile("/(\\d+)x(\\d+)/([0-9a-fA-F]{6})-([0-9a-fA-F]{6})/anim\\.png");
     private static final Pattern IMG = Pattern.compile("/(\\d+)x(\\d+)/([0-9a-fA-F]{6})/(rect|oval)\\.png");
     private static final Pattern WAV = Pattern.compile("/(\\d+)/(\\d+)\\.wav");
     private static final Map<String, byte[]> cache = new ConcurrentHashMap<>();
@@ -49,11 +50,15 @@ final class Media {
         StubServer.route(r -> Reply.ok(null), "content.advert.example/monitor/*", "stat.example/*");
     }
 
-    /** http://img.example/WxH/RRGGBB/rect|oval.png; any other image path gives a grey 64x64 square. */
+    /** http://img.example/WxH/RRGGBB/rect|oval.png, or WxH/RRGGBB-RRGGBB/anim.png (an APNG of two frames);
+     * any other image path gives a grey 64x64 square. */
     private static Reply image(Req r) {
         byte[] png = cache.computeIfAbsent(r.path, p -> {
             Matcher m = IMG.matcher(p);
-            return m.matches()
+            Matcher a = ANIM.matcher(p);
+            return a.matches() ? apng(Math.min(1920, Integer.parseInt(a.group(1))), Math.min(1080, Integer.parseInt(a.group(2))),
+                            Integer.parseInt(a.group(3), 16), Integer.parseInt(a.group(4), 16))
+                    : m.matches()
                     ? png(Math.min(1920, Integer.parseInt(m.group(1))), Math.min(1080, Integer.parseInt(m.group(2))),
                             Integer.parseInt(m.group(3), 16), "oval".equals(m.group(4)))
                     : png(64, 64, 0x9e9e9e, false);
@@ -87,6 +92,28 @@ final class Media {
             d.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
             chunk(d, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 6).put(new byte[3]).array());
             chunk(d, "IDAT", raw.toByteArray());
+            chunk(d, "IEND", new byte[0]);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An animated PNG: two frames of one solid rectangle each, half a second apiece, looping. */
+    static byte[] apng(int w, int h, int rgb1, int rgb2) {
+        try {
+            byte[][] frames = {png(w, h, rgb1, false), png(w, h, rgb2, false)};
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            DataOutputStream d = new DataOutputStream(out);
+            d.write(frames[0], 0, 33); // signature and IHDR
+            chunk(d, "acTL", ByteBuffer.allocate(8).putInt(2).putInt(0).array());
+            for (int i = 0; i < 2; i++) {
+                int n = ByteBuffer.wrap(frames[i], 33, 4).getInt();
+                byte[] data = java.util.Arrays.copyOfRange(frames[i], 41, 41 + n);
+                chunk(d, "fcTL", ByteBuffer.allocate(26).putInt(2 * i).putInt(w).putInt(h).putInt(0).putInt(0)
+                        .putShort((short) 1).putShort((short) 2).put((byte) 0).put((byte) 0).array());
+                chunk(d, i == 0 ? "IDAT" : "fdAT", i == 0 ? data : ByteBuffer.allocate(4 + n).putInt(2 * i + 1).put(data).array());
+            }
             chunk(d, "IEND", new byte[0]);
             return out.toByteArray();
         } catch (IOException e) {

@@ -176,4 +176,23 @@ public class HomeTest {
             host.settle(7_000);
         }
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anAnimatedActivityImagePopsUpAsAnAnimation() {
+        Map<String, Object> activity = (Map<String, Object>) served("activities").get(0);
+        activity.put("id", String.valueOf(System.currentTimeMillis()));
+        activity.put("activityImg", "http://img.example/400x224/ff7043-3949ab/anim.png");
+        host.launch(6_000);
+        for (int i = 0; i < 20 && !popupShown(); i++) {
+            host.settle(500);
+        }
+        assertTrue(popupShown());
+        android.support.v4.app.Fragment popup = ((android.support.v4.app.FragmentActivity) host.front())
+                .getSupportFragmentManager().findFragmentByTag("desc dialog");
+        android.graphics.drawable.Drawable image = ((android.widget.ImageView) popup.getView()
+                .findViewById(R.id.activity_img)).getDrawable();
+        assertTrue(String.valueOf(image), image instanceof android.graphics.drawable.AnimationDrawable);
+        assertEquals(2, ((android.graphics.drawable.AnimationDrawable) image).getNumberOfFrames());
+    }
 }
