@@ -195,4 +195,21 @@ public class HomeTest {
         assertTrue(String.valueOf(image), image instanceof android.graphics.drawable.AnimationDrawable);
         assertEquals(2, ((android.graphics.drawable.AnimationDrawable) image).getNumberOfFrames());
     }
+
+    @Test
+    public void anInstalledRecommendedAppShowsOpenAndOkStartsIt() {
+        served("activities").clear();
+        // The device has the first recommended app (its launcher entry).
+        android.content.pm.ResolveInfo launcher = new android.content.pm.ResolveInfo();
+        launcher.activityInfo = new android.content.pm.ActivityInfo();
+        launcher.activityInfo.packageName = "tv.example.kids.paint";
+        launcher.activityInfo.name = Activity.class.getName();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("tv.example.kids.paint"), launcher);
+        host.launch(10_000);
+        host.press("BACK", 1_000);
+        assertTrue(host.report(), host.report().contains("Paint | Draw and paint | Open | Songs | Sing along | Install"));
+        host.press("DPAD_CENTER", 1_000);
+        assertEquals("tv.example.kids.paint", host.front().getIntent().getComponent().getPackageName());
+    }
 }
