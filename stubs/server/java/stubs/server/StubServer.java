@@ -140,6 +140,12 @@ public final class StubServer {
         return OWNER != StubServer.class ? (Boolean) forward("markOrderPaid", orderCode) : Billing.markPaid(orderCode);
     }
 
+    /** The codes of the orders made so far, oldest first (what a user reads from a QR code's pay URL). */
+    @SuppressWarnings("unchecked")
+    public static synchronized List<String> orderCodes() {
+        return OWNER != StubServer.class ? (List<String>) forward("orderCodes") : new ArrayList<>(orders.keySet());
+    }
+
     /** Forgets the state of the run (accounts, orders, sign-in accounts and codes) and reloads the data. */
     public static synchronized void reset() {
         if (OWNER != StubServer.class) {
