@@ -2,8 +2,11 @@ package tv.fun.flashcards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +116,9 @@ public class LearnTest {
         StubServer.reset();
         // a first run: the helper has not been shown yet (the flag outlives the app of an earlier test)
         SharedPrefs.INSTANCE.putBoolean2("helper_category", false);
-        host = openTopic2();
+        host = launchHome();
+        Activity home = host.front();
+        open(host, 258);
         assertTrue(host.front() instanceof CategoryActivity);
         assertTrue(requested("/api/children/topic/getDetail?") && requested("topicId=1"));
         String shown = host.report();
@@ -123,7 +128,18 @@ public class LearnTest {
         assertFalse(host.report().contains("press OK to open it"));
         // opened from home (source 258): BACK just closes the grid
         press(host, "BACK");
+        assertSame(home, host.front());
+    }
+
+    @Test
+    public void openedWithoutASourceBackStartsHomeAnew() {
+        StubServer.start();
+        host = launchHome();
+        Activity home = host.front();
+        open(host, 0);
+        press(host, "BACK");
         assertTrue(host.front() instanceof MainActivity2);
+        assertNotSame(home, host.front());
     }
 
     @Test
@@ -210,15 +226,28 @@ public class LearnTest {
 
     /** Starts the app to its home screen, then opens topic 1 the way home's OK on a topic does. */
     static TvHost openTopic2() {
+        TvHost host = launchHome();
+        open(host, 258);
+        return host;
+    }
+
+    static TvHost launchHome() {
         // a TV has no touch screen: focus moves as on the device from the first frame
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         TvHost host = new TvHost(null);
         host.launch(10_000);
         assertTrue(host.front() instanceof MainActivity2);
+        return host;
+    }
+
+    /** Opens topic 1 from the front screen with the given source extra (0: none). */
+    static void open(TvHost host, int source) {
         Intent intent = new Intent().setClass(host.front(), CategoryActivity.class)
-                .putExtra("topicid", "1").putExtra("name", "Animals").putExtra("source", 258);
+                .putExtra("topicid", "1").putExtra("name", "Animals");
+        if (source != 0) {
+            intent.putExtra("source", source);
+        }
         host.front().startActivity(intent);
         host.settle(3000);
-        return host;
     }
 }
