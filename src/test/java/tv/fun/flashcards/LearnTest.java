@@ -187,16 +187,22 @@ public class LearnTest {
     }
 
     @Test
-    public void starOnlyPackageWithTooFewStarsOnlyToasts() throws Exception {
+    public void payTypeChoosesTheButtonsAndStarOnlyWithTooFewStarsOnlyToasts() throws Exception {
         host = openTopic();
         press(host, TO_WILD);
         press(host, "DPAD_DOWN", "DPAD_LEFT", "DPAD_CENTER");
-        assertTrue(host.report(), host.report().contains("Unlock with 50 stars"));
+        // Sea animals is stars only (payType 2)
+        assertTrue(host.report(), host.report().contains("Unlock with 50 stars") && !host.report().contains("Buy for"));
         press(host, "DPAD_LEFT", "DPAD_CENTER");
         assertTrue(toastText(), toastText().contains("Not enough stars"));
         String shown = host.report();
         assertFalse(shown, shown.contains("Unlock with 50 stars") || shown.contains("Your stars"));
         assertEquals(20, serverStars());
+        // Birds, next to it, is RMB only (payType 1)
+        press(host, "DPAD_RIGHT", "DPAD_CENTER");
+        shown = host.report();
+        assertTrue(shown, shown.contains("Birds that fly.") && shown.contains("Buy for ¥3.00"));
+        assertFalse(shown, shown.contains("Unlock with"));
     }
 
     @Test
