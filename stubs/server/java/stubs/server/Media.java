@@ -161,6 +161,12 @@ final class Media {
                 : packageBytes(file.replaceFirst("\\.apk$", ""), 32768);
         String range = r.header("Range");
         Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range.trim());
+        boolean fromStart = m == null || !m.matches() || Long.parseLong(m.group(1)) == 0;
+        if (fromStart && u.containsKey("cutAt") && file.equals(u.getString("pkgName") + "-" + u.getString("verCode") + ".apk")) {
+            Reply cut = Reply.bytes(java.util.Arrays.copyOf(all, u.getIntValue("cutAt")), "application/vnd.android.package-archive");
+            cut.length = all.length;
+            return cut;
+        }
         if (m == null || !m.matches()) {
             Reply whole = Reply.bytes(all, "application/vnd.android.package-archive");
             whole.headers.put("Accept-Ranges", "bytes");
@@ -184,7 +190,8 @@ final class Media {
 
     /**
      * The upgrade check: result is the data's version, or null when the asking version code (any of the
-     * body's versionCode/verCode/appVersionCode) is not older. data.upgrade.md5 overrides the true MD5.
+     * body's versionCode/verCode/appVersionCode) is not older. data.upgrade.md5 overrides the true MD5;
+     * data.upgrade.cutAt breaks a download from byte 0 after that many bytes (an interrupted download).
      */
     private static Reply upgrade(Req r) {
         JSONObject u = StubServer.data.getJSONObject("upgrade");

@@ -220,7 +220,7 @@ public final class StubServer {
         reply.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
         ex.getResponseHeaders().set("Content-Type", reply.type);
         boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(reply.status, head ? -1 : reply.body.length == 0 ? -1 : reply.body.length);
+        ex.sendResponseHeaders(reply.status, head ? -1 : reply.length > 0 ? reply.length : reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             if (!head) {
                 out.write(reply.body);
@@ -338,6 +338,8 @@ public final class StubServer {
         String type = "application/json; charset=utf-8";
         byte[] body;
         final Map<String, String> headers = new HashMap<>();
+        /** The declared length when it is more than the body: the connection breaks after the body. */
+        long length = -1;
 
         static Reply text(String s, String type) {
             Reply r = new Reply();
