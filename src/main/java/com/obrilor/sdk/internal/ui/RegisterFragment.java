@@ -734,6 +734,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 // step.
                 mResendTimer = new ResendTimer(getActivity(), mButton2);
                 mResendTimer.start();
+                // The code request has no callback to hide a loading indicator: none is shown.
+                return;
             } else if (tagStringId == R.string.label_register) {
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     Toast.makeText(getActivity(), R.string.toast_invalid_network, Toast.LENGTH_SHORT).show();
