@@ -223,10 +223,33 @@ public class TvHost {
                 roots.add(root);
             }
         }
+        // Window order as the window manager stacks them: an activity's dialogs just above the
+        // activity's own window, whichever was added first.
+        List<View> added = new ArrayList<>(roots);
+        roots.sort(java.util.Comparator.comparingInt((View root) -> 2 * baseIndex(added, root) + (isBase(root) ? 0 : 1)));
         return roots;
     }
 
-    private View topRoot() {
+    private static boolean isBase(View root) {
+        return root.getLayoutParams() instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+    }
+
+    /** The place of the activity window that the root belongs to (its own place when none). */
+    private static int baseIndex(List<View> added, View root) {
+        if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+            android.os.IBinder token = ((WindowManager.LayoutParams) root.getLayoutParams()).token;
+            for (int i = 0; i < added.size(); i++) {
+                View base = added.get(i);
+                if (token != null && isBase(base) && ((WindowManager.LayoutParams) base.getLayoutParams()).token == token) {
+                    return i;
+                }
+            }
+        }
+        return added.indexOf(root);
+    }
+
+        private View topRoot() {
         List<View> roots = roots();
         return roots.isEmpty() ? null : roots.get(roots.size() - 1);
     }

@@ -13,6 +13,23 @@ public class PayOrderData implements Serializable {
     private String serverId;
     private String serverName;
 
+    /**
+     * The order a game hands to FunSdkHelper.funPayOrder; accountName is the logged-in account's
+     * name (null for the visitor account).
+     */
+    public PayOrderData(String accountName, String commodityId, String payMoney, String appOrderCode,
+            String orderType, String commodityName, int commodityCount, String serverId, String serverName) {
+        this.accountName = accountName;
+        this.commodityId = commodityId;
+        this.payMoney = payMoney;
+        this.appOrderCode = appOrderCode;
+        this.orderType = orderType;
+        this.commodityName = commodityName;
+        this.commodityCount = commodityCount;
+        this.serverId = serverId;
+        this.serverName = serverName;
+    }
+
     public String getAccountName() {
         return accountName;
     }
