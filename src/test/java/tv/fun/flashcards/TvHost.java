@@ -73,7 +73,12 @@ public class TvHost {
         if (shots != null) {
             shots.mkdirs();
         }
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        if (tv.fun.flashcards.util.DeviceUtil2.isFunChannel()) {
+            // A Fun channel's TV has its account service.
+            Robolectric.setupContentProvider(com.bestv.ott.contentprovider.AccountProvider.class,
+                    "com.bestv.ott.contentprovider.AccountProvider");
+        }
+                ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
