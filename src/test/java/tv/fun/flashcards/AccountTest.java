@@ -13,7 +13,9 @@ import android.widget.ImageView;
 
 import com.obrilor.sdk.account.R;
 import com.obrilor.sdk.api.FunSdkHelper;
+import com.obrilor.sdk.api.GameAccount;
 import com.obrilor.sdk.api.PayOrderData;
+import com.obrilor.sdk.api.callback.IFunLoginCallback;
 import com.obrilor.sdk.api.callback.IFunPayOrderCallback;
 import com.obrilor.sdk.api.callback.IFunPayResultCallback;
 import com.obrilor.sdk.internal.UserAccountStore;
@@ -91,6 +93,35 @@ public class AccountTest {
         assertEquals(MainActivity2.class, host.front().getClass());
         assertEquals(PHONE, LoginHelper.INSTANCE.getFunAccount().getFunUserName());
         assertEquals(1, LoginHelper.INSTANCE.getFunAccount().getFunUserType());
+    }
+
+    @Test
+    public void storedPhoneAccountLogsInAgainWithItsToken() {
+        openLogin();
+        logIn(PHONE, PASSWORD);
+        int logins = count("/app/v1/account/login");
+        List<String> results = new ArrayList<>();
+        host.front().runOnUiThread(() -> LoginHelper.INSTANCE.tryLogin(new IFunLoginCallback() {
+            @Override
+            public void onLoginSuccess(GameAccount account) {
+                results.add(account.getFunUserName());
+            }
+
+            @Override
+            public void onLoginFailed(int errCode, String msg) {
+                results.add("failed " + errCode);
+            }
+
+            @Override
+            public void onLoginCancel(int code) {
+                results.add("cancelled");
+            }
+        }));
+        host.settle(2000);
+        // No login screen: the stored token logged the phone in.
+        assertEquals("[" + PHONE + "]", results.toString());
+        assertEquals(MainActivity2.class, host.front().getClass());
+        assertEquals(logins + 1, count("/app/v1/account/login"));
     }
 
     @Test
