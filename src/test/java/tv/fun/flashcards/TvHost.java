@@ -73,7 +73,12 @@ public class TvHost {
         if (shots != null) {
             shots.mkdirs();
         }
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        if (tv.fun.flashcards.util.DeviceUtil2.isFunChannel()) {
+            // A Fun channel's TV has its account service.
+            Robolectric.setupContentProvider(com.bestv.ott.contentprovider.AccountProvider.class,
+                    "com.bestv.ott.contentprovider.AccountProvider");
+        }
+                ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
@@ -225,28 +230,33 @@ public class TvHost {
                 roots.add(root);
             }
         }
-        // As on a device, a dialog shown before its activity's window was added (e.g. from
-        // onCreate) still stands above that window: move it after the window of its token.
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View root = roots.get(i);
-            if (!(root.getLayoutParams() instanceof WindowManager.LayoutParams)
-                    || ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
-                continue;
-            }
-            for (int j = roots.size() - 1; j > i; j--) {
-                ViewGroup.LayoutParams lp = roots.get(j).getLayoutParams();
-                if (lp instanceof WindowManager.LayoutParams && ((WindowManager.LayoutParams) lp).token != null
-                        && ((WindowManager.LayoutParams) lp).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION
-                        && ((WindowManager.LayoutParams) lp).token == ((WindowManager.LayoutParams) root.getLayoutParams()).token) {
-                    roots.add(j, roots.remove(i));
-                    break;
-                }
-            }
-        }
+        // Window order as the window manager stacks them: an activity's dialogs just above the
+        // activity's own window, whichever was added first.
+        List<View> added = new ArrayList<>(roots);
+        roots.sort(java.util.Comparator.comparingInt((View root) -> 2 * baseIndex(added, root) + (isBase(root) ? 0 : 1)));
         return roots;
     }
 
-    private View topRoot() {
+    private static boolean isBase(View root) {
+        return root.getLayoutParams() instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+    }
+
+    /** The place of the activity window that the root belongs to (its own place when none). */
+    private static int baseIndex(List<View> added, View root) {
+        if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+            android.os.IBinder token = ((WindowManager.LayoutParams) root.getLayoutParams()).token;
+            for (int i = 0; i < added.size(); i++) {
+                View base = added.get(i);
+                if (token != null && isBase(base) && ((WindowManager.LayoutParams) base.getLayoutParams()).token == token) {
+                    return i;
+                }
+            }
+        }
+        return added.indexOf(root);
+    }
+
+        private View topRoot() {
         List<View> roots = roots();
         return roots.isEmpty() ? null : roots.get(roots.size() - 1);
     }
