@@ -1,0 +1,174 @@
+package tv.fun.flashcards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubs.server.StubServer;
+import tv.fun.children.ui.SchoolActivity;
+import tv.fun.flashcards.bean.CategoryCardItemBean;
+import tv.fun.flashcards.res.Resources2;
+import tv.fun.flashcards.ui.ProductViewerActivity;
+import tv.fun.flashcards.ui.WebActivity;
+
+/** Jobs 12 (product viewer, web page) and 27 (video player): product items of the Animals topic's "Extras" row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = TvScreen.QUALIFIERS)
+public class VideoTest {
+    private TvHost host;
+
+    @Before
+    public void start() {
+        StubServer.start();
+        StubServer.reset();
+        host = new TvHost(null);
+    }
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    /** Home (its first key leaves touch mode), OK on Animals, down to the "Extras" row, then OK on the product item. */
+    private void openProduct(String id) {
+        host.launch(8000);
+        for (String key : new String[] {"DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"}) {
+            host.press(key, 1000);
+        }
+        for (int i = 0; i < 8 && !focusedItem().startsWith("p"); i++) {
+            host.press("DPAD_DOWN", 1000);
+        }
+        if (!focusedItem().equals(id)) {
+            host.press("p2".equals(id) ? "DPAD_RIGHT" : "DPAD_DOWN", 1000);
+        }
+        assertEquals(id, focusedItem());
+        host.press("DPAD_CENTER", 3000);
+    }
+
+    /** The object id of the grid item that holds the focus (the adapter tags each item with its bean). */
+    private String focusedItem() {
+        for (View v = host.front().getWindow().getDecorView().findFocus(); v != null;
+                v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getTag() instanceof CategoryCardItemBean) {
+                return ((CategoryCardItemBean) v.getTag()).objectId;
+            }
+        }
+        return "";
+    }
+
+    private int requestsFor(String hostAndPath) {
+        int n = 0;
+        for (String r : StubServer.requests()) {
+            n += r.startsWith("GET " + hostAndPath) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void productItemShowsItsImagesAndScrollsOnItsOwn() {
+        openProduct("p1");
+        ProductViewerActivity viewer = (ProductViewerActivity) host.front();
+        ViewPager pager = viewer.findViewById(R.id.viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            assertNotNull(((ImageView) pager.getChildAt(i).findViewById(R.id.img_product)).getDrawable());
+        }
+        assertNotNull(viewer.findViewById(R.id.detail_indicator));
+        assertEquals(0, pager.getCurrentItem());
+        host.settle(5000);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void arrowKeysWrapAroundTheEndsOnlyWhenThePagerIsIdle() {
+        openProduct("p1");
+        ViewPager pager = host.front().findViewById(R.id.viewpager);
+        host.press("DPAD_LEFT", 1500);
+        assertEquals(2, pager.getCurrentItem());
+        host.press("DPAD_RIGHT", 1500);
+        assertEquals(0, pager.getCurrentItem());
+        // The pager moves on the key's down and still scrolls at its up: no wrap then.
+        host.press("DPAD_RIGHT", 1500);
+        host.press("DPAD_RIGHT", 1500);
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void webItemOpensItsPage() {
+        openProduct("p2");
+        assertTrue(host.front() instanceof WebActivity);
+        WebView web = host.front().findViewById(R.id.web);
+        assertEquals("http://content.example/web/parents.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void videoItemShowsListAndPosterAndOpensMenusOnKeys() {
+        openProduct("p3");
+        assertTrue(host.front() instanceof SchoolActivity);
+        assertTrue(host.report(), host.report().contains("Now playing: The cow song | The cow song | The duck song | The lion song"));
+        assertEquals(1, requestsFor("media.example/media/episode/v2?id=501&"));
+        assertEquals(1, requestsFor("api.example/api/children/poster/getUrlInfo?posterId=p3&"));
+        assertEquals(1, requestsFor("media.example/media/play/v2?id=5011&"));
+        assertNotNull(((ImageView) host.front().findViewById(Resources2.IdRes.iv_back)).getDrawable());
+        host.press("DPAD_CENTER", 1000);
+        assertFalse(host.report().contains("Now playing"));
+        host.press("MENU", 1000);
+        assertTrue(host.report(), host.report().contains("Clarity | Picture | Play order | sd | hd"));
+        host.press("BACK", 1000);
+        host.press("DPAD_UP", 1000);
+        assertTrue(host.report(), host.report().endsWith("The cow song | The duck song | The lion song\n"));
+        assertTrue(host.front() instanceof SchoolActivity);
+    }
+
+    /** The P2P engine can't be had: each item times out after 60 s, skips to the next, and the fourth failure stops. */
+    @Test
+    public void unplayableItemsSkipToTheNextThreeTimesThenStop() {
+        openProduct("p3");
+        String[] titles = {"The duck song", "The lion song", "The cow song", "The cow song"};
+        for (String title : titles) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            host.settle(2000);
+            assertTrue(host.report(), host.report().contains("Now playing: " + title + " |"));
+        }
+        assertEquals(4, requestsFor("media.example/media/play/v2"));
+        assertEquals("The videos can't be played now", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        host.settle(1000);
+        assertEquals(4, requestsFor("media.example/media/play/v2"));
+    }
+
+    @Test
+    public void reopenedPlayerResumesTheItemItLeft() {
+        openProduct("p3");
+        Intent opened = host.front().getIntent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        host.settle(2000);
+        host.press("BACK", 1000);
+        assertFalse(host.front() instanceof SchoolActivity);
+        host.front().startActivity(opened);
+        host.settle(3000);
+        assertTrue(host.front() instanceof SchoolActivity);
+        assertTrue(host.report(), host.report().contains("Now playing: The duck song |"));
+        assertEquals(2, requestsFor("media.example/media/play/v2?id=5012&"));
+    }
+}
