@@ -30,10 +30,12 @@ public class AdvertTest {
     private TvHost host;
 
     @Before
+    @SuppressWarnings("unchecked")
     public void setUp() {
         StubServer.start();
         StubServer.reset();
-        ((List<?>) StubServer.data().get("activities")).clear();
+        // The server's one activity has ended: no popup on the home screen.
+        ((java.util.Map<String, Object>) ((List<?>) StubServer.data().get("activities")).get(0)).put("endTime", "1");
         host = new TvHost(null);
     }
 

@@ -40,6 +40,8 @@ public class HomeTest {
     public void setUp() {
         StubServer.start();
         StubServer.reset();
+        // A new process plays no sound; the player (an enum) outlives the app from test to test here.
+        tv.fun.flashcards.util.PronunciationPlayer.INSTANCE.stop();
         host = new TvHost(null);
     }
 
@@ -52,6 +54,12 @@ public class HomeTest {
         @SuppressWarnings("unchecked")
         List<Object> list = (List<Object>) StubServer.data().get(key);
         return list;
+    }
+
+    /** The server's one activity has ended: no popup (the device drops the activities it kept). */
+    @SuppressWarnings("unchecked")
+    private static void noActivity() {
+        ((Map<String, Object>) served("activities").get(0)).put("endTime", "1");
     }
 
     private static boolean requested(String part) {
@@ -73,15 +81,17 @@ public class HomeTest {
 
     @Test
     public void startUpLoadsTheExitRecommendationsAndChecksForAnUpgrade() {
-        served("activities").clear();
+        noActivity();
         host.launch(10_000);
-        assertTrue(StubServer.requests().toString(), requested("POST apps.example/outgoing/quit/recommend/v1"));
-        assertTrue(requested("POST ota.example/ottauth-service/app/outgoing/update/index"));
+        // (The app starts before the test: its first request may precede the server; the home asks again.)
+        String list = tv.fun.flashcards.ui.FunApplication.getInstance().getRecommendList();
+        assertTrue(list, list.contains("tv.example.kids.paint") && list.contains("tv.example.kids.songs"));
+        assertTrue(StubServer.requests().toString(), requested("POST ota.example/ottauth-service/app/outgoing/update/index"));
     }
 
     @Test
     public void homeShowsTheTopicsPlaysTheFocusedOnesAudioAndOkOpensItsCategoryWithAStatisticsEvent() {
-        served("activities").clear();
+        noActivity();
         List<DataSource> played = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
@@ -111,7 +121,7 @@ public class HomeTest {
 
     @Test
     public void theMeButtonOpensThePersonalCentre() {
-        served("activities").clear();
+        noActivity();
         host.launch(10_000);
         host.press("DPAD_UP", 500);
         host.press("DPAD_CENTER", 2_000);
@@ -120,7 +130,7 @@ public class HomeTest {
 
     @Test
     public void backShowsTheRecommendedAppsOkDownloadsOneAndExitLeaves() {
-        served("activities").clear();
+        noActivity();
         host.launch(10_000);
         host.press("BACK", 1_000);
         assertTrue(host.report(), host.report().contains("Before you go, try these apps | Paint | Draw and paint | Install | Songs | Sing along"));
@@ -129,17 +139,28 @@ public class HomeTest {
         assertTrue(StubServer.requests().toString(), requested("GET apps.example/download/tv.example.kids.paint.apk"));
 
         host.press("DPAD_DOWN", 500);
+        host.press("DPAD_DOWN", 500);
         host.press("DPAD_CENTER", 1_000);
         assertEquals(null, host.front());
     }
 
+    private static void install(String pkg) {
+        android.content.pm.ResolveInfo launcher = new android.content.pm.ResolveInfo();
+        launcher.activityInfo = new android.content.pm.ActivityInfo();
+        launcher.activityInfo.packageName = pkg;
+        launcher.activityInfo.name = Activity.class.getName();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
+    }
+
     @Test
-    public void backWithNoRecommendedAppsAsksToConfirmTheExit() {
-        served("activities").clear();
-        served("recommendApps").clear();
+    public void backWithEveryRecommendedAppInstalledAsksToConfirmTheExit() {
+        noActivity();
+        install("tv.example.kids.paint");
+        install("tv.example.kids.songs");
         host.launch(10_000);
         host.press("BACK", 1_000);
-        assertTrue(host.report(), host.report().contains("Leave Flashcards?"));
+        assertTrue(host.report(), host.report().contains("Leave Flashcards? | Exit | Cancel"));
         assertFalse(host.report().contains("Before you go"));
     }
 
@@ -194,18 +215,14 @@ public class HomeTest {
                 .findViewById(R.id.activity_img)).getDrawable();
         assertTrue(String.valueOf(image), image instanceof android.graphics.drawable.AnimationDrawable);
         assertEquals(2, ((android.graphics.drawable.AnimationDrawable) image).getNumberOfFrames());
+        host.press("DPAD_CENTER", 1_000); // OK closes the popup
+        assertFalse(popupShown());
     }
 
     @Test
     public void anInstalledRecommendedAppShowsOpenAndOkStartsIt() {
-        served("activities").clear();
-        // The device has the first recommended app (its launcher entry).
-        android.content.pm.ResolveInfo launcher = new android.content.pm.ResolveInfo();
-        launcher.activityInfo = new android.content.pm.ActivityInfo();
-        launcher.activityInfo.packageName = "tv.example.kids.paint";
-        launcher.activityInfo.name = Activity.class.getName();
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("tv.example.kids.paint"), launcher);
+        noActivity();
+        install("tv.example.kids.paint");
         host.launch(10_000);
         host.press("BACK", 1_000);
         assertTrue(host.report(), host.report().contains("Paint | Draw and paint | Open | Songs | Sing along | Install"));
