@@ -1,6 +1,7 @@
 package tv.fun.flashcards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -80,6 +81,19 @@ public class AdvertTest {
         host.press("DPAD_CENTER", 1_500);
         assertEquals(MainActivity2.class, host.front().getClass());
         assertEquals(1, count("GET content.advert.example/monitor/click?ad=1"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anAdvertPastItsEndDateGivesWayToTheLocalPicture() {
+        java.util.Map<String, Object> ad = (java.util.Map<String, Object>) ((List<?>) ((java.util.Map<?, ?>) StubServer.data()
+                .get("advert")).get("ads")).get(0);
+        ad.put("endDate", System.currentTimeMillis() - 60_000);
+        startTwice();
+        assertEquals(AdvertiseActivity.class, host.front().getClass());
+        assertFalse(host.report(), host.report().contains("Skip"));
+        host.settle(4_000);
+        assertEquals(MainActivity2.class, host.front().getClass());
     }
 
     @Test
