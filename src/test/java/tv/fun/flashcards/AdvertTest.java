@@ -66,13 +66,17 @@ public class AdvertTest {
 
     @Test
     public void coldStartShowsTheServersAdvertWithItsCountdownThenHome() {
+        // A picture address of this test alone (the image loader outlives the app from test to test here).
+        String picture = "img.example/1920x1080/ffca28/rect.png?test=" + System.nanoTime();
+        ((java.util.Map<String, Object>) ((List<?>) ((java.util.Map<?, ?>) StubServer.data().get("advert")).get("ads")).get(0))
+                .put("material", "http://" + picture);
         startTwice();
         assertEquals(AdvertiseActivity.class, host.front().getClass());
         assertTrue(host.report(), host.report().matches("(?s).*Skip [1-5] s.*"));
-        assertTrue(count("GET img.example/1920x1080/ffca28/rect.png") > 0);
         assertTrue(count("GET content.advert.example/monitor/view?ad=1") > 0);
         host.settle(8_000);
         assertEquals(MainActivity2.class, host.front().getClass());
+        assertTrue(count("GET " + picture) > 0); // the splash loaded the advert's picture
     }
 
     @Test

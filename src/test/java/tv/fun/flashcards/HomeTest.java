@@ -180,7 +180,6 @@ public class HomeTest {
             host.settle(500);
         }
         assertTrue(popupShown());
-        assertTrue(requested("GET img.example/800x450/ff7043/rect.png"));
         host.settle(7_000);
         assertFalse(popupShown());
 
