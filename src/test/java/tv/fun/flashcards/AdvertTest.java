@@ -1,6 +1,7 @@
 package tv.fun.flashcards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -30,10 +31,12 @@ public class AdvertTest {
     private TvHost host;
 
     @Before
+    @SuppressWarnings("unchecked")
     public void setUp() {
         StubServer.start();
         StubServer.reset();
-        ((List<?>) StubServer.data().get("activities")).clear();
+        // The server's one activity has ended: no popup on the home screen.
+        ((java.util.Map<String, Object>) ((List<?>) StubServer.data().get("activities")).get(0)).put("endTime", "1");
         host = new TvHost(null);
     }
 
@@ -63,13 +66,17 @@ public class AdvertTest {
 
     @Test
     public void coldStartShowsTheServersAdvertWithItsCountdownThenHome() {
+        // A picture address of this test alone (the image loader outlives the app from test to test here).
+        String picture = "img.example/1920x1080/ffca28/rect.png?test=" + System.nanoTime();
+        ((java.util.Map<String, Object>) ((List<?>) ((java.util.Map<?, ?>) StubServer.data().get("advert")).get("ads")).get(0))
+                .put("material", "http://" + picture);
         startTwice();
         assertEquals(AdvertiseActivity.class, host.front().getClass());
         assertTrue(host.report(), host.report().matches("(?s).*Skip [1-5] s.*"));
-        assertTrue(count("GET img.example/1920x1080/ffca28/rect.png") > 0);
         assertTrue(count("GET content.advert.example/monitor/view?ad=1") > 0);
         host.settle(8_000);
         assertEquals(MainActivity2.class, host.front().getClass());
+        assertTrue(count("GET " + picture) > 0); // the splash loaded the advert's picture
     }
 
     @Test
@@ -78,6 +85,19 @@ public class AdvertTest {
         host.press("DPAD_CENTER", 1_500);
         assertEquals(MainActivity2.class, host.front().getClass());
         assertEquals(1, count("GET content.advert.example/monitor/click?ad=1"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anAdvertPastItsEndDateGivesWayToTheLocalPicture() {
+        java.util.Map<String, Object> ad = (java.util.Map<String, Object>) ((List<?>) ((java.util.Map<?, ?>) StubServer.data()
+                .get("advert")).get("ads")).get(0);
+        ad.put("endDate", System.currentTimeMillis() - 60_000);
+        startTwice();
+        assertEquals(AdvertiseActivity.class, host.front().getClass());
+        assertFalse(host.report(), host.report().contains("Skip"));
+        host.settle(4_000);
+        assertEquals(MainActivity2.class, host.front().getClass());
     }
 
     @Test
