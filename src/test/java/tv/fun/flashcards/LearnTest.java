@@ -56,6 +56,7 @@ public class LearnTest {
 
     @After
     public void close() {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         if (host != null) {
             host.close();
         }

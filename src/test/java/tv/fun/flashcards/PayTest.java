@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -52,6 +53,7 @@ public class PayTest {
     @After
     public void close() throws Exception {
         channelCache().set(null, null);
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         if (host != null) {
             host.close();
         }
