@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +63,7 @@ public class CardsTest {
         }
         openPackage("1", "101");
         assertShows("Six farm animals, one card of each template. | Cards: | 6 cards | Time: | 10 min");
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertTrue(host.report(), pressUntil("DPAD_CENTER", r -> !r.contains("Start learning")));
         for (String hint : new String[] {"turn the cards", "start or stop autoplay", "take the test"}) {
             assertTrue(hint, pressUntil("DPAD_RIGHT", r -> r.contains(hint)));
@@ -97,6 +99,7 @@ public class CardsTest {
         // MENU on the last card: autoplay plays it, then wraps to the first card; MENU again stops it.
         host.press("MENU", 1000);
         assertEquals("Autoplay on", menuText());
+        assertTrue(host.front().findViewById(R.id.menu_text).isShown());
         host.settle(9000);
         assertEquals(0, pager().getCurrentItem());
         host.press("MENU", 1000);
@@ -220,10 +223,11 @@ public class CardsTest {
     }
 
     @Test
-    public void aPackageTheServerRefusesShowsNoCardsAndItsTestCloses() {
+    public void backOnTheSummaryLeavesAndAPackageTheServerRefusesShowsNoCardsAndItsTestCloses() {
         start();
         HelperManager.getInstance().setCardListShown();
-        openPackage("3", "301");
+        openPackage("1", "101");
+        assertTrue(host.report(), pressUntil("BACK", r -> host.front() instanceof CategoryActivity));
         host.front().startActivity(new Intent(host.front(), CardListActivity.class).putExtra("packageid", "102"));
         host.settle(3000);
         assertEquals(View.VISIBLE, host.front().findViewById(R.id.ll_nodata).getVisibility());
