@@ -86,7 +86,13 @@ public class UpgradeTest {
     }
 
     private void waitFor(Class<?> front) {
-        for (int i = 0; i < 30 && host.front().getClass() != front; i++) {
+        for (int i = 0; i < 60 && host.front().getClass() != front; i++) {
+            host.settle(1000);
+        }
+    }
+
+    private void waitForText(String text) {
+        for (int i = 0; i < 60 && !host.report().contains(text); i++) {
             host.settle(1000);
         }
     }
@@ -117,7 +123,7 @@ public class UpgradeTest {
     public void packageWithWrongMd5IsRefusedAndRemoved() throws Exception {
         startWithNewVersion("md5", "00000000000000000000000000000000");
         keys("DPAD_CENTER");
-        host.settle(3000);
+        waitForText("升级包下载失败 | OK");
         assertEquals(UpgradeActivity.class, host.front().getClass());
         assertTrue(host.report(), host.report().contains("升级包下载失败 | OK"));
         assertFalse(download("upgrade.apk").exists());
@@ -128,19 +134,20 @@ public class UpgradeTest {
     public void interruptedDownloadResumesFromThePersonalCentresUpdateEntry() throws Exception {
         startWithNewVersion("cutAt", 20000);
         keys("DPAD_CENTER");
-        host.settle(3000);
+        waitForText("升级包下载失败 | OK");
         assertTrue(host.report(), host.report().contains("升级包下载失败 | OK"));
         long kept = download("upgrade.apk_tmp").length();
         assertTrue("kept " + kept, kept > 0 && kept <= 20000);
         keys("DPAD_CENTER");
         waitFor(MainActivity2.class);
         keys("DPAD_UP", "DPAD_CENTER");
+        host.settle(3000);
         assertEquals(PersonalCenterActivty.class, host.front().getClass());
         assertEquals(View.VISIBLE, host.front().findViewById(R.id.new_version_flag).getVisibility());
         keys("DPAD_LEFT", "DPAD_LEFT", "DPAD_LEFT", "DPAD_LEFT", "DPAD_LEFT");
         keys("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER");
         waitFor(UpgradeActivity.class);
-        host.settle(2000);
+        waitForText("New version 1.1.0 is available.");
         assertTrue(host.report(), host.report().contains("New version 1.1.0 is available. | Upgrade | Later"));
         keys("DPAD_CENTER");
         waitFor(Installer.class);
@@ -152,7 +159,7 @@ public class UpgradeTest {
     public void clearCacheInTheSettingsRemovesTheUpgradeFiles() throws Exception {
         startWithNewVersion("cutAt", 20000);
         keys("DPAD_CENTER");
-        host.settle(3000);
+        waitForText("升级包下载失败 | OK");
         assertTrue(download("upgrade.apk_tmp").exists());
         keys("DPAD_CENTER");
         waitFor(MainActivity2.class);
