@@ -41,7 +41,7 @@ final class Media {
         StubServer.route((Unlocked) Media::image, "img.example/*", "img.cdn.example/*");
         StubServer.route((Unlocked) Media::audio, "audio.example/*");
         StubServer.route((Unlocked) r -> download(r, r.path.substring(r.path.lastIndexOf('/') + 1)), "ota.example/ottauth-service/download/*", "apps.example/download/*");
-        StubServer.route(Media::upgrade, "/ottauth-service/app/outgoing/update/index");
+        StubServer.route((Unlocked) Media::upgrade, "/ottauth-service/app/outgoing/update/index");
         StubServer.route(Media::page, "content.example/web/*");
         StubServer.route(Media::advertConfig, "conf.advert.example/interface/config");
         StubServer.route(Media::deliver, "content.advert.example/deliver");
@@ -191,10 +191,12 @@ final class Media {
     /**
      * The upgrade check: result is the data's version, or null when the asking version code (any of the
      * body's versionCode/verCode/appVersionCode) is not older. data.upgrade.md5 overrides the true MD5;
-     * data.upgrade.cutAt breaks a download from byte 0 after that many bytes (an interrupted download).
+     * data.upgrade.cutAt breaks a download from byte 0 after that many bytes (an interrupted download);
+     * data.upgrade.delay (ms) holds the answer back (a slow network).
      */
-    private static Reply upgrade(Req r) {
+    private static Reply upgrade(Req r) throws InterruptedException {
         JSONObject u = StubServer.data.getJSONObject("upgrade");
+        Thread.sleep(u.getLongValue("delay"));
         int asking = 0;
         for (String k : new String[] {"versionCode", "verCode", "appVersionCode", "version_code"}) {
             if (r.p(k) != null && r.p(k).matches("\\d+")) {

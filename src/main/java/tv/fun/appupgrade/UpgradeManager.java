@@ -26,6 +26,9 @@ public class UpgradeManager {
     private UpgradeConfig config;
     private UpgradeProcessor processor;
     private IUpgradeCallback callback;
+    // A checkVersion request is on its way; an upgrade asked for meanwhile runs after it.
+    private boolean checking;
+    private Runnable afterCheck;
 
     private UpgradeManager() {
     }
@@ -129,6 +132,7 @@ public class UpgradeManager {
         if (processor.isRequesting()) {
             return;
         }
+        checking = true;
         processor.checkUpgrade(config.getUpgradeUrl(), config.getRequestParams(), new UpgradeListener() {
             @Override
             public void onStart() {
@@ -136,8 +140,14 @@ public class UpgradeManager {
 
             @Override
             public void onFinish(int state, String msg, BaseUpgradeInfo upgradeInfo) {
+                checking = false;
                 if (state == 2) {
                     saveNewVersion(upgradeInfo);
+                }
+                if (afterCheck != null) {
+                    Runnable next = afterCheck;
+                    afterCheck = null;
+                    next.run();
                 }
             }
         });
@@ -147,7 +157,17 @@ public class UpgradeManager {
         return UpgradePrefs.getInstance().hasNewVersion();
     }
 
-    public void upgrade(boolean infront, final UpgradeListener upgradeListener, DownloadListener downloadListener) {
+    public void upgrade(final boolean infront, final UpgradeListener upgradeListener, final DownloadListener downloadListener) {
+        // The core answers only its own requests: one asked while checkVersion's runs would wait for ever.
+        if (checking) {
+            afterCheck = new Runnable() {
+                @Override
+                public void run() {
+                    upgrade(infront, upgradeListener, downloadListener);
+                }
+            };
+            return;
+        }
         tv.fun.appupgrade.core.UpgradeManager.getInstance().requestUpgrade(infront, new UpgradeListener() {
             @Override
             public void onStart() {

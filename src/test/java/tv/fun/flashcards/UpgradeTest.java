@@ -156,6 +156,24 @@ public class UpgradeTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void updateEntryPressedWhileThePersonalCentresCheckRunsStillAnswers() {
+        StubServer.start();
+        StubServer.reset();
+        ((Map<String, Object>) StubServer.data().get("upgrade")).put("delay", 6000);
+        host = new TvHost(null);
+        host.launch(4000);
+        waitFor(MainActivity2.class);
+        host.settle(8000);
+        keys("DPAD_UP", "DPAD_CENTER");
+        keys("DPAD_LEFT", "DPAD_LEFT", "DPAD_LEFT", "DPAD_LEFT", "DPAD_LEFT");
+        keys("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER");
+        waitForText("You have the latest version.");
+        assertEquals(UpgradeActivity.class, host.front().getClass());
+        assertTrue(host.report(), host.report().contains("You have the latest version. | OK"));
+    }
+
+    @Test
     public void clearCacheInTheSettingsRemovesTheUpgradeFiles() throws Exception {
         startWithNewVersion("cutAt", 20000);
         keys("DPAD_CENTER");
