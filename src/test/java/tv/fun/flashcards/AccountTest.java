@@ -199,6 +199,24 @@ public class AccountTest {
     }
 
     @Test
+    public void visitorBindsAPhoneBeforePaying() {
+        List<String> results = new ArrayList<>();
+        payOrder(results);
+        host.settle(2000);
+        keys("DPAD_LEFT", "DPAD_CENTER");
+        assertTrue(host.report().contains(text(R.string.label_account_bound)));
+        requestCode("13600005678");
+        type("8765");
+        keys("DPAD_DOWN");
+        type("135790");
+        keys("DPAD_DOWN", "DPAD_CENTER");
+        host.settle(3000);
+        assertTrue(served("/app/v1/mac/transfer/phone"));
+        assertNotNull(((ImageView) host.front().findViewById(R.id.pay_qrcode)).getDrawable());
+        assertEquals("[ordered]", results.toString());
+    }
+
+    @Test
     public void payOrderShowsTheQrCodeAndStaysPendingUntilPaid() {
         List<String> results = new ArrayList<>();
         Context app = RuntimeEnvironment.getApplication();
@@ -208,6 +226,34 @@ public class AccountTest {
                 results.add("completed " + intent.getBooleanExtra("result", false));
             }
         }, new IntentFilter("com.obrilor.sdk.ACTION_PAY_COMPLETED"));
+        payOrder(results);
+        host.settle(2000);
+        // A visitor is asked to bind a phone first; "Pay now" goes on to the QR code.
+        assertEquals(BaseActivity.class, host.front().getClass());
+        assertTrue(host.report().contains(text(R.string.phone_bound_btn2)));
+        keys("DPAD_RIGHT", "DPAD_CENTER");
+        host.settle(3000);
+        assertNotNull(((ImageView) host.front().findViewById(R.id.pay_qrcode)).getDrawable());
+        host.settle(12_000);
+        assertTrue(served("/app/v1/sdk/pay/status"));
+        assertEquals("[ordered]", results.toString());
+        assertTrue(StubServer.markOrderPaid("APP-1"));
+        host.settle(6000);
+        assertEquals("[ordered, paid]", results.toString());
+        // MENU shows the agreement; BACK asks before leaving, and leaving cancels the order.
+        keys("MENU");
+        assertTrue(host.report().contains("Payment service agreement"));
+        keys("BACK", "BACK");
+        assertTrue(host.report().contains(text(R.string.content_pay_comfirm_exitdlg)));
+        keys("DPAD_CENTER");
+        assertEquals(MainActivity2.class, host.front().getClass());
+        FunSdkHelper.getInstance().funOnPayOrderCompleted(true);
+        host.settle(500);
+        assertEquals("[ordered, paid, cancelled, completed true]", results.toString());
+    }
+
+    /** A game's call of the SDK's pay order for the visitor account; the callbacks' events go to results. */
+    private static void payOrder(List<String> results) {
         PayOrderData order = new PayOrderData(null, "c1", "6.00", "APP-1", "1", "Cards", 1, "s1", "Server");
         FunSdkHelper.getInstance().funPayOrder(order, new IFunPayOrderCallback() {
             @Override
@@ -235,29 +281,6 @@ public class AccountTest {
                 results.add("pay failed");
             }
         });
-        host.settle(2000);
-        // A visitor is asked to bind a phone first; "Pay now" goes on to the QR code.
-        assertEquals(BaseActivity.class, host.front().getClass());
-        assertTrue(host.report().contains(text(R.string.phone_bound_btn2)));
-        keys("DPAD_RIGHT", "DPAD_CENTER");
-        host.settle(3000);
-        assertNotNull(((ImageView) host.front().findViewById(R.id.pay_qrcode)).getDrawable());
-        host.settle(12_000);
-        assertTrue(served("/app/v1/sdk/pay/status"));
-        assertEquals("[ordered]", results.toString());
-        assertTrue(StubServer.markOrderPaid("APP-1"));
-        host.settle(6000);
-        assertEquals("[ordered, paid]", results.toString());
-        // MENU shows the agreement; BACK asks before leaving, and leaving cancels the order.
-        keys("MENU");
-        assertTrue(host.report().contains("Payment service agreement"));
-        keys("BACK", "BACK");
-        assertTrue(host.report().contains(text(R.string.content_pay_comfirm_exitdlg)));
-        keys("DPAD_CENTER");
-        assertEquals(MainActivity2.class, host.front().getClass());
-        FunSdkHelper.getInstance().funOnPayOrderCompleted(true);
-        host.settle(500);
-        assertEquals("[ordered, paid, cancelled, completed true]", results.toString());
     }
 
     /**
