@@ -231,7 +231,7 @@ public class AccountTest {
         // A visitor is asked to bind a phone first; "Pay now" goes on to the QR code.
         assertEquals(BaseActivity.class, host.front().getClass());
         assertTrue(host.report().contains(text(R.string.phone_bound_btn2)));
-        keys("DPAD_RIGHT", "DPAD_CENTER");
+        keys("DPAD_LEFT", "DPAD_RIGHT", "DPAD_CENTER");
         host.settle(3000);
         assertNotNull(((ImageView) host.front().findViewById(R.id.pay_qrcode)).getDrawable());
         host.settle(12_000);
@@ -245,7 +245,7 @@ public class AccountTest {
         assertTrue(host.report().contains("Payment service agreement"));
         keys("BACK", "BACK");
         assertTrue(host.report().contains(text(R.string.content_pay_comfirm_exitdlg)));
-        keys("DPAD_CENTER");
+        keys("DPAD_LEFT", "DPAD_CENTER");
         assertEquals(MainActivity2.class, host.front().getClass());
         FunSdkHelper.getInstance().funOnPayOrderCompleted(true);
         host.settle(500);

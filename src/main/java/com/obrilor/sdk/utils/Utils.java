@@ -76,7 +76,7 @@ public class Utils {
 
             String line;
             while ((line = bufReader.readLine()) != null) {
-                buffer.append(line);
+                buffer.append(line).append('\n');
             }
         } catch (Exception e) {
             a.a(e);
