@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -140,7 +141,10 @@ public class VideoTest {
         assertTrue(host.front() instanceof SchoolActivity);
     }
 
-    /** The P2P engine can't be had: each item times out after 60 s, skips to the next, and the fourth failure stops. */
+    /**
+     * The P2P engine can't be had: each item times out after 60 s, skips to the next, and the fourth failure stops;
+     * each failure is reported.
+     */
     @Test
     public void unplayableItemsSkipToTheNextThreeTimesThenStop() {
         openProduct("p3");
@@ -152,6 +156,15 @@ public class VideoTest {
         }
         assertEquals(4, requestsFor("media.example/media/play/v2"));
         assertEquals("The videos can't be played now", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        // Each failure before a first frame sends a first-buffer report with result -1, and a play-failed report.
+        int failedFirstBuffers = 0;
+        int playFailed = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StatisticService")) {
+            failedFirstBuffers += item.msg.matches("fun_ott/flashcards_fbuffer: .*(: | )ok=-1( .*|$)") ? 1 : 0;
+            playFailed += item.msg.startsWith("fun_ott/flashcards_playfailed: ") ? 1 : 0;
+        }
+        assertEquals(4, failedFirstBuffers);
+        assertEquals(4, playFailed);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         host.settle(1000);
         assertEquals(4, requestsFor("media.example/media/play/v2"));
