@@ -171,11 +171,14 @@ public class VideoTest {
     }
 
     @Test
-    public void reopenedPlayerResumesTheItemItLeft() {
+    public void listPicksAnItemAndTheReopenedPlayerResumesIt() {
         openProduct("p3");
         Intent opened = host.front().getIntent();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        host.settle(2000);
+        // The list beside the picture: the second item.
+        host.press("DPAD_RIGHT", 1000);
+        host.press("DPAD_DOWN", 1000);
+        host.press("DPAD_CENTER", 2000);
+        assertTrue(host.report(), host.report().contains("Now playing: The duck song |"));
         host.press("BACK", 1000);
         assertFalse(host.front() instanceof SchoolActivity);
         host.front().startActivity(opened);
