@@ -50,10 +50,15 @@ public class VideoTest {
         host.close();
     }
 
-    /** Home (its first key leaves touch mode), OK on Animals, down to the "Extras" row, then OK on the product item. */
+    /**
+     * Home (its first key leaves touch mode), OK on Animals (Colors for p4), down to the row of product items,
+     * then OK on the product item.
+     */
     private void openProduct(String id) {
         host.launch(8000);
-        for (String key : new String[] {"DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"}) {
+        String[] home = "p4".equals(id) ? new String[] {"DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER"}
+                : new String[] {"DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"};
+        for (String key : home) {
             host.press(key, 1000);
         }
         for (int i = 0; i < 8 && !focusedItem().startsWith("p"); i++) {
@@ -131,6 +136,9 @@ public class VideoTest {
         assertEquals(1, requestsFor("api.example/api/children/poster/getUrlInfo?posterId=p3&"));
         assertEquals(1, requestsFor("media.example/media/play/v2?id=5011&"));
         assertNotNull(((ImageView) host.front().findViewById(Resources2.IdRes.iv_back)).getDrawable());
+        // The poster replaces the default background, whose bitmap is recycled: it must not show any more.
+        host.settle(1000);
+        assertFalse(host.front().findViewById(Resources2.IdRes.img_defaultback).isShown());
         host.press("DPAD_CENTER", 1000);
         assertFalse(host.report().contains("Now playing"));
         host.press("MENU", 1000);
@@ -139,6 +147,18 @@ public class VideoTest {
         host.press("DPAD_UP", 1000);
         assertTrue(host.report(), host.report().endsWith("The cow song | The duck song | The lion song\n"));
         assertTrue(host.front() instanceof SchoolActivity);
+    }
+
+    /** A video of type video_anchor: its list's "items" with "media_id", and its play info from the orange API. */
+    @Test
+    public void anchorVideoReadsItsOwnListAndPlayInfo() {
+        openProduct("p4");
+        assertTrue(host.report(), host.report().contains("Now playing: The red story | The red story | The blue story"));
+        assertEquals(1, requestsFor("content.example/orange/anchorvideo?id=502&"));
+        assertEquals(1, requestsFor("content.example/orange/play/?id=5021&"));
+        host.press("DPAD_CENTER", 1000);
+        host.press("MENU", 1000);
+        assertTrue(host.report(), host.report().contains("Clarity | Picture | Play order | sd"));
     }
 
     /**
