@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -49,10 +50,15 @@ public class VideoTest {
         host.close();
     }
 
-    /** Home (its first key leaves touch mode), OK on Animals, down to the "Extras" row, then OK on the product item. */
+    /**
+     * Home (its first key leaves touch mode), OK on Animals (Colors for p4), down to the row of product items,
+     * then OK on the product item.
+     */
     private void openProduct(String id) {
         host.launch(8000);
-        for (String key : new String[] {"DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"}) {
+        String[] home = "p4".equals(id) ? new String[] {"DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER"}
+                : new String[] {"DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"};
+        for (String key : home) {
             host.press(key, 1000);
         }
         for (int i = 0; i < 8 && !focusedItem().startsWith("p"); i++) {
@@ -130,6 +136,9 @@ public class VideoTest {
         assertEquals(1, requestsFor("api.example/api/children/poster/getUrlInfo?posterId=p3&"));
         assertEquals(1, requestsFor("media.example/media/play/v2?id=5011&"));
         assertNotNull(((ImageView) host.front().findViewById(Resources2.IdRes.iv_back)).getDrawable());
+        // The poster replaces the default background, whose bitmap is recycled: it must not show any more.
+        host.settle(1000);
+        assertFalse(host.front().findViewById(Resources2.IdRes.img_defaultback).isShown());
         host.press("DPAD_CENTER", 1000);
         assertFalse(host.report().contains("Now playing"));
         host.press("MENU", 1000);
@@ -140,7 +149,22 @@ public class VideoTest {
         assertTrue(host.front() instanceof SchoolActivity);
     }
 
-    /** The P2P engine can't be had: each item times out after 60 s, skips to the next, and the fourth failure stops. */
+    /** A video of type video_anchor: its list's "items" with "media_id", and its play info from the orange API. */
+    @Test
+    public void anchorVideoReadsItsOwnListAndPlayInfo() {
+        openProduct("p4");
+        assertTrue(host.report(), host.report().contains("Now playing: The red story | The red story | The blue story"));
+        assertEquals(1, requestsFor("content.example/orange/anchorvideo?id=502&"));
+        assertEquals(1, requestsFor("content.example/orange/play/?id=5021&"));
+        host.press("DPAD_CENTER", 1000);
+        host.press("MENU", 1000);
+        assertTrue(host.report(), host.report().contains("Clarity | Picture | Play order | sd"));
+    }
+
+    /**
+     * The P2P engine can't be had: each item times out after 60 s, skips to the next, and the fourth failure stops;
+     * each failure is reported.
+     */
     @Test
     public void unplayableItemsSkipToTheNextThreeTimesThenStop() {
         openProduct("p3");
@@ -152,17 +176,29 @@ public class VideoTest {
         }
         assertEquals(4, requestsFor("media.example/media/play/v2"));
         assertEquals("The videos can't be played now", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        // Each failure before a first frame sends a first-buffer report with result -1, and a play-failed report.
+        int failedFirstBuffers = 0;
+        int playFailed = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StatisticService")) {
+            failedFirstBuffers += item.msg.matches("fun_ott/flashcards_fbuffer: .*(: | )ok=-1( .*|$)") ? 1 : 0;
+            playFailed += item.msg.startsWith("fun_ott/flashcards_playfailed: ") ? 1 : 0;
+        }
+        assertEquals(4, failedFirstBuffers);
+        assertEquals(4, playFailed);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         host.settle(1000);
         assertEquals(4, requestsFor("media.example/media/play/v2"));
     }
 
     @Test
-    public void reopenedPlayerResumesTheItemItLeft() {
+    public void listPicksAnItemAndTheReopenedPlayerResumesIt() {
         openProduct("p3");
         Intent opened = host.front().getIntent();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        host.settle(2000);
+        // The list beside the picture: the second item.
+        host.press("DPAD_RIGHT", 1000);
+        host.press("DPAD_DOWN", 1000);
+        host.press("DPAD_CENTER", 2000);
+        assertTrue(host.report(), host.report().contains("Now playing: The duck song |"));
         host.press("BACK", 1000);
         assertFalse(host.front() instanceof SchoolActivity);
         host.front().startActivity(opened);
