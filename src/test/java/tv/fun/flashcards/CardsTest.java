@@ -64,6 +64,7 @@ public class CardsTest {
         openPackage("1", "101");
         assertShows("Six farm animals, one card of each template. | Cards: | 6 cards | Time: | 10 min");
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(host.report().contains("A cow says moo"));
         assertTrue(host.report(), pressUntil("DPAD_CENTER", r -> !r.contains("Start learning")));
         for (String hint : new String[] {"turn the cards", "start or stop autoplay", "take the test"}) {
             assertTrue(hint, pressUntil("DPAD_RIGHT", r -> r.contains(hint)));
