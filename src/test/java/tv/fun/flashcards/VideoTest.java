@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,8 +33,9 @@ import tv.fun.flashcards.bean.CategoryCardItemBean;
 import tv.fun.flashcards.res.Resources2;
 import tv.fun.flashcards.ui.ProductViewerActivity;
 import tv.fun.flashcards.ui.WebActivity;
+import tv.fun.flashcards.viewpagerindicator.CirclePageIndicator;
 
-/** Jobs 12 (product viewer, web page) and 27 (video player): product items of the Animals topic's "Extras" row. */
+/** Jobs 12 (product viewer, web page) and 27 (video player), reached from the start through the product items of the category grid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvScreen.QUALIFIERS)
 public class VideoTest {
@@ -100,23 +103,41 @@ public class VideoTest {
             assertNotNull(((ImageView) pager.getChildAt(i).findViewById(R.id.img_product)).getDrawable());
         }
         assertNotNull(viewer.findViewById(R.id.detail_indicator));
-        assertEquals(0, pager.getCurrentItem());
-        host.settle(5000);
+        awaitAutoScroll();
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** Waits for the viewer's first turn of the page (every 5 s of real time) and for its scroll to end. */
+    private void awaitAutoScroll() {
+        ViewPager pager = host.front().findViewById(R.id.viewpager);
+        CirclePageIndicator indicator = host.front().findViewById(R.id.detail_indicator);
+        for (int i = 0; i < 60 && (pager.getCurrentItem() == 0 || indicator.getmScrollState() != ViewPager.SCROLL_STATE_IDLE); i++) {
+            drawFrames();
+        }
+    }
+
+    /** Draws the screen twice, as the display does (a pager ends its scroll in the frame after its last step), settling after each. */
+    private void drawFrames() {
+        View decor = host.front().getWindow().getDecorView();
+        for (int i = 0; i < 2; i++) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            host.settle(100);
+        }
     }
 
     @Test
     public void arrowKeysWrapAroundTheEndsOnlyWhenThePagerIsIdle() {
         openProduct("p1");
         ViewPager pager = host.front().findViewById(R.id.viewpager);
+        awaitAutoScroll();
+        // The pager turns back on the key's down and still scrolls at its up: no wrap then.
+        host.press("DPAD_LEFT", 1500);
+        assertEquals(0, pager.getCurrentItem());
+        drawFrames();
         host.press("DPAD_LEFT", 1500);
         assertEquals(2, pager.getCurrentItem());
         host.press("DPAD_RIGHT", 1500);
         assertEquals(0, pager.getCurrentItem());
-        // The pager moves on the key's down and still scrolls at its up: no wrap then.
-        host.press("DPAD_RIGHT", 1500);
-        host.press("DPAD_RIGHT", 1500);
-        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test
