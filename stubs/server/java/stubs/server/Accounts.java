@@ -45,11 +45,17 @@ final class Accounts {
         seed();
     }
 
-    /** The phone accounts of data.json (sdk.accounts: phone and password) stand registered. */
+    /**
+     * The phone accounts of data.json (sdk.accounts: phone and password) stand registered, with ids of
+     * their own range, so that the device's account is 1000001 on a fresh server.
+     */
     private static void seed() {
+        int next = nextId;
+        nextId = 2000001;
         for (Object o : StubServer.data.getJSONObject("sdk").getJSONArray("accounts")) {
             create(((JSONObject) o).getString("phone"), ((JSONObject) o).getString("password"));
         }
+        nextId = next;
     }
 
     interface Call {
