@@ -50,3 +50,5 @@ PROPS
 
 # The stand-in server's TLS certificate for the app's https hosts (stubs/server)
 sh stubs/server/tls.sh >/dev/null 2>&1
+# A hosts file for each test fork N: the stand-in server of fork N answers on 127.0.0.N
+for n in 1 2 3 4; do sed "s/^127\.0\.0\.1 /127.0.0.$n /" stubs/server/hosts > $T/hosts-$n; done

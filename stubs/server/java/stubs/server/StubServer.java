@@ -1,4 +1,4 @@
-// Stand-in for the app's backends (stubs/server): one small HTTP (127.0.0.1:80) and HTTPS (127.0.0.1:443)
+// Stand-in for the app's backends (stubs/server): one small HTTP (port 80) and HTTPS (port 443)
 // server that answers the app's endpoints from stubs/server/data.json and keeps per-account state for a run.
 package stubs.server;
 
@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -84,7 +85,7 @@ public final class StubServer {
         }
     }
 
-    /** Starts the server once per JVM (http on 127.0.0.1:80, https on 127.0.0.1:443). */
+    /** Starts the server once per JVM (http on port 80, https on 443, at the address the hosts file gives its hosts). */
     public static synchronized void start() {
         if (OWNER != StubServer.class) {
             forward("start");
@@ -103,12 +104,13 @@ public final class StubServer {
             IOException[] failed = new IOException[1];
             Thread t = new Thread(() -> {
                 try {
-                    http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+                    InetAddress address = InetAddress.getByName("api.example");
+                    http = HttpServer.create(new InetSocketAddress(address, 80), 50);
                     http.createContext("/", StubServer::serve);
                     http.setExecutor(Executors.newCachedThreadPool(StubServer::daemon));
                     http.start();
                     if (new File(KEYSTORE).isFile()) {
-                        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+                        https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
                         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
                         https.createContext("/", StubServer::serve);
                         https.setExecutor(Executors.newCachedThreadPool(StubServer::daemon));

@@ -1,7 +1,6 @@
 package tv.fun.flashcards;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -93,11 +92,13 @@ public class AdvertTest {
         java.util.Map<String, Object> ad = (java.util.Map<String, Object>) ((List<?>) ((java.util.Map<?, ?>) StubServer.data()
                 .get("advert")).get("ads")).get(0);
         ad.put("endDate", System.currentTimeMillis() - 60_000);
-        startTwice();
-        assertEquals(AdvertiseActivity.class, host.front().getClass());
-        assertFalse(host.report(), host.report().contains("Skip"));
+        host.launch(10_000);
+        int views = count("GET content.advert.example/monitor/view?ad=1");
+        FunApplication.getInstance().setLaunchMode(1);
+        host.launch(1_500);
         host.settle(4_000);
         assertEquals(MainActivity2.class, host.front().getClass());
+        assertEquals(views, count("GET content.advert.example/monitor/view?ad=1")); // the expired advert never showed
     }
 
     @Test

@@ -84,9 +84,14 @@ public class LearnTest {
         return false;
     }
 
-    /** The stars of the app's account, asked from the server as the personal centre does. */
+    /** The stars of the app's account (the last one its requests name), asked as the personal centre does. */
     static int serverStars() throws Exception {
-        try (InputStream in = new URL("http://api.example/api/children/personalCenter/getData?account_id=1000001").openStream()) {
+        String account = "";
+        for (String request : StubServer.requests()) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("[?&]account_id=(\\d+)").matcher(request);
+            account = m.find() ? m.group(1) : account;
+        }
+        try (InputStream in = new URL("http://api.example/api/children/personalCenter/getData?account_id=" + account).openStream()) {
             Map<?, ?> reply = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             return Integer.parseInt(String.valueOf(((Map<?, ?>) reply.get("data")).get("score")));
         }
