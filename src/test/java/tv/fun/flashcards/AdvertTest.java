@@ -92,13 +92,12 @@ public class AdvertTest {
         java.util.Map<String, Object> ad = (java.util.Map<String, Object>) ((List<?>) ((java.util.Map<?, ?>) StubServer.data()
                 .get("advert")).get("ads")).get(0);
         ad.put("endDate", System.currentTimeMillis() - 60_000);
-        host.launch(10_000);
-        int views = count("GET content.advert.example/monitor/view?ad=1");
-        FunApplication.getInstance().setLaunchMode(1);
-        host.launch(1_500);
+        String picture = "img.example/1920x1080/ffca28/rect.png?test=" + System.nanoTime();
+        ad.put("material", "http://" + picture);
+        startTwice();
         host.settle(4_000);
         assertEquals(MainActivity2.class, host.front().getClass());
-        assertEquals(views, count("GET content.advert.example/monitor/view?ad=1")); // the expired advert never showed
+        assertEquals(0, count("GET " + picture)); // the expired advert's picture never showed
     }
 
     @Test
