@@ -1,5 +1,7 @@
 package tv.fun.flashcards.bean;
 
+import tv.fun.flashcards.paysdk.bean.BasePayBean;
+
 /**
  * Copies base order fields. userType defaults to 0, which equals USER_TYPE_HUAN unless set. count
  * is kept as a String.
