@@ -42,6 +42,7 @@ final class Accounts {
     static void clear() {
         accounts.clear();
         codes.clear();
+        nextId = 1000001;
         seed();
     }
 

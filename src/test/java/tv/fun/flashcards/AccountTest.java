@@ -18,8 +18,6 @@ import com.obrilor.sdk.api.PayOrderData;
 import com.obrilor.sdk.api.callback.IFunLoginCallback;
 import com.obrilor.sdk.api.callback.IFunPayOrderCallback;
 import com.obrilor.sdk.api.callback.IFunPayResultCallback;
-import com.obrilor.sdk.internal.UserAccountStore;
-import com.obrilor.sdk.internal.task.ISdkInterfaceImpl;
 import com.obrilor.sdk.internal.ui.BaseActivity;
 
 import org.junit.After;
@@ -53,10 +51,9 @@ public class AccountTest {
     private TvHost host;
 
     @Before
-    public void coldStart() throws ReflectiveOperationException {
+    public void coldStart() {
         StubServer.start();
         StubServer.reset();
-        newProcess();
         host = new TvHost(null);
         host.launch(8000);
     }
@@ -281,35 +278,6 @@ public class AccountTest {
                 results.add("pay failed");
             }
         });
-    }
-
-    /**
-     * A cold start is a new process, but Robolectric keeps static state between the tests of one
-     * sandbox: the SDK's singletons start afresh, as the process's would.
-     */
-    private static void newProcess() throws ReflectiveOperationException {
-        set(FunSdkHelper.class, null, "sHelper", null);
-        set(ISdkInterfaceImpl.class, null, "sImpl", null);
-        for (String name : new String[] {"mHelper", "mFunAccount", "mUpperCallback", "getmInitCallbackForUI"}) {
-            set(LoginHelper.class, LoginHelper.INSTANCE, name, null);
-        }
-        for (String name : new String[] {"mFunSdkInitSuccess", "mFunLoginSuccess", "mStartReported"}) {
-            set(LoginHelper.class, LoginHelper.INSTANCE, name, false);
-        }
-        set(LoginHelper.class, LoginHelper.INSTANCE, "mAccountId", LoginHelper.DEFAULT_VISITOR_ACCOUNT_ID);
-        set(LoginHelper.class, LoginHelper.INSTANCE, "mToken", "visitor");
-        set(LoginHelper.class, LoginHelper.INSTANCE, "plat_type", "funtv");
-        for (String name : new String[] {"accounts", "accountKeys", "userId", "userToken"}) {
-            set(UserAccountStore.class, UserAccountStore.INSTANCE, name, null);
-        }
-        set(UserAccountStore.class, UserAccountStore.INSTANCE, "oldSdkVer", -1);
-        set(UserAccountStore.class, UserAccountStore.INSTANCE, "initialized", false);
-    }
-
-    private static void set(Class<?> type, Object target, String name, Object value) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
     }
 
     private void openLogin() {

@@ -70,17 +70,7 @@ public class CardsTest {
             assertTrue(hint, pressUntil("DPAD_RIGHT", r -> r.contains(hint)));
         }
         assertTrue(host.report(), pressUntil("DPAD_UP", r -> !r.contains("take the test")));
-        List<Integer> played = new ArrayList<>();
-        PronunciationPlayer.INSTANCE.addListener(new PronunciationPlayer.PlaybackListener() {
-            @Override
-            public void onStart() {
-                played.add(pager().getCurrentItem());
-            }
-
-            @Override
-            public void onFinish() {
-            }
-        });
+        List<Integer> played = playStarts();
         List<String> texts = new ArrayList<>();
         for (int i = 1; i < 6; i++) {
             texts.add(host.report());
@@ -117,17 +107,7 @@ public class CardsTest {
         SharedPrefs.INSTANCE.setAutoplayTime(1);
         openPackage("2", "201");
         host.settle(4000);
-        List<Integer> starts = new ArrayList<>();
-        PronunciationPlayer.INSTANCE.addListener(new PronunciationPlayer.PlaybackListener() {
-            @Override
-            public void onStart() {
-                starts.add(pager().getCurrentItem());
-            }
-
-            @Override
-            public void onFinish() {
-            }
-        });
+        List<Integer> starts = playStarts();
         host.press("MENU", 1000);
         host.settle(12000);
         assertEquals(java.util.Arrays.asList(0, 0, 1, 1), starts.subList(0, 4));
@@ -241,25 +221,25 @@ public class CardsTest {
 
     // ---- helpers
 
+    /** The pages shown each time the pronunciation player starts a card's audio. */
+    private List<Integer> playStarts() {
+        List<Integer> starts = new ArrayList<>();
+        PronunciationPlayer.INSTANCE.addListener(new PronunciationPlayer.PlaybackListener() {
+            @Override
+            public void onStart() {
+                starts.add(pager().getCurrentItem());
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+        return starts;
+    }
+
     private String start() {
         StubServer.start();
         StubServer.reset();
-        // Each test is a new run of the app, but Robolectric keeps static singletons between the tests of a
-        // class: forget the previous run's database helper, preferences and playback listeners.
-        try {
-            java.lang.reflect.Field helper = ChannelInfo.class.getDeclaredField("dbHelper");
-            helper.setAccessible(true);
-            helper.set(ChannelInfo.INSTANCE, null);
-            java.lang.reflect.Field listeners = PronunciationPlayer.class.getDeclaredField("mListener");
-            listeners.setAccessible(true);
-            ((List<?>) listeners.get(PronunciationPlayer.INSTANCE)).clear();
-            java.lang.reflect.Field prefs = SharedPrefs.class.getDeclaredField("sharedPref");
-            prefs.setAccessible(true);
-            prefs.set(SharedPrefs.INSTANCE, null);
-            SharedPrefs.INSTANCE.initPrefs(RuntimeEnvironment.getApplication());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         host = new TvHost(null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         host.launch(8000);

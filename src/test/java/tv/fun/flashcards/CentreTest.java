@@ -9,20 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.List;
 
-import com.obrilor.sdk.api.FunSdkHelper;
 
 import stubs.server.StubServer;
 import tv.fun.flashcards.memory.FileLoader;
@@ -43,17 +39,6 @@ import tv.fun.flashcards.widgets.HistogramH;
 @Config(qualifiers = TvScreen.QUALIFIERS)
 public class CentreTest {
     private TvHost host;
-
-    /**
-     * A device starts each run in a new process; Robolectric keeps the account SDK (set up once per
-     * process) bound to the first test's application, whose started activities no host sees.
-     */
-    @Before
-    public void freshProcess() throws Exception {
-        Field context = FunSdkHelper.class.getDeclaredField("mAppContext");
-        context.setAccessible(true);
-        context.set(FunSdkHelper.getInstance(), RuntimeEnvironment.getApplication());
-    }
 
     @After
     public void close() {

@@ -40,8 +40,6 @@ public class HomeTest {
     public void setUp() {
         StubServer.start();
         StubServer.reset();
-        // A new process plays no sound; the player (an enum) outlives the app from test to test here.
-        tv.fun.flashcards.util.PronunciationPlayer.INSTANCE.stop();
         host = new TvHost(null);
     }
 

@@ -52,7 +52,6 @@ public class PayTest {
 
     @After
     public void close() throws Exception {
-        channelCache().set(null, null);
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         if (host != null) {
             host.close();

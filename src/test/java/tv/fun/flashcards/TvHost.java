@@ -69,6 +69,7 @@ public class TvHost {
     private Runnable onFrontChange;
 
     public TvHost(File shots) {
+        newProcess();
         this.shots = shots;
         if (shots != null) {
             shots.mkdirs();
@@ -94,6 +95,60 @@ public class TvHost {
 
     public void close() {
         System.setSecurityManager(null);
+    }
+
+    /**
+     * Each run of the app on a device is a new process, but Robolectric keeps static state between
+     * tests: the app's and the SDK's singletons start afresh, as the process's would.
+     */
+    private static void newProcess() {
+        try {
+            set(com.obrilor.sdk.api.FunSdkHelper.class, null, "sHelper", null);
+            set(com.obrilor.sdk.internal.task.ISdkInterfaceImpl.class, null, "sImpl", null);
+            Class<?> login = tv.fun.flashcards.c.LoginHelper.class;
+            Object loginHelper = tv.fun.flashcards.c.LoginHelper.INSTANCE;
+            for (String name : new String[] {"mHelper", "mFunAccount", "mUpperCallback", "getmInitCallbackForUI"}) {
+                set(login, loginHelper, name, null);
+            }
+            for (String name : new String[] {"mFunSdkInitSuccess", "mFunLoginSuccess", "mStartReported"}) {
+                set(login, loginHelper, name, false);
+            }
+            set(login, loginHelper, "mAccountId", tv.fun.flashcards.c.LoginHelper.DEFAULT_VISITOR_ACCOUNT_ID);
+            set(login, loginHelper, "mToken", "visitor");
+            set(login, loginHelper, "plat_type", "funtv");
+            Class<?> store = com.obrilor.sdk.internal.UserAccountStore.class;
+            Object accounts = com.obrilor.sdk.internal.UserAccountStore.INSTANCE;
+            for (String name : new String[] {"accounts", "accountKeys", "userId", "userToken"}) {
+                set(store, accounts, name, null);
+            }
+            set(store, accounts, "oldSdkVer", -1);
+            set(store, accounts, "initialized", false);
+            set(tv.fun.flashcards.util.ChannelInfo.class, tv.fun.flashcards.util.ChannelInfo.INSTANCE, "dbHelper", null);
+            tv.fun.flashcards.util.PronunciationPlayer player = tv.fun.flashcards.util.PronunciationPlayer.INSTANCE;
+            player.stop();
+            ((List<?>) get(tv.fun.flashcards.util.PronunciationPlayer.class, player, "mListener")).clear();
+            set(tv.fun.flashcards.util.SharedPrefs.class, tv.fun.flashcards.util.SharedPrefs.INSTANCE, "sharedPref", null);
+            tv.fun.flashcards.util.SharedPrefs.INSTANCE.initPrefs(RuntimeEnvironment.getApplication());
+            ((java.util.Map<?, ?>) get(android.support.v4.content.FileProvider.class, null, "sCache")).clear();
+            set(tv.fun.appupgrade.core.UpgradePrefs.class, null, "instance", null);
+            set(tv.fun.flashcards.paysdk.utils.DeviceUtil.class, null, "sChannelNumber", null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static Object get(Class<?> type, Object target, String name) throws ReflectiveOperationException {
+        return field(type, name).get(target);
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws ReflectiveOperationException {
+        field(type, name).set(target, value);
     }
 
     /** Called each time another activity comes to the front. */

@@ -10,11 +10,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import stubs.server.StubServer;
-import tv.fun.appupgrade.core.UpgradePrefs;
 import tv.fun.appupgrade.ui.UpgradeActivity;
 import tv.fun.flashcards.ui.MainActivity2;
 import tv.fun.flashcards.ui.PersonalCenterActivty;
@@ -41,17 +37,6 @@ public class UpgradeTest {
 
     private static final String APK = "application/vnd.android.package-archive";
     private TvHost host;
-
-    /** A device starts each run in a new process; Robolectric keeps static state between tests. */
-    @Before
-    public void freshProcess() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        Field prefs = UpgradePrefs.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-    }
 
     @After
     public void close() {
