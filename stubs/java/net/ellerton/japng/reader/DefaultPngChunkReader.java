@@ -107,7 +107,9 @@ public class DefaultPngChunkReader<T> {
                 header.palette[i] = ((trns[i] & 0xff) << 24) | (header.palette[i] & 0xffffff);
             }
         } else if (header.colourType == 0 && trns.length >= 2) {
-            header.transparentKey = trns[header.bitDepth == 16 ? 0 : 1] & 0xff;
+            int key = trns[header.bitDepth == 16 ? 0 : 1] & 0xff;
+            // grey samples under 8 bits are compared scaled to 0..255
+            header.transparentKey = header.bitDepth < 8 ? key * 255 / ((1 << header.bitDepth) - 1) : key;
         } else if (header.colourType == 2 && trns.length >= 6) {
             int shift = header.bitDepth == 16 ? 0 : 1;
             header.transparentKey = ((trns[shift] & 0xff) << 16) | ((trns[2 + shift] & 0xff) << 8) | (trns[4 + shift] & 0xff);

@@ -1,6 +1,5 @@
 package com.obrilor.sdk.internal;
 
-import com.obrilor.sdk.util2.AesUtils;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.Settings;

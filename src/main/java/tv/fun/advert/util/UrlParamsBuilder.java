@@ -1,6 +1,6 @@
 package tv.fun.advert.util;
 
-import java.net.URLEncoder;
+import static tv.fun.flashcards.util.AppUtils.urlEncode;
 
 import tv.fun.advert.bean.AdvertRequest;
 
@@ -10,30 +10,19 @@ import tv.fun.advert.bean.AdvertRequest;
 public class UrlParamsBuilder {
 
     public static String buildConfigParams(AdvertRequest req) {
-        return "id=" + encode(req.configId)
-                + "&app=" + encode(req.appId)
-                + "&ver=" + encode(req.appVersion)
-                + "&chan=" + encode(req.channel);
+        return "id=" + urlEncode(req.configId)
+                + "&app=" + urlEncode(req.appId)
+                + "&ver=" + urlEncode(req.appVersion)
+                + "&chan=" + urlEncode(req.channel);
     }
 
     public static String buildDeliverParams(AdvertRequest req) {
-        return "app=" + encode(req.appId)
-                + "&mac=" + encode(req.mac)
-                + "&wmac=" + encode(req.wifiMac)
+        return "app=" + urlEncode(req.appId)
+                + "&mac=" + urlEncode(req.mac)
+                + "&wmac=" + urlEncode(req.wifiMac)
                 + "&wifi=" + (req.wifiConnected ? 1 : 0)
-                + "&res=" + encode(req.resolution)
-                + "&ver=" + encode(req.appVersion)
-                + "&chan=" + encode(req.channel);
-    }
-
-    private static String encode(String value) {
-        if (value == null) {
-            return "";
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (Exception e) {
-            return "";
-        }
+                + "&res=" + urlEncode(req.resolution)
+                + "&ver=" + urlEncode(req.appVersion)
+                + "&chan=" + urlEncode(req.channel);
     }
 }

@@ -52,7 +52,8 @@ public class FileLoader {
         new Thread() {
             @Override
             public void run() {
-                File tmp = new File(storePath, file.getName() + ".tmp");
+                // each download has its own temporary file, so two at once for url don't mix
+                File tmp = new File(storePath, file.getName() + "." + getId() + ".tmp");
                 // downloadFile returns false on success
                 if (!HttpUtil.downloadFile(url, tmp) && tmp.renameTo(file)) {
                     Log.v("FileLoader", "cached:" + url);

@@ -7,7 +7,6 @@ import tv.fun.flashcards.api.TaskManager;
 import tv.fun.flashcards.api.request.SimpleRequest;
 import tv.fun.flashcards.api.response.ProductListResponse;
 import tv.fun.flashcards.bean.ProductActivityBean;
-import tv.fun.flashcards.ui.FunApplication;
 
 /**
  * Promotional activities: load() fetches them (activity/info) into the productactivitybean table
@@ -17,21 +16,11 @@ import tv.fun.flashcards.ui.FunApplication;
 public enum ActivityInfoRepository {
     INSTANCE;
 
-    private LearningDbHelper dbHelper;
-
-    private synchronized LearningDbHelper getDbHelper() {
-        if (dbHelper == null) {
-            dbHelper = new LearningDbHelper(FunApplication.getApplicationInstance());
-        }
-        return dbHelper;
-    }
-
     public void load() {
-        TaskManager.getInstance().setContext(FunApplication.getApplicationInstance());
         TaskManager.getInstance().fetchProductList(new SimpleRequest("getActivityInfo", "flashcards"), new Callback<ProductListResponse>() {
             @Override
             public void onSuccess(ProductListResponse response) {
-                getDbHelper().saveActivities(response.getProducts());
+                ChannelInfo.INSTANCE.getDbHelper().saveActivities(response.getProducts());
             }
 
             @Override
@@ -42,10 +31,10 @@ public enum ActivityInfoRepository {
     }
 
     public ProductActivityBean getActivityInfo() {
-        return getDbHelper().getOneActivity();
+        return ChannelInfo.INSTANCE.getDbHelper().getOneActivity();
     }
 
     public void saveActivityInfo(ProductActivityBean bean) {
-        getDbHelper().saveActivity(bean);
+        ChannelInfo.INSTANCE.getDbHelper().saveActivity(bean);
     }
 }

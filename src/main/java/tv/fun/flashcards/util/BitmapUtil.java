@@ -1,13 +1,10 @@
 package tv.fun.flashcards.util;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
-
-import java.io.InputStream;
 
 /**
  * Drawable to bitmap, and images stored as raw resources shown in an ImageView.
@@ -34,20 +31,6 @@ public class BitmapUtil {
      * Decodes the raw resource rawId and shows it in imageView.
      */
     public static void loadImage(ImageView imageView, int rawId) {
-        InputStream is = null;
-        try {
-            is = imageView.getResources().openRawResource(rawId);
-            imageView.setImageBitmap(BitmapFactory.decodeStream(is));
-        } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
-        } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
-                }
-            }
-        }
+        imageView.setImageBitmap(tv.fun.children.util.BitmapUtils.loadBitmap(imageView.getContext(), rawId));
     }
 }

@@ -32,7 +32,8 @@ public enum ChannelInfo {
     private int weekCardCount;
     private LearningDbHelper dbHelper;
 
-    private synchronized LearningDbHelper getDbHelper() {
+    /** The helper of learning_records.db, shared with ActivityInfoRepository. */
+    synchronized LearningDbHelper getDbHelper() {
         if (dbHelper == null) {
             dbHelper = new LearningDbHelper(FunApplication.getApplicationInstance());
         }

@@ -178,20 +178,6 @@ public class StatReporter {
     }
 
     /**
-     * The pay button of the star-not-enough dialog: reported as an RMB unlock (click_type 4).
-     */
-    public static void reportPayClick(String spId, String pId){
-        reportUnlockByRmb(spId, pId);
-    }
-
-    /**
-     * The back button of the star-not-enough dialog: reported as an unlock cancel (click_type 6).
-     */
-    public static void reportBackClick(String spId, String pId){
-        reportUnlockCancel(spId, pId);
-    }
-
-    /**
      * click_type 7, with sp_id and p_id set.
      */
     public static void reportClickTest(String spId, String pId){

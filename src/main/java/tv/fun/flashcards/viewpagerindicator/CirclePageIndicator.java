@@ -20,10 +20,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
     private Paint mPaintStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float mRadius;
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRadius = 6 * getResources().getDisplayMetrics().density;

@@ -4,16 +4,11 @@ package tv.fun.com.funnet.nat;
 
 import android.util.Log;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class PorxyClient {
 
     private static final String TAG = "PorxyClient";
 
     private static PorxyClient instance;
-
-    private final Map<String, Object> locks = new HashMap<String, Object>();
 
     public static synchronized PorxyClient getInstance() {
         if (instance == null) {
@@ -35,9 +30,8 @@ public class PorxyClient {
     }
 
     /**
-     * Keeps the lock that a loader waits on for url; a finished load would notify it.
+     * The lock that a loader waits on for url: no load finishes here, so none is notified.
      */
-    public synchronized void putLock(String url, Object lock) {
-        locks.put(url, lock);
+    public void putLock(String url, Object lock) {
     }
 }

@@ -1,13 +1,10 @@
 // Stand-in for a TV brand's billing service (no brand pay SDK can be had): startPay answers
-// unpaid, unless a test has marked the order paid with markPaid.
+// unpaid.
 package tv.fun.flashcards.paysdk.sdks;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
-
-import java.util.HashSet;
-import java.util.Set;
 
 import tv.fun.flashcards.paysdk.bean.BasePayBean;
 import tv.fun.flashcards.paysdk.bean.IPayCalback;
@@ -16,8 +13,6 @@ import tv.fun.flashcards.paysdk.bean.IPayInstance;
 public class BrandPayInstance implements IPayInstance {
 
     public static final int ERROR_CODE_UNPAID = -1;
-
-    private static final Set<String> paidOrders = new HashSet<String>();
 
     private final String brand;
     private final BasePayBean payBean;
@@ -28,17 +23,6 @@ public class BrandPayInstance implements IPayInstance {
         this.payBean = payBean;
     }
 
-    /**
-     * Test hook: the order with this custOrderId is paid when its pay starts.
-     */
-    public static synchronized void markPaid(String custOrderId) {
-        paidOrders.add(custOrderId);
-    }
-
-    private static synchronized boolean isPaid(String custOrderId) {
-        return paidOrders.contains(custOrderId);
-    }
-
     @Override
     public void setPayCallback(IPayCalback payCalback) {
         this.payCalback = payCalback;
@@ -46,14 +30,8 @@ public class BrandPayInstance implements IPayInstance {
 
     @Override
     public void startPay(Activity activity) {
-        boolean paid = isPaid(payBean.getCustOrderId());
-        Log.d("BrandPayInstance", brand + " startPay order:" + payBean.getCustOrderId() + " paid:" + paid);
-        if (payCalback == null) {
-            return;
-        }
-        if (paid) {
-            payCalback.onSuccess();
-        } else {
+        Log.d("BrandPayInstance", brand + " startPay order:" + payBean.getCustOrderId());
+        if (payCalback != null) {
             payCalback.onFailed(ERROR_CODE_UNPAID, "unpaid");
         }
     }

@@ -47,14 +47,6 @@ public class DragBufferReportInfo {
         return dragOkStatus;
     }
 
-    public void setDragOkStatus(String dragOkStatus) {
-        this.dragOkStatus = dragOkStatus;
-    }
-
-    public String getEndReason() {
-        return endReason;
-    }
-
     public void setEndReason(String endReason) {
         this.endReason = endReason;
     }

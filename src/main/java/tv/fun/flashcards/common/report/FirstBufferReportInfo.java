@@ -39,10 +39,6 @@ public class FirstBufferReportInfo {
         return bufferStartTime;
     }
 
-    public void setBufferStartTime(long bufferStartTime) {
-        this.bufferStartTime = bufferStartTime;
-    }
-
     public long getReportTimeStamp() {
         return reportTimeStamp;
     }
@@ -61,10 +57,6 @@ public class FirstBufferReportInfo {
 
     public String getBufferOk() {
         return bufferOk;
-    }
-
-    public void setBufferOk(String bufferOk) {
-        this.bufferOk = bufferOk;
     }
 
     public String getInfoHashId() {
@@ -189,10 +181,6 @@ public class FirstBufferReportInfo {
 
     public String getMessageId() {
         return messageId;
-    }
-
-    public void setMessageId(String messageId) {
-        this.messageId = messageId;
     }
 
     /**

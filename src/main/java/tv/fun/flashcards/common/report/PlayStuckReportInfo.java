@@ -29,10 +29,6 @@ public class PlayStuckReportInfo {
         return playOk;
     }
 
-    public void setPlayOk(String playOk) {
-        this.playOk = playOk;
-    }
-
     public String getHashId() {
         return hashId;
     }
@@ -103,10 +99,6 @@ public class PlayStuckReportInfo {
 
     public void setProtocolVersion(String protocolVersion) {
         this.protocolVersion = protocolVersion;
-    }
-
-    public String getStuckType() {
-        return stuckType;
     }
 
     public void setStuckType(String stuckType) {

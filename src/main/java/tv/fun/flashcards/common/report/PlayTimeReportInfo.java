@@ -71,10 +71,6 @@ public class PlayTimeReportInfo {
         return playBreakReason;
     }
 
-    public void setPlayBreakReason(String playBreakReason) {
-        this.playBreakReason = playBreakReason;
-    }
-
     public String getInfoHashId() {
         return infoHashId;
     }
@@ -163,16 +159,8 @@ public class PlayTimeReportInfo {
         this.mediaId = mediaId;
     }
 
-    public String getExtraId() {
-        return extraId;
-    }
-
     public void setExtraId(String extraId) {
         this.extraId = extraId;
-    }
-
-    public String getOwnerId() {
-        return ownerId;
     }
 
     public void setOwnerId(String ownerId) {

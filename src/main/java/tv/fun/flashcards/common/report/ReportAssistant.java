@@ -78,24 +78,12 @@ public class ReportAssistant {
         return bufferingPosition;
     }
 
-    public void setBufferingPosition(long bufferingPosition) {
-        this.bufferingPosition = bufferingPosition;
-    }
-
     public long getPauseDuration() {
         return pauseDuration;
     }
 
-    public void setPauseDuration(long pauseDuration) {
-        this.pauseDuration = pauseDuration;
-    }
-
     public long getDragStartPosition() {
         return dragStartPosition;
-    }
-
-    public void setDragStartPosition(long dragStartPosition) {
-        this.dragStartPosition = dragStartPosition;
     }
 
     public boolean isReported() {
@@ -166,15 +154,8 @@ public class ReportAssistant {
         return infoSource;
     }
 
-    public void setInfoSource(String infoSource) {
-        this.infoSource = infoSource;
-    }
-
     public String getBufferSource() {
         return bufferSource;
     }
 
-    public void setBufferSource(String bufferSource) {
-        this.bufferSource = bufferSource;
-    }
 }

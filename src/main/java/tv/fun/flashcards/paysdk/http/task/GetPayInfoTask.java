@@ -80,7 +80,7 @@ public class GetPayInfoTask extends BaseTask {
 
         String result = "";
         try {
-            result = HttpHelper.requestWithProxyFallback(mUrl, requestParamsMap, "utf-8");
+            result = HttpHelper.post(mUrl, requestParamsMap, "utf-8");
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
