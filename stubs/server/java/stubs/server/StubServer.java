@@ -157,12 +157,12 @@ public final class StubServer {
         accounts.clear();
         orders.clear();
         requests.clear();
-        Accounts.clear();
         try {
             load();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        Accounts.clear();
     }
 
     private static void load() throws IOException {
@@ -184,6 +184,19 @@ public final class StubServer {
         synchronized (requests) {
             return new ArrayList<>(requests);
         }
+    }
+
+    /** How many of the requests served so far contain part. */
+    public static int count(String part) {
+        int n = 0;
+        for (String request : requests()) {
+            n += request.contains(part) ? 1 : 0;
+        }
+        return n;
+    }
+
+    public static boolean requested(String part) {
+        return count(part) > 0;
     }
 
     private static Thread daemon(Runnable r) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static stubs.server.StubServer.count;
+import static stubs.server.StubServer.requested;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -69,7 +71,7 @@ public class AccountTest {
         assertTrue(LoginHelper.INSTANCE.isFunLoginSuccess());
         assertEquals(0, LoginHelper.INSTANCE.getFunAccount().getFunUserType());
         assertFalse(LoginHelper.INSTANCE.isDefaultAccountId());
-        assertTrue(served("/app/v1/key") && served("/app/v1/mac/register") && served("/app/v1/account/login"));
+        assertTrue(requested("/app/v1/key") && requested("/app/v1/mac/register") && requested("/app/v1/account/login"));
     }
 
     @Test
@@ -184,7 +186,7 @@ public class AccountTest {
         keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
         assertTrue(host.report().contains(text(R.string.label_find_pwd)));
         keys("DPAD_LEFT", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
-        assertTrue(served("/app/v1/phone/sendcode"));
+        assertTrue(requested("/app/v1/phone/sendcode"));
         type("8765");
         keys("DPAD_DOWN");
         type("111222");
@@ -208,7 +210,7 @@ public class AccountTest {
         type("135790");
         keys("DPAD_DOWN", "DPAD_CENTER");
         host.settle(3000);
-        assertTrue(served("/app/v1/mac/transfer/phone"));
+        assertTrue(requested("/app/v1/mac/transfer/phone"));
         assertNotNull(((ImageView) host.front().findViewById(R.id.pay_qrcode)).getDrawable());
         assertEquals("[ordered]", results.toString());
     }
@@ -232,7 +234,7 @@ public class AccountTest {
         host.settle(3000);
         assertNotNull(((ImageView) host.front().findViewById(R.id.pay_qrcode)).getDrawable());
         host.settle(12_000);
-        assertTrue(served("/app/v1/sdk/pay/status"));
+        assertTrue(requested("/app/v1/sdk/pay/status"));
         assertEquals("[ordered]", results.toString());
         assertTrue(StubServer.markOrderPaid("APP-1"));
         host.settle(6000);
@@ -345,17 +347,5 @@ public class AccountTest {
 
     private static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static boolean served(String path) {
-        return count(path) > 0;
-    }
-
-    private static int count(String path) {
-        int n = 0;
-        for (String r : StubServer.requests()) {
-            n += r.contains(path) ? 1 : 0;
-        }
-        return n;
     }
 }

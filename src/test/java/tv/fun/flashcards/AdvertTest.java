@@ -2,6 +2,7 @@ package tv.fun.flashcards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static stubs.server.StubServer.count;
 
 import android.app.Application;
 
@@ -43,14 +44,6 @@ public class AdvertTest {
     public void tearDown() {
         host.close();
         ShadowSystemProperties.override("service.appad.show", "0");
-    }
-
-    private static int count(String part) {
-        int n = 0;
-        for (String request : StubServer.requests()) {
-            n += request.contains(part) ? 1 : 0;
-        }
-        return n;
     }
 
     /** A cold start fetches the advert that the next cold start shows. */

@@ -3,6 +3,7 @@ package tv.fun.flashcards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static stubs.server.StubServer.requested;
 
 import android.app.Activity;
 import android.view.View;
@@ -95,7 +96,7 @@ public class CentreTest {
         openEntry(0);
         assertEquals(AccountDetailActivty.class, host.front().getClass());
         assertTrue(host.report(), host.report().contains("My account | 1000001 | × 20 | How to get stars | Change account"));
-        assertTrue(StubServer.requests().stream().anyMatch(r -> r.contains("/api/children/personalCenter/getData")));
+        assertTrue(requested("/api/children/personalCenter/getData"));
         keys("DPAD_UP", "DPAD_CENTER");
         assertTrue(host.report(), host.report().contains("Finish a test to earn stars."));
         keys("BACK", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
@@ -139,7 +140,7 @@ public class CentreTest {
         assertTrue(host.report(), host.report().contains("Please enter a ticket code"));
         keys("DPAD_UP", "A", "MINUS", "1", "DPAD_DOWN", "DPAD_CENTER");
         assertTrue(host.report(), host.report().contains("The ticket code is not valid"));
-        assertFalse(StubServer.requests().stream().anyMatch(r -> r.contains("/ticket/code/consume")));
+        assertFalse(requested("/ticket/code/consume"));
         keys("DPAD_UP", "DEL", "DEL", "DEL", "W", "R", "O", "N", "G", "1", "DPAD_DOWN", "DPAD_CENTER");
         host.settle(2000);
         assertTrue(host.report(), host.report().contains("Invalid ticket code"));

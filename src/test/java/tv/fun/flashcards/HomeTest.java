@@ -3,6 +3,8 @@ package tv.fun.flashcards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static stubs.server.StubServer.count;
+import static stubs.server.StubServer.requested;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,7 +29,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubs.server.StubServer;
 import tv.fun.flashcards.ui.CategoryActivity;
 import tv.fun.flashcards.ui.MainActivity2;
-import tv.fun.flashcards.ui.PersonalCenterActivty;
 
 /** Home jobs from the start: start-up, topics and their audio, exit, activity popup, statistics. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,23 +59,6 @@ public class HomeTest {
     @SuppressWarnings("unchecked")
     private static void noActivity() {
         ((Map<String, Object>) served("activities").get(0)).put("endTime", "1");
-    }
-
-    private static boolean requested(String part) {
-        for (String request : StubServer.requests()) {
-            if (request.contains(part)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static int count(String part) {
-        int n = 0;
-        for (String request : StubServer.requests()) {
-            n += request.contains(part) ? 1 : 0;
-        }
-        return n;
     }
 
     @Test
@@ -115,15 +99,6 @@ public class HomeTest {
             reported |= item.msg.contains("click_type=1") && item.msg.contains("sp_id=" + numbers.get("id"));
         }
         assertTrue(reported);
-    }
-
-    @Test
-    public void theMeButtonOpensThePersonalCentre() {
-        noActivity();
-        host.launch(10_000);
-        host.press("DPAD_UP", 500);
-        host.press("DPAD_CENTER", 2_000);
-        assertEquals(PersonalCenterActivty.class, host.front().getClass());
     }
 
     @Test
@@ -169,10 +144,7 @@ public class HomeTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void theServersActivityPopsUpAndNotAgainPastItsDisplayCount() {
-        // A new activity id: the device keeps the display counts of the ids it has shown.
-        ((Map<String, Object>) served("activities").get(0)).put("id", String.valueOf(System.currentTimeMillis()));
         host.launch(6_000);
         for (int i = 0; i < 20 && !popupShown(); i++) {
             host.settle(500);
@@ -199,7 +171,6 @@ public class HomeTest {
     @SuppressWarnings("unchecked")
     public void anAnimatedActivityImagePopsUpAsAnAnimation() {
         Map<String, Object> activity = (Map<String, Object>) served("activities").get(0);
-        activity.put("id", String.valueOf(System.currentTimeMillis()));
         activity.put("activityImg", "http://img.example/400x224/ff7043-3949ab/anim.png");
         host.launch(6_000);
         for (int i = 0; i < 20 && !popupShown(); i++) {

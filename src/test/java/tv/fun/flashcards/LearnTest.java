@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static stubs.server.StubServer.requested;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +16,6 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,7 +35,6 @@ import tv.fun.flashcards.ui.CategoryActivity;
 import tv.fun.flashcards.ui.MainActivity2;
 import tv.fun.flashcards.ui.PayQrCodeActivity;
 import tv.fun.flashcards.ui.UpPackageActivity;
-import tv.fun.flashcards.util.SharedPrefs;
 
 /**
  * Category screen (jobs 7-9): the grid of a topic, unlocking a package with stars, up-packages.
@@ -47,7 +46,7 @@ import tv.fun.flashcards.util.SharedPrefs;
 public class LearnTest {
     /**
      * UP twice puts focus on "More packages" whether or not the first-run helper is up (its first key
-     * only closes it) and whether or not a key has left touch mode yet; DOWN from there is Wild animals.
+     * only closes it); DOWN from there is Wild animals.
      */
     static final String[] TO_MORE = {"DPAD_UP", "DPAD_UP"};
     static final String[] TO_WILD = {"DPAD_UP", "DPAD_UP", "DPAD_DOWN"};
@@ -56,7 +55,6 @@ public class LearnTest {
 
     @After
     public void close() {
-        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         if (host != null) {
             host.close();
         }
@@ -73,15 +71,6 @@ public class LearnTest {
         for (String key : keys) {
             host.press(key, 1500);
         }
-    }
-
-    static boolean requested(String part) {
-        for (String r : StubServer.requests()) {
-            if (r.contains(part)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The stars of the app's account (the last one its requests name), asked as the personal centre does. */
@@ -120,8 +109,6 @@ public class LearnTest {
     public void topicShowsItsGridWithTheHelperAndBackLeavesForHome() {
         StubServer.start();
         StubServer.reset();
-        // a first run: the helper has not been shown yet (the flag outlives the app of an earlier test)
-        SharedPrefs.INSTANCE.putBoolean2("helper_category", false);
         host = launchHome();
         Activity home = host.front();
         open(host, 258);
@@ -140,6 +127,7 @@ public class LearnTest {
     @Test
     public void openedWithoutASourceBackStartsHomeAnew() {
         StubServer.start();
+        StubServer.reset();
         host = launchHome();
         Activity home = host.front();
         open(host, 0);
@@ -244,8 +232,6 @@ public class LearnTest {
     }
 
     static TvHost launchHome() {
-        // a TV has no touch screen: focus moves as on the device from the first frame
-        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         TvHost host = new TvHost(null);
         host.launch(10_000);
         assertTrue(host.front() instanceof MainActivity2);

@@ -9,8 +9,8 @@ import static tv.fun.flashcards.LearnTest.TO_MORE;
 import static tv.fun.flashcards.LearnTest.TO_WILD;
 import static tv.fun.flashcards.LearnTest.openTopic;
 import static tv.fun.flashcards.LearnTest.press;
-import static tv.fun.flashcards.LearnTest.requested;
 import static tv.fun.flashcards.LearnTest.toastText;
+import static stubs.server.StubServer.requested;
 
 import android.app.Application;
 import android.content.Intent;
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -52,7 +51,6 @@ public class PayTest {
 
     @After
     public void close() throws Exception {
-        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         if (host != null) {
             host.close();
         }

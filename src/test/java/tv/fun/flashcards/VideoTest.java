@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.server.StubServer.count;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -54,7 +55,7 @@ public class VideoTest {
     }
 
     /**
-     * Home (its first key leaves touch mode), OK on Animals (Colors for p4), down to the row of product items,
+     * Home, OK on Animals (Colors for p4), down to the row of product items,
      * then OK on the product item.
      */
     private void openProduct(String id) {
@@ -83,14 +84,6 @@ public class VideoTest {
             }
         }
         return "";
-    }
-
-    private int requestsFor(String hostAndPath) {
-        int n = 0;
-        for (String r : StubServer.requests()) {
-            n += r.startsWith("GET " + hostAndPath) ? 1 : 0;
-        }
-        return n;
     }
 
     @Test
@@ -153,9 +146,9 @@ public class VideoTest {
         openProduct("p3");
         assertTrue(host.front() instanceof SchoolActivity);
         assertTrue(host.report(), host.report().contains("Now playing: The cow song | The cow song | The duck song | The lion song"));
-        assertEquals(1, requestsFor("media.example/media/episode/v2?id=501&"));
-        assertEquals(1, requestsFor("api.example/api/children/poster/getUrlInfo?posterId=p3&"));
-        assertEquals(1, requestsFor("media.example/media/play/v2?id=5011&"));
+        assertEquals(1, count("GET media.example/media/episode/v2?id=501&"));
+        assertEquals(1, count("GET api.example/api/children/poster/getUrlInfo?posterId=p3&"));
+        assertEquals(1, count("GET media.example/media/play/v2?id=5011&"));
         assertNotNull(((ImageView) host.front().findViewById(Resources2.IdRes.iv_back)).getDrawable());
         // The poster replaces the default background, whose bitmap is recycled: it must not show any more.
         host.settle(1000);
@@ -175,8 +168,8 @@ public class VideoTest {
     public void anchorVideoReadsItsOwnListAndPlayInfo() {
         openProduct("p4");
         assertTrue(host.report(), host.report().contains("Now playing: The red story | The red story | The blue story"));
-        assertEquals(1, requestsFor("content.example/orange/anchorvideo?id=502&"));
-        assertEquals(1, requestsFor("content.example/orange/play/?id=5021&"));
+        assertEquals(1, count("GET content.example/orange/anchorvideo?id=502&"));
+        assertEquals(1, count("GET content.example/orange/play/?id=5021&"));
         host.press("DPAD_CENTER", 1000);
         host.press("MENU", 1000);
         assertTrue(host.report(), host.report().contains("Clarity | Picture | Play order | sd"));
@@ -195,7 +188,7 @@ public class VideoTest {
             host.settle(2000);
             assertTrue(host.report(), host.report().contains("Now playing: " + title + " |"));
         }
-        assertEquals(4, requestsFor("media.example/media/play/v2"));
+        assertEquals(4, count("GET media.example/media/play/v2"));
         assertEquals("The videos can't be played now", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         // Each failure before a first frame sends a first-buffer report with result -1, and a play-failed report.
         int failedFirstBuffers = 0;
@@ -208,7 +201,7 @@ public class VideoTest {
         assertEquals(4, playFailed);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         host.settle(1000);
-        assertEquals(4, requestsFor("media.example/media/play/v2"));
+        assertEquals(4, count("GET media.example/media/play/v2"));
     }
 
     @Test
@@ -226,6 +219,6 @@ public class VideoTest {
         host.settle(3000);
         assertTrue(host.front() instanceof SchoolActivity);
         assertTrue(host.report(), host.report().contains("Now playing: The duck song |"));
-        assertEquals(2, requestsFor("media.example/media/play/v2?id=5012&"));
+        assertEquals(2, count("GET media.example/media/play/v2?id=5012&"));
     }
 }
