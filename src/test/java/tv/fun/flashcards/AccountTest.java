@@ -16,10 +16,7 @@ import android.widget.ImageView;
 import com.obrilor.sdk.account.R;
 import com.obrilor.sdk.api.FunSdkHelper;
 import com.obrilor.sdk.api.GameAccount;
-import com.obrilor.sdk.api.PayOrderData;
 import com.obrilor.sdk.api.callback.IFunLoginCallback;
-import com.obrilor.sdk.api.callback.IFunPayOrderCallback;
-import com.obrilor.sdk.api.callback.IFunPayResultCallback;
 import com.obrilor.sdk.internal.ui.BaseActivity;
 
 import org.junit.After;
@@ -200,7 +197,7 @@ public class AccountTest {
     @Test
     public void visitorBindsAPhoneBeforePaying() {
         List<String> results = new ArrayList<>();
-        payOrder(results);
+        TvHost.payOrder(results::add);
         host.settle(2000);
         keys("DPAD_LEFT", "DPAD_CENTER");
         assertTrue(host.report().contains(text(R.string.label_account_bound)));
@@ -225,7 +222,7 @@ public class AccountTest {
                 results.add("completed " + intent.getBooleanExtra("result", false));
             }
         }, new IntentFilter("com.obrilor.sdk.ACTION_PAY_COMPLETED"));
-        payOrder(results);
+        TvHost.payOrder(results::add);
         host.settle(2000);
         // A visitor is asked to bind a phone first; "Pay now" goes on to the QR code.
         assertEquals(BaseActivity.class, host.front().getClass());
@@ -249,37 +246,6 @@ public class AccountTest {
         FunSdkHelper.getInstance().funOnPayOrderCompleted(true);
         host.settle(500);
         assertEquals("[ordered, paid, cancelled, completed true]", results.toString());
-    }
-
-    /** A game's call of the SDK's pay order for the visitor account; the callbacks' events go to results. */
-    private static void payOrder(List<String> results) {
-        PayOrderData order = new PayOrderData(null, "c1", "6.00", "APP-1", "1", "Cards", 1, "s1", "Server");
-        FunSdkHelper.getInstance().funPayOrder(order, new IFunPayOrderCallback() {
-            @Override
-            public void onPayOrderSuccess(String sign) {
-                results.add("ordered");
-            }
-
-            @Override
-            public void onPayOrderFailed(int errCode, String msg) {
-                results.add("order failed " + errCode);
-            }
-
-            @Override
-            public void onPayOrderCancel(int code) {
-                results.add("cancelled");
-            }
-        }, new IFunPayResultCallback() {
-            @Override
-            public void onPaySuccess(String result) {
-                results.add("paid");
-            }
-
-            @Override
-            public void onPayFailed(int errCode, String msg) {
-                results.add("pay failed");
-            }
-        });
     }
 
     private void openLogin() {

@@ -21,7 +21,6 @@ import com.obrilor.sdk.startup.SdkInitializer;
 
 import stubs.server.StubServer;
 import tv.fun.flashcards.ui.AdvertiseActivity;
-import tv.fun.flashcards.ui.FunApplication;
 import tv.fun.flashcards.ui.MainActivity2;
 
 /** The splash advert of a cold start, and the usage report it starts. */
@@ -51,9 +50,8 @@ public class AdvertTest {
         host.launch(10_000);
         // (The config is fetched once and kept; the deliver answer on each start.)
         assertTrue(StubServer.requests().toString(), count("GET content.advert.example/deliver?position=open") > 0);
-        // The next process: its launch mode starts at 1 again, the stored advert stays.
-        FunApplication.getInstance().setLaunchMode(1);
-        host.launch(1_500);
+        // The next process: the stored advert stays.
+        host.coldStart(1_500);
     }
 
     @Test

@@ -16,7 +16,8 @@ import stubs.server.StubServer;
 /**
  * The start command (see README): runs the app from its launcher on a TV-sized screen against the
  * stand-in server, pressing the keys of the property "keys" (comma-separated: DPAD_UP, DPAD_DOWN,
- * DPAD_LEFT, DPAD_RIGHT, DPAD_CENTER, BACK, MENU, digits, letters, "WAIT n" for n seconds, or LAUNCH: the launcher entry again, a warm start), and
+ * DPAD_LEFT, DPAD_RIGHT, DPAD_CENTER, BACK, MENU, digits, letters, "WAIT n" for n seconds, LAUNCH: the launcher entry again, a warm start,
+ * COLD: the launcher entry as the next process would start it, or PAYORDER: a caller's pay order through the account SDK), and
  * after each step prints the front activity and the texts shown and saves a PNG into "shots", where log.txt
  * receives the app's log.
  */
@@ -44,6 +45,11 @@ public class AppRunner {
                     host.settle(1000L * Integer.parseInt(key.substring(4).trim()));
                 } else if (key.equals("LAUNCH")) {
                     host.launch(1000);
+                } else if (key.equals("COLD")) {
+                    host.coldStart(1000);
+                } else if (key.equals("PAYORDER")) {
+                    TvHost.payOrder(event -> System.out.println("== pay order callback: " + event));
+                    host.settle(1000);
                 } else {
                     host.press(key, 1000);
                 }

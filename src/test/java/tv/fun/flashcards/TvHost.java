@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,12 @@ import android.view.ViewRootImpl;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+
+import com.obrilor.sdk.api.FunSdkHelper;
+import com.obrilor.sdk.api.PayOrderData;
+import com.obrilor.sdk.api.UserAccount;
+import com.obrilor.sdk.api.callback.IFunPayOrderCallback;
+import com.obrilor.sdk.api.callback.IFunPayResultCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +59,8 @@ public class TvHost {
         final Activity caller;
         final Intent intent;
         final int requestCode;
+        boolean resumed;
+        boolean stopped;
 
         Entry(ActivityController<? extends Activity> controller, Activity caller, Intent intent, int requestCode) {
             this.controller = controller;
@@ -69,7 +78,8 @@ public class TvHost {
     private Runnable onFrontChange;
 
     public TvHost(File shots) {
-        newProcess();
+        // The process's first use of the preferences binds them to its application.
+        tv.fun.flashcards.util.SharedPrefs.INSTANCE.initPrefs(RuntimeEnvironment.getApplication());
         this.shots = shots;
         if (shots != null) {
             shots.mkdirs();
@@ -99,8 +109,18 @@ public class TvHost {
 
     /**
      * Each run of the app on a device is a new process, but Robolectric keeps static state between
-     * tests: the app's and the SDK's singletons start afresh, as the process's would.
+     * tests: before each run's application is created (and after a previous run), the app's and the
+     * SDK's singletons start afresh, as the process's would.
      */
+    public static final class NewProcess implements org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            if (tv.fun.flashcards.ui.FunApplication.getInstance() != null) {
+                newProcess();
+            }
+        }
+    }
+
     private static void newProcess() {
         try {
             set(com.obrilor.sdk.api.FunSdkHelper.class, null, "sHelper", null);
@@ -128,7 +148,6 @@ public class TvHost {
             player.stop();
             ((List<?>) get(tv.fun.flashcards.util.PronunciationPlayer.class, player, "mListener")).clear();
             set(tv.fun.flashcards.util.SharedPrefs.class, tv.fun.flashcards.util.SharedPrefs.INSTANCE, "sharedPref", null);
-            tv.fun.flashcards.util.SharedPrefs.INSTANCE.initPrefs(RuntimeEnvironment.getApplication());
             ((java.util.Map<?, ?>) get(android.support.v4.content.FileProvider.class, null, "sCache")).clear();
             set(tv.fun.appupgrade.core.UpgradePrefs.class, null, "instance", null);
             set(tv.fun.flashcards.paysdk.utils.DeviceUtil.class, null, "sChannelNumber", null);
@@ -171,6 +190,52 @@ public class TvHost {
         launcher.setClassName(app, info.activityInfo.name);
         guarded(() -> start(launcher, null, -1));
         settle(millis);
+    }
+
+    /**
+     * Starts the launcher entry as the next process would (a cold start): the app's activities
+     * end, its files and settings stay.
+     */
+    public void coldStart(long millis) {
+        for (Entry entry : new ArrayList<>(stack)) {
+            entry.controller.get().finish();
+        }
+        settle(0);
+        tv.fun.flashcards.ui.FunApplication.getInstance().setLaunchMode(1);
+        launch(millis);
+    }
+
+    /** A caller's pay order through the account SDK, for the account logged in; events receives what its callbacks get. */
+    public static void payOrder(java.util.function.Consumer<String> events) {
+        UserAccount account = FunSdkHelper.getInstance().funGetDefAccount();
+        PayOrderData order = new PayOrderData(account == null ? null : account.getAccountName(), "c1", "6.00", "APP-1",
+                "1", "Cards", 1, "s1", "Server");
+        FunSdkHelper.getInstance().funPayOrder(order, new IFunPayOrderCallback() {
+            @Override
+            public void onPayOrderSuccess(String sign) {
+                events.accept("ordered");
+            }
+
+            @Override
+            public void onPayOrderFailed(int errCode, String msg) {
+                events.accept("order failed " + errCode);
+            }
+
+            @Override
+            public void onPayOrderCancel(int code) {
+                events.accept("cancelled");
+            }
+        }, new IFunPayResultCallback() {
+            @Override
+            public void onPaySuccess(String result) {
+                events.accept("paid");
+            }
+
+            @Override
+            public void onPayFailed(int errCode, String msg) {
+                events.accept("pay failed");
+            }
+        });
     }
 
     public Activity front() {
@@ -348,7 +413,7 @@ public class TvHost {
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);
             if (entry.controller.get().isFinishing()) {
-                finish(entry, i == stack.size() - 1);
+                finish(entry);
             }
         }
         if (front() != before && front() != null && onFrontChange != null) {
@@ -375,6 +440,13 @@ public class TvHost {
             return;
         }
         int flags = intent.getFlags();
+        Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && top.controller.get().getClass() == type && !top.controller.get().isFinishing()
+                && ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode(resolved) == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+            // singleTop: the activity on top receives the intent in onNewIntent, as on a device.
+            top.controller.newIntent(resolved);
+            return;
+        }
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (Entry entry : new ArrayList<>(stack)) {
                 entry.controller.get().finish();
@@ -390,25 +462,38 @@ public class TvHost {
             }
         }
         Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (below != null && !below.controller.get().isFinishing()) {
+        if (below != null && below.resumed && !below.controller.get().isFinishing()) {
             below.controller.pause();
+            below.resumed = false;
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, resolved);
-        stack.add(new Entry(controller, caller, intent, requestCode));
+        Entry entry = new Entry(controller, caller, intent, requestCode);
+        stack.add(entry);
         controller.create();
         // An activity that finishes in onCreate goes straight to onDestroy, as on a device.
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            entry.resumed = true;
         }
-        if (below != null && !below.controller.get().isFinishing()) {
+        if (below != null && !below.stopped && !below.controller.get().isFinishing()) {
             below.controller.stop();
+            below.stopped = true;
         }
         focusedRoot = null;
     }
 
-    private void finish(Entry entry, boolean wasFront) {
+    private static int launchMode(Intent resolved) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(resolved.getComponent(), 0).launchMode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+
+    private void finish(Entry entry) {
         Activity activity = entry.controller.get();
         stack.remove(entry);
+        boolean wasFront = entry.resumed;
         if (wasFront) {
             entry.controller.pause();
         }
@@ -418,11 +503,13 @@ public class TvHost {
         }
         if (wasFront && !stack.isEmpty()) {
             Entry top = stack.get(stack.size() - 1);
-            if (!top.controller.get().isFinishing()) {
+            if (!top.controller.get().isFinishing() && !top.resumed) {
                 top.controller.restart().resume().windowFocusChanged(true);
+                top.resumed = true;
+                top.stopped = false;
             }
         }
-        entry.controller.stop().destroy();
+        (entry.stopped ? entry.controller : entry.controller.stop()).destroy();
         focusedRoot = null;
     }
 
