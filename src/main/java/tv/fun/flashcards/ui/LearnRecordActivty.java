@@ -140,7 +140,7 @@ public class LearnRecordActivty extends BaseActivity
         histogram.setTitleColor(0xfffffbd4);
         histogram.setTextSize((int)res.getDimension(R.dimen.dimen_20px));
         histogram.setBackGroundDrawableId(R.drawable.record_diagram_bg);
-        histogram.setPadding((int)res.getDimension(R.dimen.dimen_100px), (int)res.getDimension(R.dimen.dimen_28px),(int)res.getDimension(R.dimen.dimen_10px),0);
+        histogram.setPadding((int)res.getDimension(R.dimen.dimen_170px), (int)res.getDimension(R.dimen.dimen_28px),(int)res.getDimension(R.dimen.dimen_10px),0);
         histogram.setHeight((int)res.getDimension(R.dimen.dimen_62px));
         histogram.setMaxWidth((int)res.getDimension(R.dimen.dimen_1000px));
 

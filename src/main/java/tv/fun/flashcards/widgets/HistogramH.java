@@ -235,7 +235,7 @@ public class HistogramH extends View {
         NinePatch ninePatch = new NinePatch(btimapBack, btimapBack.getNinePatchChunk(), null);
         ninePatch.draw(canvas, backgroudRecr);
         // This label colour is fixed and ignores textColor.
-        paint.setColor(0x1EFFFBD4);
+        paint.setColor(0x99FFFBD4);
         paint.setTextSize(textSize);
         Rect totalRect = getRect("" + totalNumber, paint);
         float textY = top + (btimapBack.getHeight() - totalRect.height()) / 2 + totalRect.height();
