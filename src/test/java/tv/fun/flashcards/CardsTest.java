@@ -3,12 +3,15 @@ package tv.fun.flashcards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,9 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -66,10 +72,21 @@ public class CardsTest {
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertFalse(host.report().contains("A cow says moo"));
         assertTrue(host.report(), pressUntil("DPAD_CENTER", r -> !r.contains("Start learning")));
+        assertTrue(reported("3", "1", "101"));
         for (String hint : new String[] {"turn the cards", "start or stop autoplay", "take the test"}) {
             assertTrue(hint, pressUntil("DPAD_RIGHT", r -> r.contains(hint)));
         }
         assertTrue(host.report(), pressUntil("DPAD_UP", r -> !r.contains("take the test")));
+        // Cards turned quickly while another connection holds the database keep every record, each written on a thread of its own.
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("learning_records.db").getPath(), null, 0)) {
+            db.beginTransaction();
+            quickTurns(KeyEvent.KEYCODE_DPAD_RIGHT);
+            db.endTransaction();
+        }
+        host.settle(2000);
+        assertEquals(6, ChannelInfo.INSTANCE.getTodayCardCount());
+        assertEquals(7, ChannelInfo.INSTANCE.getWeekCardCount());
+        quickTurns(KeyEvent.KEYCODE_DPAD_LEFT);
         List<Integer> played = playStarts();
         List<String> texts = new ArrayList<>();
         for (int i = 1; i < 6; i++) {
@@ -126,6 +143,7 @@ public class CardsTest {
         host.settle(2000);
         assertTrue(host.report(), pressUntil("DPAD_DOWN", r -> ((CardListActivity) host.front()).findViewById(R.id.ll_test).isFocused()));
         assertTrue(host.report(), pressUntil("DPAD_CENTER", r -> host.front() instanceof TestCardActivity));
+        assertTrue(reported("7", "3", "301"));
         assertShows("1/2 | 10s | Which one is the");
         assertTrue(host.report(), pressUntil("DPAD_CENTER", r -> r.contains("Answer before the countdown runs out")));
         assertTrue(host.report(), pressUntil("DPAD_CENTER", r -> r.contains("Ready for the test?")));
@@ -262,6 +280,12 @@ public class CardsTest {
         return new Object[] {account, cardId, new java.sql.Date(time).toString(), "101", time, "1"};
     }
 
+    /** Whether a statistics event of this click type names the topic as sp_id and the package as p_id. */
+    private static boolean reported(String clickType, String topicId, String packageId) {
+        return ShadowLog.getLogsForTag("StatisticService").stream().anyMatch(item -> java.util.Arrays.asList(item.msg.split(" "))
+                .containsAll(java.util.Arrays.asList("click_type=" + clickType, "sp_id=" + topicId, "p_id=" + packageId)));
+    }
+
     private void assertShows(String text) {
         assertTrue(host.report(), host.report().contains(text));
     }
@@ -281,6 +305,18 @@ public class CardsTest {
             host.settle(100);
         }
         host.settle(1500);
+    }
+
+    /** Turns five pages, each scroll ending at once, with no real time between the turns. */
+    private void quickTurns(int key) {
+        for (int i = 0; i < 5; i++) {
+            host.front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            host.front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+            pager().computeScroll();
+            pager().computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        }
     }
 
     private ViewPager pager() {

@@ -80,10 +80,10 @@ public class CentreTest {
     }
 
     @Test
-    public void personalCentreShowsTheAccountAndItsStarsAfterTheAccountScreen() {
+    public void personalCentreShowsTheAccountAndItsStarsAtOnceAndAfterTheAccountScreen() {
         openCentre();
         String report = host.report();
-        assertTrue(report, report.contains("Account | Record | Tickets | Settings | Update | About"));
+        assertTrue(report, report.contains("× 20 | Account | Record | Tickets | Settings | Update | About"));
         openEntry(0);
         keys("BACK");
         assertEquals(PersonalCenterActivty.class, host.front().getClass());

@@ -630,7 +630,7 @@ public class CardListActivity extends BaseActivity implements BaseCardFragment.C
                 testLaunched = true;
                 openTestActivity();
                 setResult(1);
-                StatReporter.reportClickTest(ChannelInfo.INSTANCE.getPackageId(), ChannelInfo.INSTANCE.getCategoryId());
+                StatReporter.reportClickTest(ChannelInfo.INSTANCE.getCategoryId(), ChannelInfo.INSTANCE.getPackageId());
             }
         });
 
@@ -822,7 +822,7 @@ public class CardListActivity extends BaseActivity implements BaseCardFragment.C
         backgroundView.setVisibility(View.VISIBLE);
         showMenuDelayed(2000);
         sendHelperMessage();
-        StatReporter.reportStartLearn(ChannelInfo.INSTANCE.getPackageId(), ChannelInfo.INSTANCE.getCategoryId());
+        StatReporter.reportStartLearn(ChannelInfo.INSTANCE.getCategoryId(), ChannelInfo.INSTANCE.getPackageId());
     }
 
     @Override

@@ -3,7 +3,10 @@ package tv.fun.flashcards.util;
 import android.text.TextUtils;
 import android.util.Log;
 
+import tv.fun.flashcards.api.Callback;
 import tv.fun.flashcards.api.MacAccount;
+import tv.fun.flashcards.api.TaskManager;
+import tv.fun.flashcards.api.response.PersonalCenterResponse;
 import tv.fun.flashcards.bean.CardBean2;
 import tv.fun.flashcards.bean.CardRecord;
 import tv.fun.flashcards.bean.CategoryCardItemBean;
@@ -56,9 +59,29 @@ public enum ChannelInfo {
     }
 
     /**
-     * Reads today's and the last week's learned-card counts of the current account.
+     * Reads the learned-card counts again and asks the account's personal-centre data (its stars).
      */
     public void refresh() {
+        readCounts();
+        TaskManager.getInstance().setContext(FunApplication.getApplicationInstance());
+        TaskManager.getInstance().fetchPersonalCenter(null, new Callback<PersonalCenterResponse>() {
+            @Override
+            public void onSuccess(PersonalCenterResponse response) {
+                setPersonalCenter(response.getPersonalCenter());
+            }
+
+            @Override
+            public void onFailure(int what, String msg) {
+                Log.v("ChannelInfo", "personal centre failed:" + what + " " + msg);
+            }
+        });
+    }
+
+    /**
+     * Reads today's and the last week's learned-card counts of the current account; the database
+     * calls of ChannelInfo run one at a time, as each of them closes the shared helper's database.
+     */
+    private synchronized void readCounts() {
         todayCardCount = getDbHelper().getTodayLearnedCount();
         weekCardCount = getDbHelper().getRecentLearnedCount();
         Log.v("ChannelInfo", "refresh, today:" + todayCardCount + " week:" + weekCardCount);
@@ -189,11 +212,11 @@ public enum ChannelInfo {
     /**
      * Stores the card as learned today by the current account, then reads the counts again.
      */
-    public void recordCard(CardBean2 bean) {
+    public synchronized void recordCard(CardBean2 bean) {
         String date = new java.sql.Date(System.currentTimeMillis()).toString();
         String accountId = MacAccount.INSTANCE.getAccountId(FunApplication.getApplicationInstance());
         getDbHelper().saveCardRecord(new CardRecord(accountId, bean.getId(), date, packageId, System.currentTimeMillis(), topicId));
-        refresh();
+        readCounts();
     }
 
     public int getTodayCardCount() {
