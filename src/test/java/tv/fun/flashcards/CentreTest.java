@@ -93,10 +93,11 @@ public class CentreTest {
     @Test
     public void accountDetailShowsStarsHelpAndOpensTheAccountSdkToChangeAccount() {
         openCentre();
+        int asked = StubServer.count("/api/children/personalCenter/getData");
         openEntry(0);
         assertEquals(AccountDetailActivty.class, host.front().getClass());
         assertTrue(host.report(), host.report().contains("My account | 1000001 | × 20 | How to get stars | Change account"));
-        assertTrue(requested("/api/children/personalCenter/getData"));
+        assertTrue(StubServer.count("/api/children/personalCenter/getData") > asked);
         keys("DPAD_UP", "DPAD_CENTER");
         assertTrue(host.report(), host.report().contains("Finish a test to earn stars."));
         keys("BACK", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");

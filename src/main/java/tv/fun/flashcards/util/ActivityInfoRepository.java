@@ -11,7 +11,7 @@ import tv.fun.flashcards.bean.ProductActivityBean;
 /**
  * Promotional activities: load() fetches them (activity/info) into the productactivitybean table
  * of LearningDbHelper, getActivityInfo() picks the one to show now, saveActivityInfo() stores its
- * display counters.
+ * display counters. The helper is ChannelInfo's, and its calls run one at a time under ChannelInfo's lock.
  */
 public enum ActivityInfoRepository {
     INSTANCE;
@@ -20,7 +20,9 @@ public enum ActivityInfoRepository {
         TaskManager.getInstance().fetchProductList(new SimpleRequest("getActivityInfo", "flashcards"), new Callback<ProductListResponse>() {
             @Override
             public void onSuccess(ProductListResponse response) {
-                ChannelInfo.INSTANCE.getDbHelper().saveActivities(response.getProducts());
+                synchronized (ChannelInfo.INSTANCE) {
+                    ChannelInfo.INSTANCE.getDbHelper().saveActivities(response.getProducts());
+                }
             }
 
             @Override
@@ -31,10 +33,14 @@ public enum ActivityInfoRepository {
     }
 
     public ProductActivityBean getActivityInfo() {
-        return ChannelInfo.INSTANCE.getDbHelper().getOneActivity();
+        synchronized (ChannelInfo.INSTANCE) {
+            return ChannelInfo.INSTANCE.getDbHelper().getOneActivity();
+        }
     }
 
     public void saveActivityInfo(ProductActivityBean bean) {
-        ChannelInfo.INSTANCE.getDbHelper().saveActivity(bean);
+        synchronized (ChannelInfo.INSTANCE) {
+            ChannelInfo.INSTANCE.getDbHelper().saveActivity(bean);
+        }
     }
 }
