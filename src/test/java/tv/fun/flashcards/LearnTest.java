@@ -172,7 +172,7 @@ public class LearnTest {
         press(host, TO_WILD);
         press(host, "DPAD_CENTER", "DPAD_LEFT", "DPAD_RIGHT", "DPAD_CENTER");
         String shown = host.report();
-        assertTrue(shown, shown.contains("Not enough stars") && shown.contains("Buy for ¥6.00"));
+        assertTrue(shown, shown.contains("Not enough stars") && shown.contains("Buy for ¥6.00") && shown.contains("× 2"));
         assertFalse(shown, shown.contains("Unlock with 5 stars"));
         assertEquals(2, serverStars());
         press(host, "DPAD_LEFT", "DPAD_CENTER");
