@@ -109,8 +109,8 @@ public class TvHost {
 
     /**
      * Each run of the app on a device is a new process, but Robolectric keeps static state between
-     * tests: before each run's application is created (and after a previous run), the app's and the
-     * SDK's singletons start afresh, as the process's would.
+     * tests: before each run's application is created (a JVM's first run has nothing to reset), the
+     * app's and the SDK's singletons start afresh, as the process's would.
      */
     public static final class NewProcess implements org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
         @Override
