@@ -147,7 +147,13 @@ public class LearnTest {
 
     @Test
     public void enoughStarsUnlockThePackage() throws Exception {
-        host = openTopic();
+        StubServer.start();
+        StubServer.reset();
+        // Birds costs more stars than are left after the unlock
+        Map<String, Object> birds = (Map<String, Object>) ((Map<String, Object>) StubServer.data().get("packages")).get("104");
+        birds.put("payType", "3");
+        birds.put("stars", 16);
+        host = openTopic2();
         press(host, TO_WILD);
         press(host, "DPAD_CENTER");
         assertTrue(host.report(), host.report().contains("Unlock with 5 stars"));
@@ -156,7 +162,14 @@ public class LearnTest {
         assertTrue(requested("/api/children/star/consume"));
         assertEquals(15, serverStars());
         assertFalse(host.report().contains("Unlock with 5 stars"));
-        // the grid is loaded again and the package opens
+        // the stars shown are those the unlock left
+        press(host, TO_WILD);
+        press(host, "DPAD_DOWN", "DPAD_CENTER", "DPAD_LEFT", "DPAD_RIGHT", "DPAD_CENTER");
+        String shown = host.report();
+        assertTrue(shown, shown.contains("Not enough stars") && shown.contains("× 15"));
+        press(host, "BACK", "BACK");
+        // the grid opened again shows the package open
+        open(host, 258);
         press(host, TO_WILD);
         press(host, "DPAD_CENTER");
         assertTrue(host.front() instanceof CardListActivity);
