@@ -168,7 +168,7 @@ public class LearnTest {
         String shown = host.report();
         assertTrue(shown, shown.contains("Not enough stars") && shown.contains("× 15"));
         press(host, "BACK", "BACK");
-        // the grid opened again shows the package open
+        // the grid opened again shows the package open (under the host no grid view takes focus after that dialog)
         open(host, 258);
         press(host, TO_WILD);
         press(host, "DPAD_CENTER");

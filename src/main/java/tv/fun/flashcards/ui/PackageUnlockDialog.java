@@ -227,7 +227,7 @@ public class PackageUnlockDialog extends DialogFragment {
                         // The package is marked unlocked before the host is notified, so
                         // getUnlockedPackageId returns this unlock.
                         ChannelInfo.INSTANCE.markPackageUnlocked();
-                        // the stars left are asked again for the screens that show them
+                        // The stars left are asked again for the screens that show them.
                         ChannelInfo.INSTANCE.refresh();
                         ((PackageUnlockDialog.Callback) getActivity()).onPackageUnlocked(ChannelInfo.INSTANCE.getUnlockedPackageId());
                         showPaySuccessToast();
