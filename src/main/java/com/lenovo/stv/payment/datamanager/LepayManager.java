@@ -55,8 +55,8 @@ public class LepayManager {
         requestManagerWechat.a(request, new c.a() {
             @Override
             public void onSuccess(b response) {
-                // A parse error or an exception from the listener is only logged here. The
-                // listener then gets neither showDataWechat nor failed.
+                // A parse error or an exception from the listener is logged here, and the
+                // listener is then told through noData.
                 try {
                     Log.i(TAG, "weChat onSuccess");
                     String result = response.b();
@@ -66,6 +66,7 @@ public class LepayManager {
                     mDataResultListener.showDataWechat(mLepayDataWechat);
                 }catch (Exception e){
                     Log.i(TAG, "weChat catch exception :" + e);
+                    mDataResultListener.noData();
                 }
 
             }
@@ -89,8 +90,8 @@ public class LepayManager {
         requestManagerAli.a(request, new c.a() {
             @Override
             public void onSuccess(b response) {
-                // As on the WeChat path, exceptions are logged and swallowed, and no callback
-                // fires.
+                // As on the WeChat path, exceptions are logged and the listener is told through
+                // noData.
                 try {
                     Log.i(TAG, "ali onSuccess");
                     String result = response.b();
@@ -100,6 +101,7 @@ public class LepayManager {
                     mDataResultListener.showDataAli(mLepayDataAli);
                 }catch (Exception e){
                     Log.i(TAG, "ali catch exception :" + e);
+                    mDataResultListener.noData();
                 }
 
             }
