@@ -40,8 +40,8 @@ public class QrcodeManager {
         requestManager.a(request, new c.a() {
             @Override
             public void onSuccess(b response) {
-                // Parse or listener exceptions are logged and swallowed, and the listener then
-                // gets no callback at all.
+                // Parse or listener exceptions are logged, and the listener is then told through
+                // noData().
                 try {
                     Log.i(TAG, "onSuccess");
                     // Only the arrival of the response is logged, not its body.
@@ -51,6 +51,7 @@ public class QrcodeManager {
                     mDataResultListener.showData(mLoginData);
                 }catch (Exception e){
                     Log.i(TAG, "catch exception :" + e);
+                    mDataResultListener.noData();
                 }
 
             }
