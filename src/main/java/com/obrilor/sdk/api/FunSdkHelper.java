@@ -340,6 +340,7 @@ public class FunSdkHelper {
 			case 2:
 			case 3:
 			case 4:
+				funLogin(loginRequest, callback);
 				break;
 			default:
 				// 直接显示登录界面
