@@ -84,6 +84,8 @@ public enum UserAccountHelper {
             Settings.System.putString(context.getContentResolver(), accountId, AesUtils.encrypt(JSON.toJSONString(json), null));
             Settings.System.putString(context.getContentResolver(), PreferenceHelper.KEY_ACCOUNT_DEF, AesUtils.encrypt(accountId, null));
         }
+        mAccountNames = null;
+        initAccounts(context);
     }
 
     // ***************************************************************************
