@@ -49,7 +49,7 @@ public class PayGatewayResponse implements Serializable {
      * This holder has plain public fields and no constructor or checks. Every value, including
      * balance, is kept as a string.
      */
-    public static class PayGateway {
+    public static class PayGateway implements Serializable {
         public String gateway_id;
         public String gateway_type;
         public String gateway_name;
