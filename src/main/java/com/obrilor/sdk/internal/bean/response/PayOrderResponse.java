@@ -41,7 +41,7 @@ public class PayOrderResponse implements Serializable {
     }
 
 
-    public static class PayQrCode {
+    public static class PayQrCode implements Serializable {
         public String payUrl;
         public String gatewayId;
         public String orderCode;
