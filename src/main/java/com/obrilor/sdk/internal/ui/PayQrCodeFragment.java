@@ -95,6 +95,8 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
 
     private Bitmap mBitmap;
 
+    private int mSelectedPosition;
+
     private int pollingNum;
 
     private boolean polling = false;
@@ -152,6 +154,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
         mQrCodeView.setImageDrawable(null);
         mPayLayout.setVisibility(View.INVISIBLE);
         mMenuTipView.setVisibility(View.INVISIBLE);
+        mSelectedPosition = position;
         PayGatewayResponse.PayGateway payGateway = mPayGatewayList.get(position);
 
         PayOrderResponse.PayQrCode payQrCode = mPayOrderResponse.get(payGateway.gateway_id);
@@ -271,7 +274,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
                 List<PayGatewayResponse.PayGateway> list = payGatewayResponse.getData();
                 // Gateway images are fetched one by one on the callback's thread and keyed by
                 // their URL, so gateways sharing a URL share one bitmap.
-                mPayGatewayList = new ArrayList<>(list);
+                mPayGatewayList = list != null ? new ArrayList<>(list) : null;
                 if (mPayGatewayList != null) {
                     for(int i = 0; i < mPayGatewayList.size(); i++){
                         PayGatewayResponse.PayGateway payGateway = mPayGatewayList.get(i);
@@ -280,9 +283,9 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
                     }
                 }
 
-                // The first gateway's order is requested up front so the first tab has a QR code
-                // without a selection.
-                getPayOrder(0);
+                // The selected gateway's order (the first one's at the start) is requested up
+                // front so its tab has a QR code without a selection.
+                getPayOrder(mSelectedPosition);
             }
         });
     }
@@ -314,7 +317,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        refreshUI(mPayGatewayList, po);
+                        refreshUI(mPayGatewayList, mSelectedPosition);
                     }
                 });
                 // Reported with an empty sign; only the order-created event is passed on here,
@@ -339,6 +342,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
                     @Override
                     public void run() {
                         showEmptyView();
+                        showLoading(false);
                     }
                 });
                 onPayOrderFailed(errCode, msg);
@@ -363,8 +367,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
         if (cbitmap != null) {
             mDcriptView.setImageBitmap(cbitmap);
         }
-        // mBitmap is shared with the background task below, so it is reset here to keep an earlier
-        // gateway's bitmap from being shown.
+        // mBitmap is reset here to keep an earlier gateway's bitmap from being shown.
         mBitmap = null;
         PayOrderResponse.PayQrCode payQrCode = mPayOrderResponse.get(payGateway.gateway_id);
         if (payQrCode != null) {
@@ -391,10 +394,12 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
                         logoBtm = BitmapUtil.drawableToBitmap(getResources().getDrawable(R.drawable.qrcode_weixin_logo));
                     }
                     PayOrderResponse.PayQrCode payQrCode = mPayOrderResponse.get(payGateway.gateway_id);
+                    Bitmap qrBitmap = null;
                     if (payQrCode != null) {
-                        mBitmap = QrCodeGenerator.createQrCode(payQrCode.payUrl, logoBtm, size, size, center_size);
+                        qrBitmap = QrCodeGenerator.createQrCode(payQrCode.payUrl, logoBtm, size, size, center_size);
                     }
-                    if (mBitmap != null) {
+                    if (qrBitmap != null) {
+                        final Bitmap shownBitmap = qrBitmap;
                         Activity activity = getActivity();
                         if (activity == null) {
                             Log.i(TAG, "displayImage(), doInBackground(), getActivity() is null.");
@@ -403,7 +408,10 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mQrCodeView.setImageBitmap(mBitmap);
+                                if (mPayGatewayList == null || !TextUtils.equals(mPayGatewayList.get(mSelectedPosition).gateway_id, payGateway.gateway_id)) {
+                                    return;
+                                }
+                                mQrCodeView.setImageBitmap(shownBitmap);
                                 mPayLayout.setVisibility(View.VISIBLE);
                                 mRealPrice.setText(mData.getPayMoney() + " ");
                                 mMenuTipView.setVisibility(View.VISIBLE);
@@ -411,7 +419,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
                         });
                         // Cached only when a bitmap was made, so a gateway without an order is
                         // retried on its next selection.
-                        mQrCodeBtm.put(payGateway.gateway_id, mBitmap);
+                        mQrCodeBtm.put(payGateway.gateway_id, shownBitmap);
                     }
                     return null;
                 }
@@ -559,8 +567,9 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
             }
             // pollingNum is never reset, so the 360-try cap covers every polling run of this
             // fragment instance: 360 tries 5000 ms apart is at most 30 minutes.
-            if (pollingNum < 360) {
-                mWorkHandler.postDelayed(mPollingRunnable, 5000);
+            Handler handler = mWorkHandler;
+            if (handler != null && pollingNum < 360) {
+                handler.postDelayed(mPollingRunnable, 5000);
             }
         }
     };
@@ -594,7 +603,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
      */
     private synchronized void startPolling() {
         IFunPayResultCallback payResultCallback = InnerInstanceHolder.INSTANCE.getPayResultCallback();
-        if (payResultCallback != null) {
+        if (payResultCallback != null && !getPolling()) {
             setPolling(true);
             if (mWorkThread == null) {
                 mWorkThread = new HandlerThread("pay_polling_thread");
