@@ -17,6 +17,8 @@ public class PhoneBoundFragment extends Fragment{
     
     private PayOrderData mData;
     
+    private PhoneBoundDialog mDialog;
+    
     public PhoneBoundFragment(PayOrderData orderData){
         mData = orderData;
     }
@@ -25,6 +27,7 @@ public class PhoneBoundFragment extends Fragment{
         // A new dialog is created and shown each time the view is created. Its listeners cast
         // getActivity() to BaseActivity.
         PhoneBoundDialog dialog = new PhoneBoundDialog(getActivity());
+        mDialog = dialog;
         dialog.setOnClickListener(new View.OnClickListener() {
             
             // The first button replaces this fragment with the registration screen (mode 2).
@@ -49,6 +52,15 @@ public class PhoneBoundFragment extends Fragment{
         View rootView = inflater.inflate(R.layout.fragment_phonebound, container, false);
         initView();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroyView();
     }
 
 }
