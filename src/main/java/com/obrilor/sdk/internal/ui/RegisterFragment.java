@@ -64,6 +64,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     private TextView mPwdTipsView;
     private com.obrilor.sdk.utils.ResendTimer mResendTimer;
     private static final String TAG = "RegisterFragment";
+    private static final String KEY_MODULE = "module";
+    private static final String KEY_PHONE_NUMBER = "phone_number";
 
     public RegisterFragment() {
         this(RIGISTER);
@@ -75,12 +77,28 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Every constructor ends here, so the "" initialiser on mPhoneNumber is always overwritten,
-     * and the number may be null. Fragment recreation uses the no-arg constructor, which yields
-     * RIGISTER with no number.
+     * and the number may be null. Fragment recreation uses the no-arg constructor; onCreate then
+     * restores the saved module and number.
      */
     public RegisterFragment(int module, String phoneNumber) {
         mModule = module;
         mPhoneNumber = phoneNumber;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mModule = savedInstanceState.getInt(KEY_MODULE, mModule);
+            mPhoneNumber = savedInstanceState.getString(KEY_PHONE_NUMBER);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_MODULE, mModule);
+        outState.putString(KEY_PHONE_NUMBER, mPhoneNumber);
     }
 
     /**
@@ -93,7 +111,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
     private void checkPhoneNumberState() {
         Log.i("jdoe", "mPhoneNumber = " + mPhoneNumber);
-        ISdkInterfaceImpl.getInstance().isRegistered(new Common1Request(mPhoneNumber),
+        final String phoneNumber = mPhoneNumber;
+        ISdkInterfaceImpl.getInstance().isRegistered(new Common1Request(phoneNumber),
                 new IRequestCallback<FunStateResponse>() {
                     @Override
                     public void onSuccess(final FunStateResponse result) {
@@ -109,6 +128,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                             @Override
                             public void run() {
                                 Log.i("jdoe", "mModule = " + mModule + ", state = " + result.getState());
+                                if (!phoneNumber.equals(mPhoneNumber)) {
+                                    return;
+                                }
                                 mPhoneState = result.getState();
                                 int tag = BTN_STATE_CLICKABLE;
                                 if (mModule == RIGISTER) {
@@ -877,5 +899,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             ReportHelper.reportResetPwd(getActivity());
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mResendTimer != null) {
+            mResendTimer.cancel();
+        }
+        super.onDestroyView();
     }
 }
