@@ -13,7 +13,7 @@ public class SystemPropertyUtil {
             // android.os.SystemProperties is hidden, so it is reached through reflection
             Class clazz = Class.forName("android.os.SystemProperties");
             Method getter = clazz.getDeclaredMethod("get",String.class, String.class);
-            Object IProperty =  clazz.newInstance();
+            Object IProperty =  null;
             value = (String) getter.invoke(IProperty, key,"unknown");
         } catch (Exception e) {
             a.a(e);
