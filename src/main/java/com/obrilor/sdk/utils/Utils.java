@@ -52,9 +52,8 @@ public class Utils {
      */
     public static String getFromAssets(Context context, String fileName) {
         StringBuffer buffer = new StringBuffer();
-        try {
-            InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
 
             String line;
             while ((line = bufReader.readLine()) != null) {
@@ -69,10 +68,9 @@ public class Utils {
     // Always reads the pay agreement raw resource; the name argument is not used.
     public static String getFromRaw(Context context, String fileName) {
         StringBuffer buffer = new StringBuffer();
-        try {
-            InputStream inputStream = context.getResources().openRawResource(R.raw.payagreement);
-            InputStreamReader inputReader = new InputStreamReader(inputStream);
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStream inputStream = context.getResources().openRawResource(R.raw.payagreement);
+             InputStreamReader inputReader = new InputStreamReader(inputStream);
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
 
             String line;
             while ((line = bufReader.readLine()) != null) {
