@@ -14,7 +14,7 @@ import tv.fun.advert.log.AdvertLogger;
 import tv.fun.advert.util.VideoDataSource;
 
 public class MonitorReporter {
-    private static MonitorReporter instance;
+    private static volatile MonitorReporter instance;
     private String mmaConfig = "";
     private Context context;
 
@@ -25,7 +25,9 @@ public class MonitorReporter {
     public static MonitorReporter getInstance(final Context context) {
         if (instance == null) {
             synchronized (MonitorReporter.class) {
-                instance = new MonitorReporter(context);
+                if (instance == null) {
+                    instance = new MonitorReporter(context);
+                }
             }
         }
 
