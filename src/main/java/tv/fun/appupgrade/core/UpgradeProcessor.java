@@ -65,6 +65,8 @@ public class UpgradeProcessor {
     private AtomicBoolean requesting = new AtomicBoolean(false);
     // 下载中
     private AtomicBoolean downloading = new AtomicBoolean(false);
+    // 当前检测更新的监听
+    private UpgradeListener currentRequestListener;
 
 
     public UpgradeConfig getHost() {
@@ -114,6 +116,7 @@ public class UpgradeProcessor {
 
         upgradeInfo = null;
         requesting.set(true);
+        currentRequestListener = requestListener;
 
         if (requestListener != null) {
             requestListener.onStart();
@@ -189,6 +192,9 @@ public class UpgradeProcessor {
     public void cancelRequest() {
         if (requestDisposable != null && requestDisposable.get() != null) {
             requestDisposable.get().dispose();
+            if (requesting.getAndSet(false) && currentRequestListener != null) {
+                currentRequestListener.onFinish(4, "", null);
+            }
         }
     }
 
@@ -543,7 +549,7 @@ public class UpgradeProcessor {
     public void grantExecutePermission(final String apkPath) {
         try {
             String dir = getParentDir(apkPath);
-            String command = "chmod 777 " + dir;
+            String command = "chmod 755 " + dir;
             Runtime runtime = Runtime.getRuntime();
             runtime.exec(command);
         } catch (IOException e) {
@@ -551,7 +557,7 @@ public class UpgradeProcessor {
         }
 
         try {
-            String command = "chmod 777 " + apkPath;
+            String command = "chmod 644 " + apkPath;
             Runtime runtime = Runtime.getRuntime();
             runtime.exec(command);
         } catch (IOException e) {
