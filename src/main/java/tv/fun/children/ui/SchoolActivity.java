@@ -281,6 +281,8 @@ public final class SchoolActivity extends Activity implements
 									activityRef.get().onEpisodesLoaded(obj);
 								} catch (JSONException e) {
 									ThrowableExtension.printStackTrace(e);
+									activityRef.get().loadingView.hide();
+									activityRef.get().showDataError(-1);
 								}
 							}
 
@@ -493,11 +495,11 @@ public final class SchoolActivity extends Activity implements
 				// clearFullscreenHint or a manual enterFullscreen before 15 s makes this a no-op.
 				if ((fullscreenState & 2) != 0
 						&& (fullscreenState & 1) == 0) {
-					hideScreenOffTips();
 					activityRef.get().runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							hideScreenOffTips();
 							ToastUtils.showToastById(activityRef.get(), Resources2.StringRes.full_screen_tips,
 									Toast.LENGTH_SHORT);
 							// Bit 2 is cleared and bit 4 is set, then bit 4 is consumed at once.
