@@ -426,16 +426,20 @@ public final class VideoSpecialActivity extends Activity implements MediaPlayer.
         fullscreenTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer thread. The fullscreen switch only happens while a message
-                // countdown is pending and the screen is not already fullscreen. State 2 (message
-                // pending) becomes state 1 (fullscreen) once the toast shows.
-                if ((fullscreenState & STATE_MESSAGE) != 0 && (fullscreenState & STATE_FULLSCREEN) == 0) {
-                    hideScreenOffTips();
+                // Runs on the Timer thread and posts the work to the main thread. The fullscreen
+                // switch only happens while a message countdown is pending and the screen is not
+                // already fullscreen. State 2 (message pending) becomes state 1 (fullscreen) once
+                // the toast shows.
                     activityRef.get()
                             .runOnUiThread(
                                     new Runnable() {
                                         @Override
                                         public void run() {
+                                            if ((fullscreenState & STATE_MESSAGE) == 0
+                                                    || (fullscreenState & STATE_FULLSCREEN) != 0) {
+                                                return;
+                                            }
+                                            hideScreenOffTips();
                                             ToastUtils.showToastById(activityRef.get(), R.string.full_screen_tips,
                                                     Toast.LENGTH_SHORT);
                                             // STATE_SHOW_HINT is set and cleared again at once.
@@ -450,7 +454,6 @@ public final class VideoSpecialActivity extends Activity implements MediaPlayer.
                                             }
                                         }
                                     });
-                }
             }
         }, 15000);
     }
@@ -695,6 +698,7 @@ public final class VideoSpecialActivity extends Activity implements MediaPlayer.
             setReportPosition(videoView.getCurrentPosition());
             doPlayTimeReport2(showToast);
         }
+        int seekPosition = videoView.getCurrentPosition();
         videoView.stopPlayback();
         resetFirstBuffer();
         startPlayReport();
@@ -712,7 +716,9 @@ public final class VideoSpecialActivity extends Activity implements MediaPlayer.
         // pageSize keeps the current position, so the new stream resumes there once its play URL
         // arrives.
         if (needSeek) {
-            episodeList.pageSize = videoView.getCurrentPosition();
+            if (seekPosition > 0) {
+                episodeList.pageSize = seekPosition;
+            }
             controllerView.setLooping(controllerView.isLooping());
         } else {
             controllerView.setLooping(false);
