@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import tv.fun.flashcards.common.utils.DeviceInfo;
@@ -27,7 +28,14 @@ public final class BitmapUtils {
             opts.inInputShareable = true;
         }
         InputStream is = context.getResources().openRawResource(resid);
-        // decodeStream returns null when the resource data can't be decoded.
-        return BitmapFactory.decodeStream(is, null, opts);
+        try {
+            // decodeStream returns null when the resource data can't be decoded.
+            return BitmapFactory.decodeStream(is, null, opts);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
