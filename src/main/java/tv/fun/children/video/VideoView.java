@@ -438,7 +438,10 @@ public class VideoView extends SurfaceView implements MediaPlayer.OnCompletionLi
     private void releasePlayer(boolean releaseState) {
         MediaPlayer player = this.mediaPlayer;
         if (player != null) {
-            player.stop();
+            try {
+                player.stop();
+            } catch (IllegalStateException e) {
+            }
             this.mediaPlayer.release();
             this.mediaPlayer = null;
             this.playState = STATE_IDLE;
