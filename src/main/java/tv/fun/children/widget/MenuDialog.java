@@ -33,6 +33,14 @@ public class MenuDialog extends Dialog implements View.OnClickListener, View.OnF
 
     private ItemClickListener clickListener;
 
+    public void setItems(List<? extends MenuItem> items) {
+        this.items = items;
+    }
+
+    public void setItemClickListener(ItemClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
