@@ -37,7 +37,7 @@ public class RoundedBitmapDrawable extends Drawable {
 
     public final void setCorners(float topLeft, float topRight, float bottomRight, float bottomLeft) {
         // Each radius is used for both its x and its y value.
-        setCornerRadii(new float[]{topLeft, topLeft, topRight, topRight, bottomLeft, bottomLeft, bottomRight, bottomRight});
+        setCornerRadii(new float[]{topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft});
     }
 
     public void setCornerRadii(float[] corners) {
@@ -49,12 +49,14 @@ public class RoundedBitmapDrawable extends Drawable {
         }
 
         this.corners = corners;
-        // The shader is built once. onBoundsChange sets its matrix and builds the path, so new
-        // radii take effect at the next bounds change.
+        // The shader is built once. onBoundsChange sets its matrix and builds the path; it runs
+        // here for the current bounds and again at each bounds change.
         if (paint.getShader() == null) {
             BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             paint.setShader(shader);
         }
+        onBoundsChange(getBounds());
+        invalidateSelf();
     }
 
     @Override
@@ -154,7 +156,9 @@ public class RoundedBitmapDrawable extends Drawable {
             matrix.setRectToRect(srcRectF, dstRectF, Matrix.ScaleToFit.FILL);
 
             Shader shader = paint.getShader();
-            shader.setLocalMatrix(matrix);
+            if (shader != null) {
+                shader.setLocalMatrix(matrix);
+            }
         }
     }
 
