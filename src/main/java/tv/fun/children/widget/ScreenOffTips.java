@@ -27,8 +27,8 @@ public class ScreenOffTips extends ImageView implements Runnable {
     @Override
     public void setVisibility(int visibility) {
         visibilityValue = visibility;
-        // The real visibility is always VISIBLE; the requested value is only recorded.
-        super.setVisibility(View.VISIBLE);
+        // The requested value is recorded and applied to the view.
+        super.setVisibility(visibility);
     }
 
     @Override
