@@ -95,13 +95,13 @@ public class ScrollLinearLayout extends LinearLayout  implements View.OnClickLis
     }
 
     /**
-     * With a selection, the scroll returns to the top.
+     * With a selection, the scroll moves to the top of the selected item.
      */
     public final void scrollToSelected() {
         View selection = selectedView;
         if (selection != null) {
             int scrollHeight = selection.getTop();
-            scrollTo(0, 0);
+            scrollTo(0, scrollHeight);
         }
     }
 
