@@ -218,9 +218,9 @@ public class TvRecyclerView extends RecyclerView {
         final int fl = getPaddingLeft();
         final int fw = getWidth() - getPaddingRight();
         final int ft = getPaddingTop() + focusOffset;
-        // For example, height 1080, no padding: ft=80, fh=920, fs=460. For width 1920, wfs=960.
+        // For example, height 1080, no padding: ft=80, fh=920, fs=540. For width 1920, wfs=960.
         final int fh = getHeight() - getPaddingBottom() - focusOffset - ft;
-        final int fs = (fh) / 2;
+        final int fs = ft + (fh) / 2;
         final int wfs = fl + (fw - fl) / 2;
 
         View curFocusedView = getFocusedChild();
