@@ -55,10 +55,10 @@ public class VideoClarityView extends LinearLayout
             if (index == 0)
             {
                 // Up on the first item and down on the last point back to the item itself, so
-                // vertical focus cannot leave the column. With one item, only up is pinned.
+                // vertical focus cannot leave the column. With one item, both up and down are pinned.
                 itemView.setNextFocusUpId(resId);
             }
-            else if (index == clarityCount - 1)
+            if (index == clarityCount - 1)
             {
                 itemView.setNextFocusDownId(resId);
             }
