@@ -306,7 +306,7 @@ public class VideoControllerView extends FrameLayout implements Handler.Callback
 
 				if (seekTarget == -1)
 				{
-					// seekTarget back at -1 means the seek was applied within 2 s. Otherwise the
+					// seekTarget back at -1 means the seek target was cleared within 2 s. Otherwise the
 					// loading view is shown and the timeout is armed.
 					onStart();
 				}
@@ -647,6 +647,8 @@ public class VideoControllerView extends FrameLayout implements Handler.Callback
 	private void applySeek(int playingTime,int bufferPos)
 	{
 		seekTarget = -1;
+		pendingFlags &= ~0x1;
+		handler.removeMessages(WHAT_SEEK);
 		progressBar.setTime(playingTime, bufferPos);
 
 		if (paused)
