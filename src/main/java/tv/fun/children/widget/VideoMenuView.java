@@ -402,7 +402,7 @@ public class VideoMenuView extends ListRecylerView implements VideoSelectionMode
                 // NO_POSITION when the clicked view is being removed or its position is not yet
                 // known.
                 if (newIndex != RecyclerView.NO_POSITION) {
-                    final VideoItemHolder current = getHolderAt(dataSource.getCurrentIndex());
+                    final VideoItemHolder current = (VideoItemHolder) VideoMenuView.this.findViewHolderForAdapterPosition(dataSource.getCurrentIndex());
                     if (current != null) {
                         current.stopPlayback();
                     }
