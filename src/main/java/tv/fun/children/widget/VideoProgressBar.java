@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.AbsSeekBar;
@@ -148,13 +149,13 @@ public class VideoProgressBar extends SeekBar {
 
 		if (totalTime > 0) {
 			// The pattern is picked from the value, so an hour or more includes hours.
-			CharSequence text = DateFormat.format(formatTime(totalTime), totalTime);
+			CharSequence text = DateUtils.formatElapsedTime(totalTime / 1000);
 
 			Paint tp = this.textPaint;
 			TextDrawUtils.drawAlignedText(canvas, tp, text, 0, text.length(), textOffset, 0, marginRight, textShift,
 					Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 
-			text = DateFormat.format(formatTime(currentTime), currentTime);
+			text = DateUtils.formatElapsedTime(currentTime / 1000);
 			TextDrawUtils.drawAlignedText(canvas, tp, text, 0, text.length(), textOffset, 0, marginRight, textShift,
 					Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		}
@@ -204,7 +205,7 @@ public class VideoProgressBar extends SeekBar {
 		timeIndicator.setBounds(indicatorBounds);
 		timeIndicator.draw(canvas);
 
-		CharSequence text = DateFormat.format(formatTime(currentTime), currentTime);
+		CharSequence text = DateUtils.formatElapsedTime(currentTime / 1000);
 		TextDrawUtils.drawAlignedText(canvas, textPaint, text, 0, text.length(), indicatorBounds.left,
 				indicatorBounds.top + indicatorTextOffset, indicatorBounds.right,
 				indicatorBounds.bottom + indicatorTextOffset, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
