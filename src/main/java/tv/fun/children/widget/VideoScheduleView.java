@@ -217,6 +217,8 @@ public class VideoScheduleView extends FrameLayout implements VideoSelectionMode
 	private static final class ScheduleHolder extends RecyclerView.ViewHolder {
 		private final ImageView iconView;
 		private final TextView titleView;
+		private boolean iconHidden;
+		private int titleHeight;
         /**
          * Measures the title at dimen_30 against a width of dimen_380 and stores the line count as
          * the view's tag for onFocusChange. Wider than that means 2 lines; over 1.7 times that
@@ -225,6 +227,9 @@ public class VideoScheduleView extends FrameLayout implements VideoSelectionMode
          */
         public String fitTitle(String title,TextView titleView){
             if(TextUtils.isEmpty(title)||titleView==null){
+                if(titleView!=null){
+                    titleView.setTag(null);
+                }
                 return "";
             }
             Paint paint  = new Paint();
@@ -263,16 +268,25 @@ public class VideoScheduleView extends FrameLayout implements VideoSelectionMode
 
 			String iconUrl = item.optString("img");
 
-			// Once hidden for a missing image, the icon stays GONE for every later bind of this
-			// holder, and the title keeps full height.
+			// Once hidden for a missing image, the icon is shown again and the title gets its
+			// previous height back when a later bind of this holder has an image.
+			if (iconHidden && !TextUtils.isEmpty(iconUrl)) {
+				iconHidden = false;
+				iconView.setVisibility(View.VISIBLE);
+				ViewGroup.LayoutParams restoreParams = titleView.getLayoutParams();
+				restoreParams.height = titleHeight;
+				titleView.setLayoutParams(restoreParams);
+			}
 			if (iconView.getVisibility() != View.GONE) {
 				if (!TextUtils.isEmpty(iconUrl)) {
 					// Corner radius 6.
 					TVImageloader.getInstance().loadGlideImage(iconView, iconUrl, 6);
 				} else {
 					iconView.setVisibility(View.GONE);
+					iconHidden = true;
 
 					ViewGroup.LayoutParams layoutParams = titleView.getLayoutParams();
+					titleHeight = layoutParams.height;
 
 					layoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
 					titleView.setLayoutParams(layoutParams);
