@@ -74,7 +74,8 @@ public final class VideoSelectionModel {
     }
 
     public final void selectNext() {
-        // Wraps from the last item to 0. With no data, this throws ArithmeticException.
+        // Wraps from the last item to 0. With no data, this does nothing.
+        if (this.data.length() == 0) {return;}
         int i = (currentIndex + 1) % this.data.length();
         selectIndex(i);
     }
