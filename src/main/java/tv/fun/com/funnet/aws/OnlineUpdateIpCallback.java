@@ -43,6 +43,7 @@ public class OnlineUpdateIpCallback {
             JSONObject ipsObject =  jsonObject.getJSONObject("ips");
             // Only retcode "200" is accepted; any other code leaves the stored lists as they were.
             if(jsonObject == null || ipsObject == null || !"200".equals(retCode)){
+                AwsIpManager.getInstance().stopLoading();
                 return;
             }
             List<String> ja_list = new ArrayList<>();
@@ -140,7 +141,7 @@ public class OnlineUpdateIpCallback {
                         Log.d(TAG,"etc result stun ip:"+stunIp+", port:"+stunPort+",on:"+stunSwtich);
                         if(mShouldNat){
                             if(!stunSwtich){
-                                return;
+                                continue;
                             }
                             if(!TextUtils.isEmpty(stunIp) && stunPort!=-1){
                                DiscoveryInfo.setStunserver(stunIp);
