@@ -80,8 +80,8 @@ public class FunUrlFetcher implements DataFetcher<InputStream> {
                 if(Log.isLoggable("FunUrlFetcher", 3)) {
                     Log.d("FunUrlFetcher", "Failed to load data for url", e);
                 }
-                // failed is set only here, so the backup and P2P stages run only after a direct
-                // attempt threw.
+                // failed is set here, or when the direct attempt is skipped, so the backup and P2P
+                // stages run only when the direct attempt threw or did not run.
                 failed = true;
             } finally {
                 if(Log.isLoggable("FunUrlFetcher", 2)) {
@@ -89,6 +89,8 @@ public class FunUrlFetcher implements DataFetcher<InputStream> {
                 }
 
             }
+        } else {
+            failed = true;
         }
 
         // A cancelled load clears failed, so no fallback starts after cancel.
@@ -208,6 +210,7 @@ public class FunUrlFetcher implements DataFetcher<InputStream> {
             }
             URL backUpUrl = new URL(addrs.get(0));
             Log.d(TAG,"loadDataWithBackUp, url:" + backUpUrl.toString());
+            this.cleanup();
             this.urlConnection = this.connectionFactory.build(backUpUrl);
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 this.urlConnection.addRequestProperty(header.getKey(), header.getValue());
