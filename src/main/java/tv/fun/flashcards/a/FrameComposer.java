@@ -145,8 +145,12 @@ public class FrameComposer {
         
         switch (frameControl.disposeOp) {
             case 1:
-                // Clears the whole canvas to transparent, not only the frame region.
+                // Clears only the frame region to transparent.
+                canvas.save();
+                canvas.clipRect(frameControl.xOffset, frameControl.yOffset,
+                        frameControl.xOffset + frameControl.width, frameControl.yOffset + frameControl.height);
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                canvas.restore();
                 break;
             case 2:
                 if (null != restoreTo) {
