@@ -170,6 +170,8 @@ public class CardCategoryAdapter extends RecyclerView.Adapter {
         TextView descText;
         TextView lockText;
         RatingBar ratingBar;
+        int defaultMax;
+        float defaultRating;
         TextView titleView;
 
         /**
@@ -196,6 +198,10 @@ public class CardCategoryAdapter extends RecyclerView.Adapter {
             cornerTagView = (ImageView)itemView.findViewById(R.id.img_cornertag);
             imageView = (ImageView)itemView.findViewById(R.id.image);
             ratingBar = (RatingBar)itemView.findViewById(R.id.rb_ratingBar);
+            if (ratingBar != null) {
+                defaultMax = ratingBar.getMax();
+                defaultRating = ratingBar.getRating();
+            }
             lockText = (TextView)itemView.findViewById(R.id.txt_lock);
         }
 
@@ -386,9 +392,13 @@ public class CardCategoryAdapter extends RecyclerView.Adapter {
                     photo.setLocked(false);
                     if (item.starCount != null) {
                         photo.ratingBar.setMax(Integer.parseInt(item.starCount));
+                    } else {
+                        photo.ratingBar.setMax(photo.defaultMax);
                     }
                     if (item.score != null) {
                         photo.ratingBar.setRating(Integer.parseInt(item.score));
+                    } else {
+                        photo.ratingBar.setRating(photo.defaultRating);
                     }
                 }
 
