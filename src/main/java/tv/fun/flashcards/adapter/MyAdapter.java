@@ -43,7 +43,7 @@ public class MyAdapter extends PagerAdapter {
 
         ItemBean item = items.get(position);
 
-        View itemView = container.findViewWithTag(item.name);
+        View itemView = container.findViewWithTag(item.name + position);
 
         if (itemView == null) {
 
