@@ -78,7 +78,7 @@ public class PictureTestAdapter extends RecyclerView.Adapter {
         // Color.parseColor rejects. In either case only the value is logged, and the card keeps
         // whatever color its background last had, possibly from a previous option.
         try {
-            GradientDrawable drawable = (GradientDrawable) holder.container.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.container.getBackground().mutate();
             drawable.setColor(Color.parseColor(option.getColor()));
         } catch (Exception e) {
             Log.i("PictureTestAdapter", "color =" + option.getColor());
