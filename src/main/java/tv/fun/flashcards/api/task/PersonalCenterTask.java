@@ -54,6 +54,7 @@ public class PersonalCenterTask extends BaseTask2 {
                 }
             } catch (Exception e) {
                 Log.e("FCBaseTask", e.toString());
+                return false;
             }
             return true;
         }
