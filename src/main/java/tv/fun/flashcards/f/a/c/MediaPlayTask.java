@@ -56,6 +56,7 @@ public class MediaPlayTask extends BaseTask2 {
             return true;
         } else if (callback != null) {
             callback.onError(retCode, retMsg);
+            return true;
         }
 
         return false;
