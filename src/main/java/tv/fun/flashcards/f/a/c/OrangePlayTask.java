@@ -57,8 +57,8 @@ public class OrangePlayTask extends BaseTask2 {
             if (callback != null) {
                 callback.onError(retCode, data != null ? data.getString("retMsg") : jobj.getString("retMsg"));
             }
+            return true;
         }
-        return false;
     }
 
     @Override
