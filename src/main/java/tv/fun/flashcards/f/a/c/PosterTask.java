@@ -55,6 +55,7 @@ public class PosterTask extends BaseTask2 {
         } else {
             if (callback != null) {
                 callback.onError(retCode, data != null ? data.getString("retMsg") : jobj.getString("retMsg"));
+                return true;
             }
         }
         return false;
