@@ -164,6 +164,7 @@ public class PictureTestFragment extends BaseTestFragment implements View.OnClic
     public void onClick(View v) {
         // Expects each option view to carry its Option as a tag.
         BaseTestBean.Option o = (BaseTestBean.Option) v.getTag();
+        if (answered) return;
         // Set before the result is shown, so from now on focus changes only clear the highlight.
         answered = true;
         ImageView result = (ImageView) v.findViewById(R.id.iv_result);
@@ -184,6 +185,7 @@ public class PictureTestFragment extends BaseTestFragment implements View.OnClic
         // The correct option must be laid out on screen when this runs, because its view is looked
         // up by adapter position.
         View v =recyclerView.getLayoutManager().findViewByPosition(answerIndex);
+        if (v == null) return;
 
         ImageView iv = (ImageView)v.findViewById(R.id.iv_result);
         iv.setBackgroundResource(R.drawable.icon_right);
