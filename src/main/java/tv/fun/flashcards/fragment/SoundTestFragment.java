@@ -46,14 +46,14 @@ public class SoundTestFragment extends BaseTestFragment implements View.OnClickL
         recyclerView.setAdapter(adapter);
         recyclerView.setSelected(true);
         recyclerView.addOnScrollListener(scrollListener);
-        // Each time a child attaches, focus returns to the first visible item, which keeps D-pad
-        // focus on the leftmost entry.
+        // When a child attaches and the list holds no focus yet, the first visible item takes
+        // focus.
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View childView) {
                 if (recyclerView.getChildCount() > 0) {
                     View firstChild = recyclerView.getChildAt(0);
-                    if (!firstChild.hasFocus()) {
+                    if (!recyclerView.hasFocus()) {
                         firstChild.requestFocus();
                     }
                 }
