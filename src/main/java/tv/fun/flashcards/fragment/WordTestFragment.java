@@ -54,12 +54,12 @@ public class WordTestFragment extends BaseTestFragment implements View.OnClickLi
 
         recyclerView.setSelected(true);
         recyclerView.addOnScrollListener(scrollListener);
-        // Each time any child attaches, focus moves to child 0, the first attached view, which is
-        // not always adapter position 0 after scrolling.
+        // When a child attaches and no item in the list has focus, focus moves to child 0, the
+        // first attached view, which is not always adapter position 0 after scrolling.
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
-                if (recyclerView.getChildCount() > 0) {
+                if (recyclerView.getChildCount() > 0 && !recyclerView.hasFocus()) {
                     View child = recyclerView.getChildAt(0);
                     if (!child.hasFocus())
                         child.requestFocus();
