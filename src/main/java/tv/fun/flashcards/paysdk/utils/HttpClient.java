@@ -82,6 +82,7 @@ public class HttpClient {
             }
         } catch (Exception ex) {
             a.a(ex);
+            result = "";
         } finally {
             try {
                 if (out != null) {
@@ -166,18 +167,31 @@ public class HttpClient {
 
     public static Bitmap getImageInputStream(String path) {
         HttpURLConnection conn = null;
+        InputStream is = null;
         Bitmap bitmap = null;
         try {
             URL url = new URL(path);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(6000);//设置超时
+            conn.setReadTimeout(6000);
             conn.setDoInput(true);
             conn.setUseCaches(false);//不缓存
-            InputStream is = conn.getInputStream();//获得图片的数据流
+            is = conn.getInputStream();//获得图片的数据流
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
         } catch (Exception e) {
             a.a(e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    a.a(e);
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
