@@ -128,10 +128,9 @@ public class Utils {
      */
     public static String getFromAssets(Context context, String assetsFileName) {
         StringBuffer sb = new StringBuffer();
-        try {
-            InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets()
+        try (InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets()
                     .open(assetsFileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 sb.append(line);
@@ -147,10 +146,9 @@ public class Utils {
     public static String getFromRaw(Context context, int rawFileResId) {
         String result = "";
         StringBuffer sb = new StringBuffer();
-        try {
-            InputStream inputStream = context.getResources().openRawResource(rawFileResId);
-            InputStreamReader inputReader = new InputStreamReader(inputStream);
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStream inputStream = context.getResources().openRawResource(rawFileResId);
+             InputStreamReader inputReader = new InputStreamReader(inputStream);
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
             while ((line = bufReader.readLine()) != null) {
                 sb.append(line);
@@ -230,7 +228,7 @@ public class Utils {
         if (DateString == null) {
             return 0;
         }
-        SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date;
         try {
             date = date_format.parse(DateString);
