@@ -129,7 +129,7 @@ public class SettingItemView extends RelativeLayout {
                 defaultMargin_big);
         valueMarginRight = a.getDimensionPixelSize(10,
                 context.getResources().getDimensionPixelSize(R.dimen.dimen_28px));
-        switchWidth = a.getColor(12,
+        switchWidth = a.getDimensionPixelSize(12,
                 context.getResources().getDimensionPixelSize(R.dimen.dimen_48px));
         lrSwitcherPaddingRight = a.getDimensionPixelSize(
                 6, defaultMargin_big);
@@ -391,7 +391,7 @@ public class SettingItemView extends RelativeLayout {
         if (!TextUtils.isEmpty(item.getSummary())) {
             subtitleView.setText(item.getSummary());
         }
-        if (subtitleColor > 0) {
+        if (subtitleColor != Color.TRANSPARENT) {
             subtitleView.setTextColor(subtitleColor);
         } else {
             int[] colors = new int[] {
@@ -422,7 +422,7 @@ public class SettingItemView extends RelativeLayout {
                 if (!TextUtils.isEmpty(item.getHint())) {
                     valueView.setText(item.getHint());
                 }
-                if (valueColor > 0) {
+                if (valueColor != Color.TRANSPARENT) {
                     valueView.setTextColor(valueColor);
                 } else {
                     int[] colors = new int[] {
@@ -452,7 +452,7 @@ public class SettingItemView extends RelativeLayout {
                 arrowView.setTypeface(typeface);
                 // This glyph renders only with the icon typeface set on the line above.
                 arrowView.setText("\ue607");
-                if (arrowColor > 0) {
+                if (arrowColor != Color.TRANSPARENT) {
                     arrowView.setTextColor(arrowColor);
                 } else {
                     int[] colors = new int[] {
@@ -464,7 +464,7 @@ public class SettingItemView extends RelativeLayout {
                     ColorStateList colorList = new ColorStateList(states, colors);
                     arrowView.setTextColor(colorList);
                 }
-                arrowView.setTextSize(arrowTextSize);
+                arrowView.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrowTextSize);
                 arrowView.setId(arrowId);
                 arrowView.setPadding(0, 0, arrowPaddingRight, 0);
                 lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -478,7 +478,7 @@ public class SettingItemView extends RelativeLayout {
                 if (!TextUtils.isEmpty(item.getHint())) {
                     valueView.setText(item.getHint());
                 }
-                if (valueColor > 0) {
+                if (valueColor != Color.TRANSPARENT) {
                     valueView.setTextColor(valueColor);
                 } else {
                     int[] colors = new int[] {
@@ -515,7 +515,7 @@ public class SettingItemView extends RelativeLayout {
                 valueView = new TextView(context);
                 // This shows the hint until setSwitch replaces it with the enable or disable text.
                 valueView.setText(item.getHint());
-                if (valueColor > 0) {
+                if (valueColor != Color.TRANSPARENT) {
                     valueView.setTextColor(valueColor);
                 } else {
                     int[] colors = new int[] {
