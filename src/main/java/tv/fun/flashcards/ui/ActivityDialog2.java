@@ -162,8 +162,9 @@ public class ActivityDialog2 {
             String type = options.outMimeType;
             Log.d(tag, "image type:" + type + "w:" + w + " h:" + h);
 
+            FileInputStream fileInputStream = null;
             try {
-                FileInputStream fileInputStream = new FileInputStream(file);
+                fileInputStream = new FileInputStream(file);
 
                 if (type.contains("png")) {
                     FunApplication.getInstance();
@@ -186,6 +187,14 @@ public class ActivityDialog2 {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             return null;
