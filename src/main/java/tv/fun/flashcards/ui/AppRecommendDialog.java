@@ -60,6 +60,7 @@ public class AppRecommendDialog extends Dialog implements View.OnClickListener {
      */
     private int exitClickCount = 0;
     private int downloadState = 0;//0:未下载,1:开始下载，2：正在下载，3：下载完成或者取消下载完成
+    private int finishedIndex = -1;
 
     public AppRecommendDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
@@ -153,6 +154,14 @@ public class AppRecommendDialog extends Dialog implements View.OnClickListener {
                     > selectedIndex ? appContainer.getChildAt(selectedIndex) : null;
         }
         return itemView;
+    }
+
+    private View itemViewAt(int index) {
+        if (apps.size() == 1) {
+            return getWindow().getDecorView();
+        }
+        return index >= 0 && appContainer.getChildCount() > index
+                ? appContainer.getChildAt(index) : null;
     }
 
     private void bindSingleApp(JSONArray apps) {
@@ -421,6 +430,7 @@ public class AppRecommendDialog extends Dialog implements View.OnClickListener {
                     // The indexes are cleared first so the next queued item can be chosen. Code 2
                     // does not advance the queue; reload() does when the state is 3.
                     downloadState = 3;
+                    finishedIndex = selectedIndex;
                     selectedIndex = -1;
                     pendingIndex = null;
                     switch (resultCode) {
@@ -428,7 +438,7 @@ public class AppRecommendDialog extends Dialog implements View.OnClickListener {
                             FunApplication.getInstance().postMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    View itemView = currentItemView();
+                                    View itemView = itemViewAt(finishedIndex);
                                     if (itemView == null) {
                                         return;
                                     }
@@ -464,7 +474,7 @@ public class AppRecommendDialog extends Dialog implements View.OnClickListener {
             @Override
             public void run() {
                 FunToast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
-                View itemView = currentItemView();
+                View itemView = itemViewAt(finishedIndex);
                 if (itemView == null) {
                     return;
                 }
