@@ -436,6 +436,7 @@ public class CardListActivity extends BaseActivity implements BaseCardFragment.C
                         if (viewPager.getCurrentItem() != 0) {
                             stopFragmentPlay();
                             stopAutoPlay();
+                            stopAudio();
                         }
                         break;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -681,7 +682,8 @@ public class CardListActivity extends BaseActivity implements BaseCardFragment.C
                             updateDialogCount(packageData);
                             // When the summary dialog is on, the first audio waits for
                             // startLearning instead.
-                            if(ChannelInfo.INSTANCE.getInfo().summarySwitch == null
+                            if(ChannelInfo.INSTANCE.getInfo() == null
+                                    || ChannelInfo.INSTANCE.getInfo().summarySwitch == null
                                     || !ChannelInfo.INSTANCE.getInfo().summarySwitch.equalsIgnoreCase("1"))
                                 playAudio(false);
                             shrinkNeighborPages();
