@@ -356,7 +356,7 @@ public class FunApplication extends Application {
             if (ms > 0) {
                 workHandler.postDelayed(r, ms);
             } else {
-                if (workThread.getThreadId() == android.os.Process.myPid()) {
+                if (workThread.getThreadId() == android.os.Process.myTid()) {
                     r.run();
                 } else {
                     workHandler.post(r);
