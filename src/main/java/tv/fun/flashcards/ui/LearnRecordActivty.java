@@ -84,7 +84,7 @@ public class LearnRecordActivty extends BaseActivity
     {
         LinearLayout histogramContainer = (LinearLayout) findViewById(R.id.mycontainer);
         histogramContainer.removeAllViews();
-        for (HistogramItem item : histogramItems)
+        for (HistogramItem item : histogramItems != null ? histogramItems : new ArrayList<HistogramItem>())
         {
             addHistogramView(histogramContainer, item);
         }
@@ -163,7 +163,7 @@ public class LearnRecordActivty extends BaseActivity
             public void onSuccess(final PersonalCenterResponse response)
             {
                 List<PersonalCenter.History> history = response.getPersonalCenter().getHistory();
-                if (history.size() > 0)
+                if (history != null && history.size() > 0)
                 {
                     Log.v(logTag, "response,history count:" + history.size());
                 }
