@@ -128,7 +128,10 @@ public class MainActivity2 extends BaseActivity0
                         dataLoaded = true;
                         // The delay lets notifyDataSetChanged settle before the selection is
                         // reset.
-                        handler.sendEmptyMessageDelayed(4098, 500L);
+                        if (handler != null)
+                        {
+                            handler.sendEmptyMessageDelayed(4098, 500L);
+                        }
                     }
                 });
             }
