@@ -127,6 +127,12 @@ public class PayQrCodeActivity extends BaseActivity implements TvTabIndicator.On
         BackgroundManager.getInstance().attachBackground(backgroundView, -1);
     }
 
+    @Override
+    protected void onDestroy() {
+        stopPolling();
+        super.onDestroy();
+    }
+
     private void showViews() {
         if (tabIndicator != null) {
             tabIndicator.setVisibility(View.VISIBLE);
@@ -337,10 +343,10 @@ public class PayQrCodeActivity extends BaseActivity implements TvTabIndicator.On
                             offset);
 
                     if (qrcode != null) {
-                        qrBitmaps.put(gateway.getGatewayId(), qrcode);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                qrBitmaps.put(gateway.getGatewayId(), qrcode);
                                 showQrCode(gateway);
                             }
                         });
@@ -406,6 +412,9 @@ public class PayQrCodeActivity extends BaseActivity implements TvTabIndicator.On
                 public void onSuccess(PayGatewayBean entity) {
                     PayGatewayBean.PayGateway originGate = gateways.get(pos);
                     List<PayGatewayBean.PayGateway> list = entity.getGateways();
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
                     for (PayGatewayBean.PayGateway g : list) {
                         if (originGate.getGatewayId() == g.getGatewayId()) {
                             gateways.remove(pos);
