@@ -62,12 +62,21 @@ public class ProductViewerActivity extends BaseActivity {
 
     private void registerActivityReceiver() {
         unregisterActivityReceiver();
-        resetTimer = new Timer();
+        final Timer timer = new Timer();
+        resetTimer = timer;
         resetTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
-                inflateOfflineView();
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (resetTimer == timer) {
+                            inflateOfflineView();
+                        }
+                    }
+                });
             }
         }, 10000);
     }
