@@ -37,10 +37,12 @@ public enum  AnimationHelper {
             // roomIn and roomOut are shared across all views. Loading ends the previous run, so
             // zooming a new view snaps the old one to its end state.
             roomIn = loadAnimator(roomIn, R.animator.tv_fun_zoom_in_normal);
+            roomIn.removeListener(sListener);
             roomIn.addListener(sListener);
             anim = roomIn;
         } else {
             roomOut = loadAnimator(roomOut, R.animator.tv_fun_zoom_out_normal);
+            roomOut.removeListener(sListener);
             roomOut.addListener(sListener);
             anim = roomOut;
         }
@@ -54,10 +56,12 @@ public enum  AnimationHelper {
         AnimatorSet anim;
         if (scaleIn) {
             roomIn = loadAnimator(roomIn, R.animator.tv_fun_zoom_in_normal);
+            roomIn.removeListener(sListener);
             roomIn.addListener(sListener);
             anim = roomIn;
         } else {
             roomOut = loadAnimator(roomOut, R.animator.tv_fun_zoom_out_normal);
+            roomOut.removeListener(sListener);
             roomOut.addListener(sListener);
             anim = roomOut;
         }
