@@ -36,10 +36,11 @@ public class AppUtils {
      */
     public static String readRawText(Context context, int rawId) {
         StringBuffer buffer = new StringBuffer();
+        BufferedReader bf = null;
         try {
             InputStream istr = context.getResources().openRawResource(rawId);
             InputStreamReader in = new InputStreamReader(istr);
-            BufferedReader bf = new BufferedReader(in);
+            bf = new BufferedReader(in);
             String line;
             while ((line = bf.readLine()) != null) {
                 buffer.append(line);
@@ -48,6 +49,13 @@ public class AppUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            try {
+                if (bf != null)
+                    bf.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return buffer.toString();
     }
@@ -85,6 +93,7 @@ public class AppUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            iconFontFile.delete();
             return false;
         } finally {
             try {
