@@ -21,6 +21,8 @@ public class AudioPlayer {
 
     private Handler handler;
 
+    private volatile int playToken;
+
     // event: 0 = completed, 1 = error, 2 = stopped
     public interface PlayerCallback {
         void onPlaybackEvent(int event);
@@ -69,6 +71,7 @@ public class AudioPlayer {
                     mediaPlayer.setDataSource(afd.getFileDescriptor(),
                             afd.getStartOffset(),
                             afd.getLength());
+                    afd.close();
                     prepareAndStart();
                 } catch (Exception e) {
                     if (listener != null) {
@@ -90,6 +93,9 @@ public class AudioPlayer {
                     } else {
                         mediaPlayer.setDataSource(filePath);
                     }
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
                     prepareAndStart();
                 } catch (Exception e) {
                     if (listener != null) {
@@ -104,18 +110,25 @@ public class AudioPlayer {
     protected void prepareAndStart() {
         // prepare() blocks, so it runs on a new thread. As a result the listener may be called off
         // the handler's thread.
+        final int token = playToken;
         Thread thread = new Thread() {
             @Override
             public void run() {
                 super.run();
-                try {
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
-                } catch (Exception e) {
-                    if (listener != null) {
-                        listener.onPlaybackEvent(1);
+                synchronized (AudioPlayer.this) {
+                    if (token != playToken) {
+                        return;
                     }
-                    com.google.a.a.a.a.a.a.a(e);
+                    try {
+                        mediaPlayer.prepare();
+                        mediaPlayer.start();
+                    } catch (Exception e) {
+                        PlayerCallback callback = listener;
+                        if (callback != null) {
+                            callback.onPlaybackEvent(1);
+                        }
+                        com.google.a.a.a.a.a.a.a(e);
+                    }
                 }
             }
         };
@@ -130,9 +143,12 @@ public class AudioPlayer {
         if (listener != null) {
             listener.onPlaybackEvent(2);
         }
-        if(mediaPlayer!=null){
-            mediaPlayer.stop();
-            mediaPlayer.reset();
+        synchronized (this) {
+            playToken++;
+            if(mediaPlayer!=null){
+                mediaPlayer.stop();
+                mediaPlayer.reset();
+            }
         }
     }
 
