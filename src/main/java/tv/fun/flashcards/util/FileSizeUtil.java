@@ -5,6 +5,8 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FileSizeUtil {
 
@@ -36,7 +38,11 @@ public class FileSizeUtil {
         long availableLength = 0;
         if (file.exists()) {
             FileInputStream fis = new FileInputStream(file);
-            availableLength = fis.available();
+            try {
+                availableLength = fis.available();
+            } finally {
+                fis.close();
+            }
         } else {
             file.createNewFile();
             Log.v(tag, "获取文件大小不存在!");
@@ -68,7 +74,7 @@ public class FileSizeUtil {
     private static double formatSize(long size, int sizeType) {
         // Rounds to two decimals through text and parses it back. For example, 1536 bytes with
         // sizeType 2 gives "1.50", which parses to 1.5.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         double fileLen = 0.00;
         switch (sizeType) {
             case 1:
