@@ -16,11 +16,16 @@ import tv.fun.com.funnet.ApiManager;
 public class HttpHelper {
 
 	/**
-	 * Tries a direct POST first and uses ApiManager only when that returns an empty body. An
-	 * exception thrown by post propagates, so the fallback is skipped in that case.
+	 * Tries a direct POST first and uses ApiManager when that returns an empty body or when
+	 * post throws.
 	 */
 	public static String requestWithProxyFallback(String url, Map<String, Object> params, String encoding) {
-		String content = post(url, params, encoding);
+		String content;
+		try {
+			content = post(url, params, encoding);
+		} catch (RuntimeException e) {
+			content = null;
+		}
 		if(!TextUtils.isEmpty(content))
 			return content;
 		// Builds the same key=value& string as post, but keeps the trailing '&'. Values are
@@ -114,6 +119,9 @@ public class HttpHelper {
                     }
                 }
 			}
+			if (httpUrlConn != null && reader == null) {
+                httpUrlConn.disconnect();
+            }
 		}
 	}
 }
