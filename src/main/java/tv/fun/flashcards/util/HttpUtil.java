@@ -244,12 +244,21 @@ public class HttpUtil {
 			byte[] buf = new byte[1024];
 			int read = 0;
 
-			OutputStream os = new FileOutputStream(file);
-			while ((read = is.read(buf)) != -1) {
-				os.write(buf, 0, read);
+			OutputStream os = null;
+			try {
+				os = new FileOutputStream(file);
+				while ((read = is.read(buf)) != -1) {
+					os.write(buf, 0, read);
+				}
+			} finally {
+				try {
+					if (os != null) {
+						os.close();
+					}
+				} finally {
+					is.close();
+				}
 			}
-			os.close();
-			is.close();
 			return false;
 
 		} catch (Exception ex) {
