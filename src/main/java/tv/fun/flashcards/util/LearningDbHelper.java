@@ -154,10 +154,10 @@ class LearningDbHelper extends SQLiteOpenHelper {
             if (cursor != null) {
                 Log.v("DatabaseHelper", "today learned:" + cursor.getCount() + " cards!");
                 count = cursor.getCount();
+                cursor.close();
             }
         } catch (Exception e) {
             com.google.a.a.a.a.a.a.a(e);
-            recreateCardTable(db);
         }
         db.close();
         return count;
@@ -178,10 +178,10 @@ class LearningDbHelper extends SQLiteOpenHelper {
             if (cursor != null) {
                 Log.v("DatabaseHelper", "today learned:" + cursor.getCount() + " cards!");
                 count = cursor.getCount();
+                cursor.close();
             }
         } catch (Exception e) {
             com.google.a.a.a.a.a.a.a(e);
-            recreateCardTable(db);
         }
         db.close();
         return count;
@@ -345,6 +345,7 @@ class LearningDbHelper extends SQLiteOpenHelper {
                         //大于 display interval 之后才显示下一轮
                         if(currentTime - lastDisplayTime >= displayInterval){
                             ret = readActivity(cursor);
+                            break;
                         } else{
                             Log.v("DatabaseHelper","activity:"+activityId+" display interval not enough.");
                         }
@@ -378,6 +379,7 @@ class LearningDbHelper extends SQLiteOpenHelper {
         long startTime = cursor.getLong(cursor.getColumnIndex("startTime".toLowerCase()));
         long alreadyDisplayTimes = cursor.getLong(cursor.getColumnIndex("alreadyDisplayTimes".toLowerCase()));
         long lastDisplayTime = cursor.getLong(cursor.getColumnIndex("lastDisplayTime".toLowerCase()));
+        long timeStamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
 
         ProductActivityBean productActivityBean = new ProductActivityBean();
         productActivityBean.setActivityImg(activityImg);
@@ -391,6 +393,7 @@ class LearningDbHelper extends SQLiteOpenHelper {
         productActivityBean.setStartTime(startTime);
         productActivityBean.setAlreadyDisplayTimes(alreadyDisplayTimes);
         productActivityBean.setLastDisplayTime(lastDisplayTime);
+        productActivityBean.setTimeStamp(timeStamp);
         return productActivityBean;
     }
 
