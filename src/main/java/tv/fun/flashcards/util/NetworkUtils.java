@@ -55,7 +55,7 @@ public class NetworkUtils {
             String[] tmp = kv.split("=");
             if(tmp.length > 1){
                 param.put(tmp[0], tmp[1]);
-            } else if(!"".equals(tmp[0])){
+            } else if(tmp.length > 0 && !"".equals(tmp[0])){
                 param.put(tmp[0], "");
             }
         }
