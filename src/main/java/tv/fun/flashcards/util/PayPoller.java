@@ -62,7 +62,11 @@ public class PayPoller {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) { }
             });
-            pollHandler.postDelayed(pollTask, intervalMillis);
+            synchronized (PayPoller.this) {
+                if (pollHandler != null) {
+                    pollHandler.postDelayed(pollTask, intervalMillis);
+                }
+            }
         }
     };
     /**
