@@ -125,17 +125,20 @@ public enum PronunciationPlayer {
 			return;
 		}
 
+		final List<String> urls = mUrls;
+		final int index = mCurIndex;
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
+				synchronized (mPlayer) {
 				try {
-					if (null == mUrls) {
+					if (null == mUrls || mCancelled || urls != mUrls || index != mCurIndex) {
 						return;
 					}
 
 					mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					String uri = mUrls.get(mCurIndex);
+					String uri = urls.get(index);
 
 
 					InputStream is = mFileLoader.getInputStreamFromDiskCache(uri);
@@ -147,6 +150,9 @@ public enum PronunciationPlayer {
 					} else {
 						Uri uri2 = Uri.parse(uri);
 						mPlayer.setDataSource(FunApplication.getInstance(), uri2);
+					}
+					if (is != null) {
+						is.close();
 					}
 					mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 						@Override
@@ -176,8 +182,8 @@ public enum PronunciationPlayer {
 								if(-38 != what)//错误码-38时不继续播放下一个
 									mHandler.sendEmptyMessageDelayed(MSG_NEXT, MSG_DELAY_TIME);
 							}
-							// Returning false makes MediaPlayer also call the completion listener.
-							return false;
+							// Returning true keeps MediaPlayer from also calling the completion listener.
+							return true;
 						}
 					});
 
@@ -186,6 +192,10 @@ public enum PronunciationPlayer {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (!mCancelled) {
+						mHandler.sendEmptyMessageDelayed(MSG_NEXT, MSG_DELAY_TIME);
+					}
+				}
 				}
 
 			}
@@ -196,9 +206,11 @@ public enum PronunciationPlayer {
 
 	private void stopPlayer() {
 		if (null != mPlayer) {
+			synchronized (mPlayer) {
 			mPlayer.stop();
 			// reset returns the player to idle so a new data source can be set.
 			mPlayer.reset();
+			}
 		}
 	}
 
