@@ -72,9 +72,12 @@ public class BackgroundSurfaceView extends SurfaceView implements SurfaceHolder.
     protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (mShader != null)
+        synchronized (this)
         {
-            mShader.onSizeChanged(getContext(), w, h);
+            if (mShader != null)
+            {
+                mShader.onSizeChanged(getContext(), w, h);
+            }
         }
     }
     @Override
