@@ -28,7 +28,7 @@ public class FunGridLayoutManager extends GridLayoutManager {
 
 
     public FunGridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, defStyleRes);
+        super(context, attrs, defStyleAttr, defStyleRes);
         mContext = context;
     }
 
