@@ -134,7 +134,7 @@ public class Histogram extends View {
     private Rect getRect(String name, Paint paint)
     {
         Rect bounds = new Rect();
-        // name has to be set before the first draw, because all three draw steps measure it.
+        // name has to be set before the first draw, because the title step measures it.
         paint.getTextBounds(name, 0, name.length(), bounds);
         return bounds;
     }
@@ -165,7 +165,7 @@ public class Histogram extends View {
 
         paint.setTextSize(textHeight);
         paint.setColor(Color.GRAY);
-        Rect bounds = getRect(name, paint);
+        Rect bounds = getRect((int)(number1*factor)+"", paint);
         float textx = x + (w - bounds.width()) / 2;
         // The value label's baseline is the bar's top, so the text sits just above the bar.
         float texty = y;
@@ -187,7 +187,7 @@ public class Histogram extends View {
 
         paint.setTextSize(textHeight);
         paint.setColor(Color.GREEN);
-        Rect bounds = getRect(name, paint);
+        Rect bounds = getRect((int)(number2*factor)+"", paint);
         float textx = x + (w - bounds.width()) / 2;
         float texty = y;
         canvas.drawText((int)(number2*factor)+"", textx, texty, paint);
