@@ -190,11 +190,11 @@ public class HistogramH extends View {
         if (rect.width() < getPaddingLeft()) {
             canvas.drawText(name, 0, y, paint);
         } else {
-            String s = name.substring(0, 3);
+            String s = name.substring(0, Math.min(3, name.length()));
             if (!TextUtils.isEmpty(s))
                 canvas.drawText(s, 0, getPaddingTop() / 2 + 5 + rect.height(), paint);
 
-            String s2 = name.substring(3);
+            String s2 = name.substring(Math.min(3, name.length()));
             if (!TextUtils.isEmpty(s2))
                 canvas.drawText(s2, 0, getPaddingTop() / 2 + 7 + rect.height() * 2, paint);
         }
@@ -270,7 +270,7 @@ public class HistogramH extends View {
         // If the current label would pass the unscaled total width, it is moved back inside the
         // bar end with a 3 px gap and drawn white. This applies only while CurrentNumber <
         // totalNumber.
-        if (CurrentNumber < totalNumber && (totalRect.width() + r) >= totalWidth) {
+        if (CurrentNumber < totalNumber && (totalRect.width() + r) >= totalWidth + l) {
             paint.setColor(0xffffffff);
             r = r - totalRect.width() - 3;
 
