@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.SparseArray;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import tv.fun.flashcards.ui.FunApplication;
@@ -52,11 +53,11 @@ public class ResourceHelper {
     }
 
     public static int getCellCommonMargin() {
-        return sSquareBaseCellWidth;
+        return sCellCommonMargin;
     }
 
     public static int getCellWideMargin() {
-        return sSquareBaseCellHeight;
+        return sCellWideMargin;
     }
 
     public static int getRoundCornerRadius() {
@@ -99,7 +100,16 @@ public class ResourceHelper {
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         InputStream is = res.openRawResource(id);
-        Bitmap bm = BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bm;
+        try {
+            bm = BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // ignore
+            }
+        }
         return new BitmapDrawable(res, bm);
     }
     
