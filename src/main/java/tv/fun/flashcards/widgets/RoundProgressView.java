@@ -16,13 +16,13 @@ import tv.fun.flashcards.AttrIds;
  */
 public class RoundProgressView extends View {
 
-    private int mMax;
+    private int mMax = 100;
     private int mProgress;
     private int mColor = 0xffffeba0;
     private Paint mPaint;
 
     public RoundProgressView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RoundProgressView(Context context, @Nullable AttributeSet attrs) {
@@ -42,6 +42,9 @@ public class RoundProgressView extends View {
 
     public RoundProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mPaint = new Paint();
+        mPaint.setAntiAlias(true);
+        mPaint.setColor(mColor);
     }
 
     @Override
