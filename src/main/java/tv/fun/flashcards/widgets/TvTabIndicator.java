@@ -256,9 +256,10 @@ public class TvTabIndicator extends HorizontalScrollView implements ViewPager.On
     public boolean reset(){
         if(mSelectedTabIndex != mInitialPosition){
             if(mViewPager == null){
+                int oldIndex = mSelectedTabIndex;
                 setCurrentItem(mInitialPosition);
                 if(mOnItemSelectedListener != null){
-                    mOnItemSelectedListener.onItemSelected(null, mSelectedTabIndex, mInitialPosition);
+                    mOnItemSelectedListener.onItemSelected(null, oldIndex, mInitialPosition);
                 }
             }else{
                 mViewPager.setCurrentItem(mInitialPosition);
