@@ -155,6 +155,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
                 // Touch Y maps top to max and bottom to 0. Example: max 100, height 400, y 100
                 // gives 100 - 25 = 75.
                 setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
+                onProgressRefresh(getMax() > 0 ? (float) getProgress() / getMax() : 0f, true);
                 break;
 
             case MotionEvent.ACTION_CANCEL:
