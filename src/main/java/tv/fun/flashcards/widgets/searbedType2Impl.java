@@ -154,7 +154,7 @@ public class searbedType2Impl extends BaseBackgroundType {
         // The bubble turns back once its vertical offset from topback reaches 50 px. It also draws
         // a new freq, which changes its pace.
         if (Math.abs(holder.top - holder.topback) >= 50) {
-            holder.leftDirection ^= true;
+            holder.leftDirection = holder.top < holder.topback;
             holder.freq = getRandom(1, 5);
         }
     }
