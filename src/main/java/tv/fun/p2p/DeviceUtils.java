@@ -138,7 +138,7 @@ public final class DeviceUtils {
         if (!TextUtils.isEmpty(resourceId)) {
             int indexofSlash = resourceId.indexOf("/");
             int indexofBar = resourceId.indexOf("|");
-            if (indexofSlash >= 0 && indexofBar > 0 && indexofSlash < indexofBar) {
+            if (indexofSlash >= 0 && indexofBar > 0 && indexofSlash + 1 < indexofBar) {
                 return resourceId.substring(indexofSlash + 2, indexofBar);
             }
         }
