@@ -219,6 +219,7 @@ public final class P2PManager implements Handler.Callback
 			if (listener != null)
 			{
 				// Without a listener, no polling task is started.
+				stopPlayTask();
 				playTask = new PlayTask(fileName, infoHash, listener);
 				playTask.start();
 			}
@@ -308,7 +309,7 @@ public final class P2PManager implements Handler.Callback
 				final Pair<Object, Object> hashedRequest = (Pair<Object, Object>) msg.obj;
 				// A stale add request, superseded by a newer play request, is discarded without
 				// any reply.
-				if (((String) hashedRequest.first).equals(currentTaskHash))
+				if (TextUtils.equals((String) hashedRequest.first, currentTaskHash))
 				{
 					final Pair<String, WeakReference<ResultCallback>> request = (Pair<String, WeakReference<ResultCallback>>) hashedRequest.second;
 					handleSyncRequest(msg.what, request.first, request.second);
