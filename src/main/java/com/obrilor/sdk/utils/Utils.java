@@ -330,6 +330,7 @@ public class Utils {
 
         } catch (Exception e) {
             a.a(e);
+            iconFontFile.delete();
         } finally {
             try {
                 if (inputStream != null) {
