@@ -71,6 +71,7 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             com.google.a.a.a.a.a.a.a(e);
+            result = "";
         }
         // 使用finally块来关闭输出流、输入流
         finally {
@@ -137,6 +138,7 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             com.google.a.a.a.a.a.a.a(e);
+            result = "";
         }
         // 使用finally块来关闭输出流、输入流
         finally {
@@ -236,8 +238,8 @@ public class HttpUtil {
 		try {
 			URL url2 = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
-			// Only the connect timeout is set here. Reads use the connection's default timeout.
 			conn.setConnectTimeout(6000);
+			conn.setReadTimeout(6000);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 			InputStream is = conn.getInputStream();
