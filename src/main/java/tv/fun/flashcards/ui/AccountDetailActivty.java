@@ -66,9 +66,9 @@ public class AccountDetailActivty extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(final PersonalCenterResponse response) {
-                // Assumes getHistory() never returns null; the list is only logged.
+                // The list is only logged.
                 List list = response.getPersonalCenter().getHistory();
-                if ( list.size() > 0 ){
+                if ( list != null && list.size() > 0 ){
                     Log.v(tag, "response,history count:" + list.size());
                 }else{
                     Log.v(tag, "response:history is empty!!!!");
