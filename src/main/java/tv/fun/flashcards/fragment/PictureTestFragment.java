@@ -79,14 +79,14 @@ public class PictureTestFragment extends BaseTestFragment implements View.OnClic
         recyclerView.setAdapter(adapter);
         recyclerView.setSelected(true);
         recyclerView.addOnScrollListener(scrollListener);
-        // Every time a child attaches, focus is pulled back to the first visible item, so D-pad
-        // focus starts on the leftmost option.
+        // When a child attaches and the list holds no focus yet, the first visible item takes
+        // focus.
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View childView) {
                 if (recyclerView.getChildCount() > 0) {
                     View firstChild = recyclerView.getChildAt(0);
-                    if (!firstChild.hasFocus()) {
+                    if (!recyclerView.hasFocus()) {
                         firstChild.requestFocus();
                     }
                 }
