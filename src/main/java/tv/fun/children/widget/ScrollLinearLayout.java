@@ -203,7 +203,7 @@ public class ScrollLinearLayout extends LinearLayout  implements View.OnClickLis
 
     /**
      * The first item is selected and locks up-focus to itself. The last item locks down-focus, and
-     * every item locks left-focus. With a single item, only up is locked.
+     * every item locks left-focus. With a single item, both up and down are locked.
      */
     private void setupItemFocus(View child, int i, int len) {
         int id = child.getId();
@@ -211,7 +211,8 @@ public class ScrollLinearLayout extends LinearLayout  implements View.OnClickLis
             setItemSelected(child, true);
             // 用自身id设置焦点，阻止焦点从第一项继续向上移动。
             child.setNextFocusUpId(id);
-        } else if (i == len -1){
+        }
+        if (i == len -1){
             child.setNextFocusDownId(id);
         }
 
