@@ -731,6 +731,7 @@ public final class SchoolActivity extends Activity implements
 			setRecordPosition(videoView.getCurrentPosition());
 			this.reportPlayTime(forceReport);
 		}
+		int seekPosition = videoView.getCurrentPosition();
 		videoView.stopPlayback();
 		this.resetFirstBuffer();
 		this.startPlayReport();
@@ -749,7 +750,9 @@ public final class SchoolActivity extends Activity implements
 		if (seekTo) {
 			// Remembers the current position before stopPlayback so the new clarity resumes at the
 			// same point in handlePlayInfo.
-			playlist.pageSize = videoView.getCurrentPosition();
+			if (seekPosition > 0) {
+				playlist.pageSize = seekPosition;
+			}
 			controllerView.setLooping(controllerView.isLooping());
 		} else {
 			controllerView.setLooping(false);
