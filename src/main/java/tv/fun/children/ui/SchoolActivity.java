@@ -20,7 +20,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.Pair;
 import android.view.KeyEvent;
@@ -54,7 +54,6 @@ import tv.fun.children.widget.MenuDialog;
 import tv.fun.children.widget.VideoClarityContainer;
 import tv.fun.children.widget.VideoControllerView;
 import tv.fun.children.widget.VideoMenuView;
-import tv.fun.children.widget.VideoProgressBar;
 import tv.fun.children.widget.VideoScheduleView;
 import tv.fun.children.widget.VideoSelectionModel;
 import tv.fun.flashcards.res.AppConfig;
@@ -592,8 +591,7 @@ public final class SchoolActivity extends Activity implements
 		}
 
 		int videoDuration = mediaPlayer.getDuration();
-		CharSequence duretion = DateFormat.format(
-				VideoProgressBar.formatTime(videoDuration), videoDuration);
+		CharSequence duretion = DateUtils.formatElapsedTime(videoDuration / 1000);
 		positionView.setText(duretion);
 
 		// The duration in milliseconds is recorded as the total buffer time; onCompletion uses it

@@ -20,7 +20,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.Pair;
 import android.view.KeyEvent;
@@ -51,7 +51,6 @@ import tv.fun.children.widget.EmptyView;
 import tv.fun.children.widget.MenuDialog;
 import tv.fun.children.widget.VideoClarityContainer;
 import tv.fun.children.widget.VideoControllerView;
-import tv.fun.children.widget.VideoProgressBar;
 import tv.fun.children.widget.VideoSelectionModel;
 import tv.fun.children.widget.VideoSpecialMenuView;
 import tv.fun.flashcards.res.AppConfig;
@@ -570,7 +569,7 @@ public final class VideoSpecialActivity extends Activity implements MediaPlayer.
         }
         // Shows the total duration in the position view, not the current position.
         int position = mp.getDuration();
-        CharSequence text = DateFormat.format(VideoProgressBar.formatTime(position), position);
+        CharSequence text = DateUtils.formatElapsedTime(position / 1000);
         playPositionView.setText(text);
 
         // The duration is kept as totalBufferTime. onCompletion reads it back as the end position.
