@@ -11,7 +11,7 @@ public class SystemPropertyUtils {
 			try {  
 				Class<?> c = Class.forName("android.os.SystemProperties");  
 				Method get = c.getDeclaredMethod("get", String.class, String.class);  
-				value = (String) get.invoke(c.newInstance(), key, "unknown");  
+				value = (String) get.invoke(null, key, "unknown");  
 			} catch (Exception e) {  
 				ThrowableExtension.printStackTrace(e);
 			}  

@@ -17,9 +17,8 @@ public class SystemPropertyUtil2 {
         String sSystemProperty=" ";
         try {
             Class<?> clsSystemProperties = Class.forName("android.os.SystemProperties");
-            Object mSystemProperties = clsSystemProperties.newInstance();
             Method methodName = clsSystemProperties.getDeclaredMethod("get", new Class[] { String.class, String.class});
-            Object value = methodName.invoke(mSystemProperties, new Object[]{name,"unknown" });
+            Object value = methodName.invoke(null, new Object[]{name,"unknown" });
             sSystemProperty = (String )value ;
 
         } catch (Exception e) {
