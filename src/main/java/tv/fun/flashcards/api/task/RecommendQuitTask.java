@@ -71,7 +71,7 @@ public class RecommendQuitTask extends BaseTask2 {
         if (callback != null && !isCancelled()) {
             callback.onFailure(code, message);
         }
-        return false;
+        return true;
     }
 
     @Override

@@ -62,9 +62,8 @@ public class UpPackageTask extends BaseTask2 {
             if (this.callback != null && !this.isCancelled()) {
                 this.callback.onFailure(-1002, "get data failed");
             }
-
+            return true;
         }
-        return false;
     }
 
 
