@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -173,6 +174,8 @@ public class CardsTest {
         host.front().startActivity(new Intent(host.front(), TestCardActivity.class).putExtra("packageid", "101"));
         host.settle(3000);
         assertTrue(host.report(), pressUntil("DPAD_CENTER", r -> !r.contains("Ready for the test?")));
+        // Each option card keeps its own colour, though their backgrounds come from one drawable.
+        assertTrue(optionColour(true) != optionColour(false));
         // First run: right, wrong, wrong gives 100 x 1 / 3.
         for (int q = 0; q < 3; q++) {
             View chosen = option(q == 0);
@@ -333,6 +336,10 @@ public class CardsTest {
         int answer = fragment.getTestData().getAnswer();
         return find(fragment.getView(), v -> v.getTag() instanceof BaseTestBean.Option
                 && (((BaseTestBean.Option) v.getTag()).getId() == answer) == right);
+    }
+
+    private int optionColour(boolean right) {
+        return ((GradientDrawable) option(right).findViewById(R.id.ll_container).getBackground()).getColor().getDefaultColor();
     }
 
     /** Clicks the shown view with this id in the top window (the front activity's dialogs first). */
