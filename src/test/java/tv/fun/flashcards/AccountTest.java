@@ -248,6 +248,21 @@ public class AccountTest {
         assertEquals("[ordered, paid, cancelled, completed true]", results.toString());
     }
 
+    @Test
+    public void anotherGatewaysTabOrdersAgainButPollsTheOrderOnce() {
+        List<String> results = new ArrayList<>();
+        TvHost.payOrder(results::add);
+        host.settle(2000);
+        keys("DPAD_LEFT", "DPAD_RIGHT", "DPAD_CENTER");
+        host.settle(3000);
+        int polls = count("/app/v1/sdk/pay/status");
+        keys("DPAD_RIGHT");
+        host.settle(12_000);
+        assertEquals("[ordered, ordered]", results.toString());
+        // One poll every 5 s, not one more for each order.
+        assertTrue(count("/app/v1/sdk/pay/status") - polls <= 3);
+    }
+
     private void openLogin() {
         host.launch(1000);
         keys("DPAD_UP", "DPAD_DOWN", "DPAD_CENTER");
