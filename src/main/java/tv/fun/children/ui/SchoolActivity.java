@@ -294,6 +294,7 @@ public final class SchoolActivity extends Activity implements
 						activityRef.get().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								activityRef.get().loadingView.hide();
 								activityRef.get().showDataError(arg0);
 							}
 
