@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -185,6 +186,23 @@ public class HomeTest {
         assertEquals(2, ((android.graphics.drawable.AnimationDrawable) image).getNumberOfFrames());
         host.press("DPAD_CENTER", 1_000); // OK closes the popup
         assertFalse(popupShown());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void ofTwoActivitiesTheHigherPriorityOnePopsUp() {
+        Map<String, Object> other = new HashMap<>((Map<String, Object>) served("activities").get(0));
+        other.put("id", "2");
+        other.put("priority", "5");
+        other.put("activityImg", "http://img.example/800x450/42a5f5/rect.png");
+        served("activities").add(other);
+        host.launch(6_000);
+        for (int i = 0; i < 20 && !popupShown(); i++) {
+            host.settle(500);
+        }
+        assertTrue(popupShown());
+        assertTrue(requested("/800x450/42a5f5/"));
+        assertFalse(requested("/800x450/ff7043/"));
     }
 
     @Test
