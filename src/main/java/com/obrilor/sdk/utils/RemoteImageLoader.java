@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +79,7 @@ public class RemoteImageLoader {
             try {
                 tmpNoMediaFile.createNewFile();
             } catch (IOException e) {
-                a.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

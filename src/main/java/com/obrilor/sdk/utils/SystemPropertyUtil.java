@@ -1,6 +1,6 @@
 package com.obrilor.sdk.utils;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Method;
 
@@ -16,7 +16,7 @@ public class SystemPropertyUtil {
             Object IProperty =  null;
             value = (String) getter.invoke(IProperty, key,"unknown");
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }catch (Throwable e){
 
         }

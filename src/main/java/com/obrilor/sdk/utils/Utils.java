@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.obrilor.sdk.account.R;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -60,7 +60,7 @@ public class Utils {
                 buffer.append(line);
             }
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return buffer.toString();
     }
@@ -77,7 +77,7 @@ public class Utils {
                 buffer.append(line).append('\n');
             }
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return buffer.toString();
     }
@@ -100,13 +100,13 @@ public class Utils {
             }
         } catch (Exception e) {
             Log.e("MacLog", "Couldn\'t read mac address", e);
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if(reader != null) {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -139,7 +139,7 @@ public class Utils {
                 }
             }
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return null;
@@ -166,7 +166,7 @@ public class Utils {
                 return builder.toString();
             }
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         try {
@@ -180,7 +180,7 @@ public class Utils {
                 return builder.toString();
             }
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // Only a hex string that passes isValidMacAddress is used. A missing wlan0 ends in a
@@ -197,7 +197,7 @@ public class Utils {
                 return builder.toString();
             }
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // Last resort. getUUID creates and stores a value when none exists, so this branch
@@ -212,7 +212,7 @@ public class Utils {
                 return builder.toString();
             }
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return "unknown";
     }
@@ -271,10 +271,10 @@ public class Utils {
             try {
                 context.getPackageManager().getApplicationInfo(packageName, 8192);
             } catch (PackageManager.NameNotFoundException e) {
-                a.a(e);
+                ThrowableExtension.printStackTrace(e);
                 return false;
             } catch (Exception e) {
-                a.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             return true;
@@ -329,7 +329,7 @@ public class Utils {
             return true;
 
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
             iconFontFile.delete();
         } finally {
             try {
@@ -337,7 +337,7 @@ public class Utils {
                     inputStream.close();
                 }
             } catch (Exception e) {
-                a.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             try {
@@ -345,7 +345,7 @@ public class Utils {
                     outputStream.close();
                 }
             } catch (Exception e) {
-                a.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return false;

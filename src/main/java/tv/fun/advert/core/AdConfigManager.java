@@ -15,6 +15,7 @@ import tv.fun.advert.log.AdvertLogger;
 import tv.fun.advert.bean.AdvertRequest;
 import tv.fun.advert.util.UrlParamsBuilder;
 import tv.fun.advert.util.VideoDataSource;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class AdConfigManager {
 
@@ -53,7 +54,7 @@ public class AdConfigManager {
                 deliver = obj.getString(key);
             }
         } catch (final Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         if (deliver == null) {
@@ -77,7 +78,7 @@ public class AdConfigManager {
         try {
             array = JSON.parseArray(adJson);
         } catch (final Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         if (array == null || array.size() == 0) {
@@ -89,7 +90,7 @@ public class AdConfigManager {
             bean = JSON.parseObject(array.getString(0).toString(),
                     DeliverBean.class);
         } catch (final Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         if (bean == null || bean.getAd_list() == null) { // 没有广告
             return null;
@@ -172,7 +173,7 @@ public class AdConfigManager {
         try {
             item = JSON.parseObject(adJson, AdItemBean.class);
         } catch (final Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
 
         }
 
@@ -220,7 +221,7 @@ public class AdConfigManager {
         try {
             item = JSON.parseObject(adJson, AdItemBean.class);
         } catch (final Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
 
         }
 

@@ -12,6 +12,7 @@ import java.net.URL;
 import tv.fun.flashcards.util.HttpUtil;
 import tv.fun.advert.log.AdvertLogger;
 import tv.fun.advert.util.VideoDataSource;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class MonitorReporter {
     private static volatile MonitorReporter instance;
@@ -77,7 +78,7 @@ public class MonitorReporter {
         try {
             mmaConfig = JSON.parseObject(adConfig).getString("mma_config");
         } catch (final Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return mmaConfig;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import tv.fun.flashcards.AccountUris;
 import tv.fun.flashcards.c.LoginHelper;
 import tv.fun.flashcards.util.DeviceUtil2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Account id and token: cached from the account provider on the Fun channel, taken from
@@ -56,7 +57,7 @@ public enum MacAccount {
                 macAccountToken = cursor.getString(1);
             }
         } catch (Exception ae) {
-            com.google.a.a.a.a.a.a.a(ae);
+            ThrowableExtension.printStackTrace(ae);
         } finally {
             if (null != cursor) {
                 cursor.close();

@@ -1,7 +1,7 @@
 package tv.fun.flashcards.bean;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.Serializable;
 
@@ -56,7 +56,7 @@ public class ItemBean implements Serializable,Cloneable {
         try{
             item = (ItemBean) super.clone();
         }catch(CloneNotSupportedException e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return item;
     }

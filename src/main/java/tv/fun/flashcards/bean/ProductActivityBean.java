@@ -1,7 +1,7 @@
 package tv.fun.flashcards.bean;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Display settings for a product activity. alreadyDisplayTimes and lastDisplayTime are never read
@@ -181,7 +181,7 @@ public class ProductActivityBean {
             // yields an all-default bean.
             bean.setTimeStamp(System.currentTimeMillis() / 1000);
         }catch(Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return bean;
     }
@@ -194,7 +194,7 @@ public class ProductActivityBean {
         try{
             value = Long.parseLong(str);
         }catch(Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return value;
     }

@@ -16,6 +16,7 @@ import tv.fun.flashcards.R;
 import tv.fun.flashcards.a.PngDecoder;
 import tv.fun.flashcards.bean.CardBean2;
 import tv.fun.flashcards.ui.FunApplication;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class BaseCardFragment extends Fragment {
 
@@ -58,10 +59,10 @@ public class BaseCardFragment extends Fragment {
         try {
             apngDrawable = PngDecoder.decodeDrawable(getContext(), FunApplication.getApplicationInstance().getAssets().open("broadcast_apng.png"));
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             return;
         } catch (PngException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             return;
         }
         if (apngDrawable != null) {

@@ -28,6 +28,7 @@ import tv.fun.flashcards.util.AnimationHelper;
 import tv.fun.flashcards.util.AudioPlayer;
 import tv.fun.flashcards.util.PlayerManager;
 import tv.fun.flashcards.ui.FunApplication;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Picture quiz page: the user picks one option, and the correct option is marked after a wrong
@@ -105,9 +106,9 @@ public class PictureTestFragment extends BaseTestFragment implements View.OnClic
         try {
             animDrawable = PngDecoder.decodeDrawable(getContext(), FunApplication.getApplicationInstance().getAssets().open("broadcast_apng.png"));
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (PngException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         iv.setImageDrawable(animDrawable);
         // Shows the first frame, stopped, until audio plays.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import tv.fun.flashcards.R;
 import tv.fun.flashcards.bean.CardBean2;
 import tv.fun.flashcards.memory.TVImageloader;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Single-image card template with a title, up to three description lines and an optional
@@ -97,7 +98,7 @@ public class Template1 extends BaseCardFragment {
                 int color = Color.parseColor(cb.getBgColor());
                 bg.setBackgroundColor(color);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

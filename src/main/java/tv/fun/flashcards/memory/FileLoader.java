@@ -9,6 +9,7 @@ import java.io.InputStream;
 import tv.fun.flashcards.ui.FunApplication;
 import tv.fun.flashcards.util.HttpUtil;
 import tv.fun.flashcards.util.Md5Util;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Disk cache of downloaded files (audio) under cacheDir/files, one file per URL named by its MD5.
@@ -45,7 +46,7 @@ public class FileLoader {
             try {
                 return new FileInputStream(file);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.a(e);
+                ThrowableExtension.printStackTrace(e);
                 return null;
             }
         }

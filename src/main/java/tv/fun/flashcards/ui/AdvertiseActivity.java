@@ -35,6 +35,7 @@ import tv.fun.flashcards.d.NetworkListener;
 import tv.fun.flashcards.d.NetworkMonitor;
 import tv.fun.flashcards.paysdk.FunPaySDK;
 import tv.fun.flashcards.widgets.FunToast;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class AdvertiseActivity extends BaseActivity0
 {
@@ -94,7 +95,7 @@ public class AdvertiseActivity extends BaseActivity0
             }
             catch (Exception e)
             {
-                com.google.a.a.a.a.a.a.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             new Thread()
             {
@@ -119,7 +120,7 @@ public class AdvertiseActivity extends BaseActivity0
         }
         catch (Exception e)
         {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -158,7 +159,7 @@ public class AdvertiseActivity extends BaseActivity0
         }
         catch (Exception e)
         {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         final String adImageUrl1 = adImageUrl;
@@ -186,7 +187,7 @@ public class AdvertiseActivity extends BaseActivity0
                                 }
                                 catch (Exception e)
                                 {
-                                    com.google.a.a.a.a.a.a.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 }
                             }
                         }).start();

@@ -37,6 +37,7 @@ import tv.fun.flashcards.widgets.BackgroundSurfaceView;
 import tv.fun.flashcards.widgets.ConfirmDialog;
 import tv.fun.flashcards.widgets.OnItemSelectedListener;
 import tv.fun.flashcards.widgets.TvHListView;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Launcher screen: a horizontal topic list, a personal center button, the exit flow and
@@ -302,7 +303,7 @@ public class MainActivity2 extends BaseActivity0
         }
         catch (Exception e)
         {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

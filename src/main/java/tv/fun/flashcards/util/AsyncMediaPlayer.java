@@ -1,6 +1,7 @@
 package tv.fun.flashcards.util;
 
 import android.media.MediaPlayer;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class AsyncMediaPlayer extends AudioPlayer {
     AsyncMediaPlayer(){
@@ -23,7 +24,7 @@ public class AsyncMediaPlayer extends AudioPlayer {
             if (listener!=null){
                 listener.onPlaybackEvent(1);
             }
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

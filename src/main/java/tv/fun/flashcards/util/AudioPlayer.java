@@ -11,6 +11,7 @@ import java.io.InputStream;
 
 import tv.fun.flashcards.memory.FileLoader;
 import tv.fun.flashcards.ui.FunApplication;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class AudioPlayer {
     protected MediaPlayer mediaPlayer = new MediaPlayer();
@@ -127,7 +128,7 @@ public class AudioPlayer {
                         if (callback != null) {
                             callback.onPlaybackEvent(1);
                         }
-                        com.google.a.a.a.a.a.a.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }

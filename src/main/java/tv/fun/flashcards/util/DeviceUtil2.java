@@ -21,6 +21,7 @@ import java.io.FileReader;
 import tv.fun.advert.log.AdvertLogger;
 import tv.fun.flashcards.R;
 import tv.fun.flashcards.ui.FunApplication;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class DeviceUtil2 {
     private static String channel;
@@ -78,7 +79,7 @@ public class DeviceUtil2 {
                 versionName = pi.versionName;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             versionName = "versionUnknown";
         }
         return versionName;
@@ -116,7 +117,7 @@ public class DeviceUtil2 {
                 brand = modelCursor.getString(modelCursor.getColumnIndex("brand"));
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             modelCursor.close();
         }
@@ -149,7 +150,7 @@ public class DeviceUtil2 {
             memoryBufferedReader.close();
 
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // Any read or parse failure leaves the string null and returns 0.
@@ -181,7 +182,7 @@ public class DeviceUtil2 {
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return channel;
     }

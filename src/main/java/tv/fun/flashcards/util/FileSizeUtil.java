@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class FileSizeUtil {
 
@@ -25,7 +26,7 @@ public class FileSizeUtil {
                 blockSize = getSingleFileLength(file);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             Log.v(tag, "获取文件大小失败!");
         }
         return formatSize(blockSize, sizeType);

@@ -16,6 +16,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import tv.fun.com.funnet.ApiManager;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class HttpUtil {
     /**
@@ -70,7 +71,7 @@ public class HttpUtil {
                 result += line;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             result = "";
         }
         // 使用finally块来关闭输出流、输入流
@@ -83,7 +84,7 @@ public class HttpUtil {
                     in2.close();
                 }
             } catch (IOException ex) {
-                com.google.a.a.a.a.a.a.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
         return result;
@@ -137,7 +138,7 @@ public class HttpUtil {
                 result += line;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             result = "";
         }
         // 使用finally块来关闭输出流、输入流
@@ -150,7 +151,7 @@ public class HttpUtil {
                     in2.close();
                 }
             } catch (IOException ex) {
-                com.google.a.a.a.a.a.a.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
         return result;
@@ -206,13 +207,13 @@ public class HttpUtil {
             result = sb.toString();
         } catch (Exception e) {
             System.out.println("发送GET请求出现异常！" + e);
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (in != null) {
                 try {
                     in.close();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -231,7 +232,7 @@ public class HttpUtil {
 				// partly written file stays behind.
 				file.createNewFile();
 			} catch (IOException e) {
-				com.google.a.a.a.a.a.a.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		
@@ -264,7 +265,7 @@ public class HttpUtil {
 			return false;
 
 		} catch (Exception ex) {
-			com.google.a.a.a.a.a.a.a(ex);
+			ThrowableExtension.printStackTrace(ex);
 			return true;
 		}
 

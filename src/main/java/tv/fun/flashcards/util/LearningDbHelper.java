@@ -16,6 +16,7 @@ import tv.fun.flashcards.api.MacAccount;
 import tv.fun.flashcards.bean.CardRecord;
 import tv.fun.flashcards.bean.ProductActivityBean;
 import tv.fun.flashcards.ui.FunApplication;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Stores learning records and promotional activities in two tables. Every public method opens the
@@ -64,7 +65,7 @@ class LearningDbHelper extends SQLiteOpenHelper {
                 Log.v("DatabaseHelper", "onUpgrade, recreate table productactivitybean");
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -76,7 +77,7 @@ class LearningDbHelper extends SQLiteOpenHelper {
                 Log.v("DatabaseHelper", "onUpgrade, recreate table cardrecord");
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -110,7 +111,7 @@ class LearningDbHelper extends SQLiteOpenHelper {
             isExist = true;
             cursor.close();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return isExist;
     }
@@ -127,14 +128,14 @@ class LearningDbHelper extends SQLiteOpenHelper {
                 db.execSQL("DELETE FROM cardrecord WHERE accountid=? AND cardid=?", new Object[]{rec.getAccountId(), rec.getCardId()});
             } catch (SQLiteException e) {
                 Log.v("DatabaseHelper", "delete row failed:" + "accountid:" + rec.getAccountId() + " cardid:" + rec.getCardId());
-                com.google.a.a.a.a.a.a.a(e);
+                ThrowableExtension.printStackTrace(e);
                 recreateCardTable(db);
             }
             try {
                 db.execSQL("INSERT INTO cardrecord(accountid , cardid , date , packageid , time , topicid ) VALUES(?,?,?,?,?,?)", new Object[]{rec.getAccountId(), rec.getCardId(), rec.getDate(), rec.getPackageId(), rec.getTime(), rec.getTopicId()});
             } catch (SQLiteException e) {
                 Log.v("DatabaseHelper", "insert row failed:" + "accountid" + rec.getAccountId());
-                com.google.a.a.a.a.a.a.a(e);
+                ThrowableExtension.printStackTrace(e);
                 recreateCardTable(db);
             }
         }
@@ -157,7 +158,7 @@ class LearningDbHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         db.close();
         return count;
@@ -181,7 +182,7 @@ class LearningDbHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         db.close();
         return count;
@@ -212,7 +213,7 @@ class LearningDbHelper extends SQLiteOpenHelper {
             // and the catch below swallows it, so nothing is deleted.
             deleteOlderThan(db,netActivities.get(0).getTimeStamp());
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         db.close();
@@ -228,7 +229,7 @@ class LearningDbHelper extends SQLiteOpenHelper {
             deleteOlderThan(db,currentTime);
             db.close();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -255,7 +256,7 @@ class LearningDbHelper extends SQLiteOpenHelper {
         try {
             db.execSQL("DELETE FROM productactivitybean WHERE timestamp<?",new Object[]{timestamp});
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -275,7 +276,7 @@ class LearningDbHelper extends SQLiteOpenHelper {
                     activityBean.getTimeStamp(),
                     activityBean.getActivityId()});
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -296,7 +297,7 @@ class LearningDbHelper extends SQLiteOpenHelper {
                     activityBean.getTimeStamp()
             });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -309,7 +310,7 @@ class LearningDbHelper extends SQLiteOpenHelper {
             }
             cursor.close();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return ret;
     }
@@ -362,7 +363,7 @@ class LearningDbHelper extends SQLiteOpenHelper {
                 Log.v("DatabaseHelper", "getOneActivity success!!name:"+ret.getName());
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return ret;
     }
@@ -403,7 +404,7 @@ class LearningDbHelper extends SQLiteOpenHelper {
             db.execSQL("DELETE FROM productactivitybean WHERE endtime<?",new String[]{(System.currentTimeMillis() / 1000) + ""});
 
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

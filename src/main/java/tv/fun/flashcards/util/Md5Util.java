@@ -1,6 +1,7 @@
 package tv.fun.flashcards.util;
 
 import java.security.MessageDigest;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * MD5 digest of a string's UTF-8 bytes as 32 lower-case hex digits.
@@ -17,7 +18,7 @@ public class Md5Util {
             }
             return sb.toString();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             return "";
         }
     }

@@ -10,6 +10,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Draws a QR code with an optional centered logo. Returns null for empty content or on any
@@ -108,7 +109,7 @@ public class QrCodeGenerator {
             return d;
         } catch (Exception e) {
             // Any failure ends in a null return.
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return null;
     }

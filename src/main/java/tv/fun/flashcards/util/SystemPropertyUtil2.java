@@ -1,6 +1,7 @@
 package tv.fun.flashcards.util;
 
 import java.lang.reflect.Method;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class SystemPropertyUtil2 {
 
@@ -14,7 +15,7 @@ public class SystemPropertyUtil2 {
                 // SystemProperties.get is static, so it is invoked without an instance
                 return (String) getMethod.invoke(null, new Object[]{key, "unknown"});
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.a(e);
+                ThrowableExtension.printStackTrace(e);
                 // A lookup failure yields a single space, not null.
                 return " ";
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.UnsupportedEncodingException;
 
@@ -44,7 +44,7 @@ public class UnlockPackageTask extends BaseTask2 {
         } catch (UnsupportedEncodingException e) {
             // If encoding throws, the posted body is whatever strParam held by then, possibly
             // empty.
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return HttpUtil.postFormWithFallback("http://api.flashcards.example/api/children/star/consume", strParam.toString());

@@ -13,6 +13,7 @@ import tv.fun.flashcards.res.AppConfig;
 import tv.fun.flashcards.res.Resources2;
 import tv.fun.flashcards.common.utils.DeviceIdHelper;
 import tv.fun.flashcards.common.utils.DeviceInfo;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class VideoReportUtil {
 	/**
@@ -90,7 +91,7 @@ public class VideoReportUtil {
 			first.setState(assistant.retryCount);
 			sendFirstBuffer(buildFirstBufferValues(first));
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		// The reset runs even if building or sending threw, so the next first-buffer report starts
 		// with continuePlay "0".
@@ -115,7 +116,7 @@ public class VideoReportUtil {
 			stuckInfo.setState(assistant.retryCount);
 			sendStuckBuffer(buildStuckValues(stuckInfo));
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		// These timers are cleared even when the report failed, so the next stall is measured from
@@ -142,7 +143,7 @@ public class VideoReportUtil {
 			info.setProtocolVersion("1");
 			sendDragBuffer(buildDragValues(info));
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		// This clears the same stall timers as reportStuckBuffer, so a drag buffer and a stall do
 		// not share accumulated time.
@@ -192,7 +193,7 @@ public class VideoReportUtil {
 			}
 
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		// The per-session counters are cleared regardless of whether anything was sent.
 		assistant.stuckNum = 0;
@@ -539,10 +540,10 @@ public class VideoReportUtil {
 			_rxBytes = TrafficStats.getTotalRxBytes() - rxBytes;
 			currentTime = System.currentTimeMillis();
 		} catch (NoClassDefFoundError e) {
-			com.google.a.a.a.a.a.a.a(e);
+			ThrowableExtension.printStackTrace(e);
 			return -1L;
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.a(e);
+			ThrowableExtension.printStackTrace(e);
 			return -1L;
 		}
 		// If no time has passed, the double division gives infinity or NaN, which the int cast

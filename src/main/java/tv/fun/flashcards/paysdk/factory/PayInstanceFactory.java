@@ -1,6 +1,6 @@
 package tv.fun.flashcards.paysdk.factory;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class PayInstanceFactory {
                 PayLetv.register(createrMap);
                 PayDomyTV.register(createrMap);
             } catch (Exception e) {
-                a.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -115,7 +115,7 @@ public class PayInstanceFactory {
 				Method method = clazz.getMethod("getInstance", BasePayBean.class);
 				return method.invoke(null, payBaseBean);
 			} catch (Exception e) {
-			    a.a(e);
+			    ThrowableExtension.printStackTrace(e);
 			}
 		}
 		return null;

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import tv.fun.flashcards.paysdk.FunApplication;
 import tv.fun.flashcards.paysdk.R;
@@ -65,7 +65,7 @@ public class DeviceUtil {
             int labelRes = info.applicationInfo.labelRes;
             appName = context.getResources().getString(labelRes);
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return appName;
     }
@@ -84,7 +84,7 @@ public class DeviceUtil {
                 version = pi.versionName;
             }
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
             version = "versionUnknown";
         }
         return version;
@@ -123,7 +123,7 @@ public class DeviceUtil {
                         dModelCursor.getColumnIndex("brand"));
             }
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             dModelCursor.close();
         }
@@ -161,7 +161,7 @@ public class DeviceUtil {
                         dModelCursor.getColumnIndex("ui_version"));
             }
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             dModelCursor.close();
         }
@@ -200,7 +200,7 @@ public class DeviceUtil {
                         dModelCursor.getColumnIndex("display_name"));
             }
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             dModelCursor.close();
         }
@@ -248,7 +248,7 @@ public class DeviceUtil {
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return sChannelNumber;

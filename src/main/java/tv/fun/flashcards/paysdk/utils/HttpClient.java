@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -81,7 +81,7 @@ public class HttpClient {
                 result += line;
             }
         } catch (Exception ex) {
-            a.a(ex);
+            ThrowableExtension.printStackTrace(ex);
             result = "";
         } finally {
             try {
@@ -92,7 +92,7 @@ public class HttpClient {
                     in.close();
                 }
             } catch (IOException ex) {
-                a.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
 
@@ -151,14 +151,14 @@ public class HttpClient {
             return buffer.toString();
         } catch (Exception e) {
             System.out.println("发送GET请求出现异常！" + e);
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         } finally {
             if (in != null) {
                 try {
                     in.close();
                 } catch (Exception e2) {
-                    a.a(e2);
+                    ThrowableExtension.printStackTrace(e2);
                 }
 
             }
@@ -180,13 +180,13 @@ public class HttpClient {
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             if (conn != null) {

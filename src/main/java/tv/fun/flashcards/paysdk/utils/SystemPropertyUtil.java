@@ -1,6 +1,6 @@
 package tv.fun.flashcards.paysdk.utils;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Method;
 
@@ -15,7 +15,7 @@ public class SystemPropertyUtil {
             Method getMethod = clazz.getDeclaredMethod("get",String.class,String.class);
             return (String) getMethod.invoke(clazz.newInstance(), key, "unknown");
         }catch(Exception e){
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }catch (Throwable t){
             return " ";
         }

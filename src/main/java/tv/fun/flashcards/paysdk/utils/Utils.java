@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.obrilor.sdk.api.FunSdkHelper;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -99,10 +99,10 @@ public class Utils {
                     PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
             return false;
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
             return true;
         }
     }
@@ -135,7 +135,7 @@ public class Utils {
             while ((line = bufReader.readLine()) != null)
                 sb.append(line);
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return sb.toString();
     }
@@ -156,7 +156,7 @@ public class Utils {
             }
             result = sb.toString();
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
             return "";
         }
         return result;
@@ -189,7 +189,7 @@ public class Utils {
             }
         } catch (Exception e) {
             versionName = "versionUnknown";
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return versionName;
     }
@@ -214,7 +214,7 @@ public class Utils {
                 return URLEncoder.encode(str, "utf-8");
             }
         } catch (UnsupportedEncodingException e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return "";
     }
@@ -234,7 +234,7 @@ public class Utils {
             date = date_format.parse(DateString);
             dateLong = date.getTime() / 1000;
         } catch (Exception ex) {
-            a.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         } 
         return dateLong;
     }
