@@ -12,7 +12,7 @@ import java.util.List;
 
 import tv.fun.flashcards.R;
 import tv.fun.flashcards.bean.InnerCard;
-import tv.fun.flashcards.util.ResourceUtils2;
+import tv.fun.flashcards.util.ResourceUtils;
 
 /**
  * Sound-test cards. Listeners are attached once per view at creation. Binding only updates the
@@ -58,7 +58,7 @@ public class SoundTestAdapter extends RecyclerView.Adapter {
         holder.name.setText(card.lable);
         // The image comes from a drawable resource looked up by picUrl, not through the image
         // loader the other adapters use.
-        holder.image.setImageResource(ResourceUtils2.getDrawableId(card.picUrl));
+        holder.image.setImageResource(ResourceUtils.getDrawableId(card.picUrl));
     }
 
     @Override
