@@ -181,7 +181,7 @@ public class CardCategoryAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.rootView = itemView;
             titleView = (TextView)itemView.findViewById(R.id.title);
-            viewType = 1;
+            viewType = CategoryCardItemBean.TYPE_TITLE;
         }
 
         /**
@@ -222,7 +222,7 @@ public class CardCategoryAdapter extends RecyclerView.Adapter {
             // The bound bean is read back from the view tag set in bindHolder.
             switch (viewType)
             {
-                case 2: {
+                case CategoryCardItemBean.TYPE_ITEM: {
 
                     CategoryCardItemBean item = (CategoryCardItemBean)v.getTag();
                     ChannelInfo.INSTANCE.setSelectedItem(item);
@@ -254,7 +254,7 @@ public class CardCategoryAdapter extends RecyclerView.Adapter {
 
                 }
                     break;
-                case 3: {
+                case CategoryCardItemBean.TYPE_PRODUCT: {
                     CategoryCardItemBean item = (CategoryCardItemBean)v.getTag();
 
                     // For products, description holds the intent action; this one action sends
@@ -340,15 +340,15 @@ public class CardCategoryAdapter extends RecyclerView.Adapter {
         View itemView = null;
         switch (viewType)
         {
-            case 1:
+            case CategoryCardItemBean.TYPE_TITLE:
                 itemView = View.inflate(context, R.layout.layout_title2, null);
                 holder = new PhotoHolder(itemView);
                 break;
-            case 2:
+            case CategoryCardItemBean.TYPE_ITEM:
                 itemView = View.inflate(context, R.layout.categorycard_item, null);
                 holder =  new PhotoHolder(itemView, viewType);
                 break;
-            case 3:
+            case CategoryCardItemBean.TYPE_PRODUCT:
                 itemView = View.inflate(context, R.layout.categorycard_product, null);
                 holder = new PhotoHolder(itemView, viewType);
                 break;
@@ -372,10 +372,10 @@ public class CardCategoryAdapter extends RecyclerView.Adapter {
         Resources res = context.getResources();
 
         switch (photo.viewType) {
-            case 1:
+            case CategoryCardItemBean.TYPE_TITLE:
                 photo.titleView.setText(item.name);
                 break;
-            case 2:
+            case CategoryCardItemBean.TYPE_ITEM:
                 photo.titleText.setText(item.name);
 
                 // A missing count shows as 0; "12" shows as "12" followed by the str_zhang text.
@@ -413,7 +413,7 @@ public class CardCategoryAdapter extends RecyclerView.Adapter {
                     TVImageloader.getInstance().loadGlideImage(photo.cornerTagView, item.cornerTag, width, height);
                 }
                 break;
-            case 3:
+            case CategoryCardItemBean.TYPE_PRODUCT:
                 int rudi = res.getDimensionPixelSize(R.dimen.dimen_24);
                 TVImageloader.getInstance().loadGlideImage(photo.imageView, item.image, rudi);
                 photo.cornerTagView.setVisibility(View.INVISIBLE);

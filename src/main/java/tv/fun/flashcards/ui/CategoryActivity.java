@@ -169,10 +169,10 @@ public class CategoryActivity extends BaseActivity0 implements DialogInterface.O
                 int type = adapter.getItemViewType(i);
                 int spanSize = 1;
                 switch (type){
-                    case 1:
+                    case CategoryCardItemBean.TYPE_TITLE:
                         spanSize = 6;
                         break;
-                    case 3:
+                    case CategoryCardItemBean.TYPE_PRODUCT:
                         spanSize = 3;
                         break;
                     default:
