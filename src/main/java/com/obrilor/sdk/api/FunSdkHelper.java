@@ -397,7 +397,7 @@ public class FunSdkHelper {
 
 		if (visAlive) {
 			// 本地存储的游客账户可用。使用device id直接登录
-			LoginRequest request = new LoginRequest(1,
+			LoginRequest request = new LoginRequest(LoginRequest.TYPE_MAC,
 					Utils.getMac(), null, null);
 			funLogin(request, callback);
 		} else {

@@ -264,7 +264,7 @@ public enum UserAccountHelper {
         if (mAccounts != null) {
             for (FunAccount account : mAccounts) {
                 if (TextUtils.equals(account.accountName, userAccount.getAccountName())) {
-                    return new LoginRequest(2, account.accountName, account.token, null);
+                    return new LoginRequest(LoginRequest.TYPE_TOKEN, account.accountName, account.token, null);
                 }
             }
         }

@@ -404,7 +404,7 @@ public enum UserAccountStore {
 
         for (AccountRecord r : accounts) {
             if (TextUtils.equals(r.accountName, userAccount.getAccountName())) {
-                LoginRequest loginRequest = new LoginRequest(2, r.accountName, r.token, null);
+                LoginRequest loginRequest = new LoginRequest(LoginRequest.TYPE_TOKEN, r.accountName, r.token, null);
                 return loginRequest;
             }
         }

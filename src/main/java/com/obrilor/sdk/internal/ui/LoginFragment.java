@@ -88,7 +88,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 // The loading indicator is switched off only in onLoginFailed or onLoginSuccess,
                 // so each request path must end in one of them.
                 ISdkInterfaceImpl.getInstance().login(
-                        new LoginRequest(3,
+                        new LoginRequest(LoginRequest.TYPE_PWD,
                                 userName,
                                 password, null),
                         new IRequestCallback<Common2Response>() {
