@@ -63,7 +63,7 @@ public final class DeviceUtils {
         }
     }
 
-    public static int getIpAddress2(final Context context) {
+    public static int getIpAddress(final Context context) {
         final ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo ni = cm.getActiveNetworkInfo();
@@ -82,7 +82,7 @@ public final class DeviceUtils {
     }
 
     public static String getLocalIp(final Context ctx) {
-        final int ip = getIpAddress2(ctx);
+        final int ip = getIpAddress(ctx);
         if (ip != -1) {
             final InetAddress inet = intToInetAddress(ip);
             return inet.getHostAddress();

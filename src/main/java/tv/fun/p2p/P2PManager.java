@@ -535,7 +535,7 @@ public final class P2PManager implements Handler.Callback
 		Log.d("P2P", "initialProxyAndService status = " + proxyStatus);
 		if (proxyStatus == FS_P2P_STATUS_STARTED)
 		{
-			final int ipAddr = DeviceUtils.getIpAddress2(appContext);
+			final int ipAddr = DeviceUtils.getIpAddress(appContext);
 			if (ipAddr != -1)
 			{
 				Log.d("P2P", "initialProxyAndService, setIP:" + ipAddr);
@@ -839,7 +839,7 @@ public final class P2PManager implements Handler.Callback
 				// just sent the IP address.
 				if (isInitialStickyBroadcast()) return;
 
-				final int ipAddr = DeviceUtils.getIpAddress2(appContext);
+				final int ipAddr = DeviceUtils.getIpAddress(appContext);
 				Log.i("P2P", "ConnectivityReceiver onReceive, ipAddr:" + ipAddr);
 				if (ipAddr != -1)
 				{

@@ -264,7 +264,7 @@ public class VideoMenuView extends ListRecylerView implements VideoSelectionMode
                         case 1:
                             // Each tick shows a frame and queues the next tick 200 ms later, until
                             // message 1 is removed.
-                            showIcon(AppConfig.getInstance().getDrawable2(frameIndex));
+                            showIcon(AppConfig.getInstance().getDrawable(frameIndex));
                             handler.sendEmptyMessageDelayed(1, 200);
                             break;
                         case 2:

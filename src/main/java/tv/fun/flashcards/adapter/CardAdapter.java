@@ -27,7 +27,7 @@ public class CardAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         CardBean2 card = cards.get(position);
-        BaseCardFragment fragment = FragmentFactory.INSTANCE.createFragment2(card);
+        BaseCardFragment fragment = FragmentFactory.INSTANCE.createFragment(card);
         // Logs true when the factory returned no fragment.
         Log.v("CardAdapter", "new fragment :" +  (fragment == null));
         return fragment;

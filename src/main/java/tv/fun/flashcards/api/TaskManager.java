@@ -39,7 +39,7 @@ import tv.fun.flashcards.bean.TestResultBean;
 
 /**
  * Single entry point that builds one task per call, runs it, and keeps tagged tasks in a map so
- * cancel2 can stop them by tag.
+ * cancel can stop them by tag.
  */
 public class TaskManager {
 
@@ -67,7 +67,7 @@ public class TaskManager {
 
     /**
      * One task per tag: a second task with the same tag replaces the entry, and the earlier task
-     * is not cancelled, so cancel2 can no longer reach it.
+     * is not cancelled, so cancel can no longer reach it.
      */
     private void addTask(String tag, BaseTask2 task) {
         if (tag == null || task == null)
@@ -90,7 +90,7 @@ public class TaskManager {
         if (tag == null)
             return;
         if (tasks.containsKey(tag)) {
-            // Cancels the stored task, then forgets it; a later cancel2 with the same tag does
+            // Cancels the stored task, then forgets it; a later cancel with the same tag does
             // nothing.
             tasks.get(tag).cancel(true);
             tasks.remove(tag);
@@ -151,7 +151,7 @@ public class TaskManager {
     }
 
     /**
-     * Payment calls take no tag and are never put in the map, so cancel2 cannot stop them.
+     * Payment calls take no tag and are never put in the map, so cancel cannot stop them.
      */
     public void requestPayGateway(String url, ParamsBuilder params, Callback<PayGatewayBean> callback) {
         PayGatewayTask task = new PayGatewayTask(this.context, url, null, callback);
@@ -193,7 +193,7 @@ public class TaskManager {
 
     //</editor-fold>
 
-    public void cancel2(String tag) {
+    public void cancel(String tag) {
         // Public wrapper with the same rules as cancelTask, including the no-op for null or
         // unknown tags.
         cancelTask(tag);

@@ -90,7 +90,7 @@ public enum LoginHelper {
         return mAccountId;
     }
 
-    public void setAccountId2(String accountId) {
+    public void setAccountId(String accountId) {
         mAccountId = accountId;
     }
 

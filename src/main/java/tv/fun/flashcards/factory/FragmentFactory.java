@@ -52,7 +52,7 @@ public enum FragmentFactory {
     /**
      * 创建卡片界面
      */
-    public BaseCardFragment createFragment2( CardBean2 card){
+    public BaseCardFragment createFragment( CardBean2 card){
         // Returns null when the template has no mapping or instantiation fails. Each mapped class
         // needs an accessible no-argument constructor for newInstance to work.
         Class classtmp= mFramentMap.get(card.getCardTemplate());

@@ -43,13 +43,13 @@ public class AppConfig {
     /**
      * Must run before getContext or loadDrawables is used. context stays null until then.
      */
-    public void init2(Application app, String serverUrl, String channel) {
+    public void init(Application app, String serverUrl, String channel) {
         this.context = app;
         this.serverUrl = serverUrl;
         this.channel = channel;
         tv.fun.children.PlayerHolder.instance.prepare(app, SystemPropertyUtil2.getSystemProperty("persist.sys.chiptype"));
         ApiManager.getInstance().init(serverUrl, DeviceInfo.getVersionName(app),
-                AppInfo.getDeviceId5(), app.getCacheDir(), 10485760L);
+                AppInfo.getDeviceId(), app.getCacheDir(), 10485760L);
     }
 
     public void loadDrawables() {
@@ -79,7 +79,7 @@ public class AppConfig {
 
     private List<Drawable> drawables;
 
-    public Drawable getDrawable2(int index) {
+    public Drawable getDrawable(int index) {
         if (isDrawablesEmpty()) return null;
         // The index wraps around the cached frames, and must be non-negative. Example: index 4
         // with three frames gives 4 % 3 = 1, the second frame.

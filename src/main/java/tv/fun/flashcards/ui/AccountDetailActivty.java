@@ -259,7 +259,7 @@ public class AccountDetailActivty extends BaseActivity implements View.OnClickLi
 
             // Without a device id there is no MAC account to fall back to, so that option is
             // hidden.
-            if (TextUtils.isEmpty(AppUtils.getDeviceId2())) {
+            if (TextUtils.isEmpty(AppUtils.getDeviceId())) {
                 defaultAcountView.setVisibility(View.GONE);
             }
 

@@ -100,8 +100,8 @@ public class ActivityDialog2 {
                        showImage(file);
                        // The URL and path are saved together so the next call can find and delete
                        // this file when the URL changes.
-                       SharedPrefs.INSTANCE.putString2("activity_img_url",url);
-                       SharedPrefs.INSTANCE.putString2("activity_img_name",cachePath);
+                       SharedPrefs.INSTANCE.putString("activity_img_url",url);
+                       SharedPrefs.INSTANCE.putString("activity_img_name",cachePath);
                    }
                 }
             });

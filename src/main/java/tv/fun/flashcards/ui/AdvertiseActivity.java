@@ -356,7 +356,7 @@ public class AdvertiseActivity extends BaseActivity0
         Log.v(TAG, "jumptoentrypoint()");
         if (DeviceUtil2.isFunChannel())
         {
-            LoginHelper.INSTANCE.setAccountId2(MacAccount.INSTANCE.getAccountId(this));
+            LoginHelper.INSTANCE.setAccountId(MacAccount.INSTANCE.getAccountId(this));
             jumpToMainActivity2();
         }
         else if (LoginHelper.INSTANCE.isFunLoginSuccess())

@@ -773,7 +773,7 @@ public class CardListActivity extends BaseActivity implements BaseCardFragment.C
     {
         super.onDestroy();
         // Cancels the card-list request by the same tag used in loadCards.
-        TaskManager.getInstance().cancel2(cardListTag);
+        TaskManager.getInstance().cancel(cardListTag);
     }
 
     class PackageDescDialog extends Dialog {

@@ -481,7 +481,7 @@ public class CategoryActivity extends BaseActivity0 implements DialogInterface.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        TaskManager.getInstance().cancel2(topicRequestTag);
+        TaskManager.getInstance().cancel(topicRequestTag);
         hideUnlockDialog();
         LoginHelper.INSTANCE.setUpperCallback(null);
     }

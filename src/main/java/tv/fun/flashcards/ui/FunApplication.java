@@ -168,13 +168,13 @@ public class FunApplication extends Application {
                 ApiManager.getInstance().init(
                         FunApplication.this.getPackageName(),
                         DeviceUtil2.getAppVersionName(FunApplication.this),
-                        AppUtils.getDeviceId2(),
+                        AppUtils.getDeviceId(),
                         TvAppGlideModule.getDiskCacheDirectory(),
                         30 * 1024 * 1024);
                 FunPaySDK.getInstance().init(FunApplication.this);
 
                 //初始化配置信息
-                AppConfig.getInstance().init2(FunApplication.this,
+                AppConfig.getInstance().init(FunApplication.this,
                         FunApplication.this.getPackageName(),
                         DeviceUtil2.getChannelId() );
                 AppConfig.getInstance().setLoaded( DeviceUtil2.isFunChannel() );

@@ -71,7 +71,7 @@ public class HelperManager {
      * The shown flags are only ever set to true here, so each helper shows at most once.
      */
     public void setCategoryShown() {
-        SharedPrefs.INSTANCE.putBoolean2(categoryKey, true);
+        SharedPrefs.INSTANCE.putBoolean(categoryKey, true);
     }
 
     public boolean isCategoryShown() {
@@ -79,7 +79,7 @@ public class HelperManager {
     }
 
     public void setCardListShown() {
-        SharedPrefs.INSTANCE.putBoolean2(cardListKey, true);
+        SharedPrefs.INSTANCE.putBoolean(cardListKey, true);
     }
 
     public boolean isCardListShown() {
@@ -87,7 +87,7 @@ public class HelperManager {
     }
 
     public void setTestShown() {
-        SharedPrefs.INSTANCE.putBoolean2(testKey, true);
+        SharedPrefs.INSTANCE.putBoolean(testKey, true);
     }
 
     public boolean isTestShown() {

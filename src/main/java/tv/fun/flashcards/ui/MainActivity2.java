@@ -398,7 +398,7 @@ public class MainActivity2 extends BaseActivity0
         handler.removeMessages(4097);
         handler = null;
         // Cancels the launcher request by its request type string.
-        TaskManager.getInstance().cancel2(launcherRequestType);
+        TaskManager.getInstance().cancel(launcherRequestType);
         BackgroundManager.getInstance().attachBackground(backgroundView, -1);
         backgroundView.stopAnimate();
         BackgroundManager.getInstance().release();

@@ -282,7 +282,7 @@ public class PackageUnlockDialog extends DialogFragment {
         dismissListener.dismiss();
         // Any pending star unlock request is cancelled by its tag whenever the dialog closes,
         // including after success.
-        TaskManager.getInstance().cancel2("unlockPackageByStar");
+        TaskManager.getInstance().cancel("unlockPackageByStar");
     }
 
     private void showPaySuccessToast() {

@@ -57,7 +57,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     private void inflateOfflineView() {
         // With an empty device id the start button becomes the visitor button, otherwise a device
         // login. The tag holds the resource id that onClick switches on.
-        if (TextUtils.isEmpty(AppUtils.getDeviceId2())) {
+        if (TextUtils.isEmpty(AppUtils.getDeviceId())) {
             ImageView imgView = (ImageView) findViewById(R.id.btn_start);
             imgView.setTag(R.id.start_visitor);
             imgView.setImageResource(R.drawable.start_btn_visitor);

@@ -547,12 +547,12 @@ public class TestCardActivity  extends BaseActivity implements View.OnClickListe
         // Tagged requests are cancelled early only when leaving for good; onDestroy cancels again
         // in every case.
         if(this.isFinishing())
-            TaskManager.getInstance().cancel2("TestCardActivity");
+            TaskManager.getInstance().cancel("TestCardActivity");
     }
 
     @Override
     protected void onDestroy() {
-        TaskManager.getInstance().cancel2("TestCardActivity");
+        TaskManager.getInstance().cancel("TestCardActivity");
         // This stops queued ticks from touching views after destroy.
         if(uiHandler != null)
             uiHandler.removeCallbacksAndMessages(null);

@@ -231,7 +231,7 @@ public class UpPackageActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		TaskManager.getInstance()
-				.cancel2(requestTag);
+				.cancel(requestTag);
 	}
 
 	@Override

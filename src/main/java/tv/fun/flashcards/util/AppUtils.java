@@ -26,7 +26,7 @@ public class AppUtils {
     private static boolean enabled;
     private static boolean debugMode;
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         return FunSdkHelper.getInstance().getDeviceId(FunApplication.getApplicationInstance());
     }
 

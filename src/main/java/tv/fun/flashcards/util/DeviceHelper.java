@@ -8,7 +8,7 @@ public class DeviceHelper {
     /**
      * Device id as reported by FunSdkHelper for the application context.
      */
-    public static String getDeviceId3() {
+    public static String getDeviceId() {
         return FunSdkHelper.getInstance().getDeviceId(FunApplication.getApplicationInstance());
     }
 }

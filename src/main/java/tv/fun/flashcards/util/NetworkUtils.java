@@ -12,7 +12,7 @@ import tv.fun.flashcards.ui.FunApplication;
 public class NetworkUtils {
     private final static String TAG = "o";
 
-    private static NetworkInfo getActiveNetworkInfo2() {
+    private static NetworkInfo getActiveNetworkInfo() {
         ConnectivityManager cm = (ConnectivityManager) FunApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo();
     }
@@ -24,7 +24,7 @@ public class NetworkUtils {
     public static int getNetworkType(){
         int type = -1;
         try {
-            NetworkInfo mNetworkInfo = getActiveNetworkInfo2();
+            NetworkInfo mNetworkInfo = getActiveNetworkInfo();
             if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {
                 int temp = mNetworkInfo.getType();
                 if (temp == ConnectivityManager.TYPE_WIFI) {

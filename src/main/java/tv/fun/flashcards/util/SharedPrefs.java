@@ -48,7 +48,7 @@ public enum  SharedPrefs {
         return sharedPref.getInt(LABEL_REPEAT_TIMES, 1);
     }
 
-    public void putBoolean2(String Label, boolean bl) {
+    public void putBoolean(String Label, boolean bl) {
         sharedPref.edit().putBoolean(Label, bl).commit();
     }
 
@@ -56,7 +56,7 @@ public enum  SharedPrefs {
         return sharedPref.getBoolean(Label, false);
     }
 
-    public void putString2(String Label, String value) {
+    public void putString(String Label, String value) {
         sharedPref.edit().putString(Label, value).commit();
     }
 

@@ -29,7 +29,7 @@ public class TripleRequest extends RequestBase{
     }
 
     /**
-     * Without a tag, this request cannot be cancelled through TaskManager.cancel2.
+     * Without a tag, this request cannot be cancelled through TaskManager.cancel.
      */
     public TripleRequest(String fir, String sec, String thi) {
         this.first = fir;

@@ -135,7 +135,7 @@ public abstract class BaseTask2<T> extends AsyncTask {
         }
 
         String accountId = MacAccount.INSTANCE.getAccountId(context);
-        String mac = DeviceHelper.getDeviceId3();
+        String mac = DeviceHelper.getDeviceId();
         String token = MacAccount.INSTANCE.getAccountToken(context);
         String chiptype = SystemPropertyUtil2.getSystemProperty("persist.sys.chiptype");
         String channelId = DeviceUtil2.getChannelId();

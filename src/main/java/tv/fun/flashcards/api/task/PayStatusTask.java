@@ -47,7 +47,7 @@ public class PayStatusTask extends BaseTask2 {
         String model = Build.MODEL;
 
         String accountId = MacAccount.INSTANCE.getAccountId(context);
-        String mac = DeviceHelper.getDeviceId3();
+        String mac = DeviceHelper.getDeviceId();
         String token = MacAccount.INSTANCE.getAccountToken(context);
         String chiptype = SystemPropertyUtil2.getSystemProperty("persist.sys.chiptype");
         if (model != null) {

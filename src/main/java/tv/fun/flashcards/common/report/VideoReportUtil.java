@@ -453,7 +453,7 @@ public class VideoReportUtil {
 		ContentValues values = new ContentValues();
 		values.put("app_ver", DeviceInfo.getVersionName(AppConfig.getInstance().getContext()));
 		values.put("h_mode", Build.MODEL.replaceAll(" ", ""));
-		values.put("mac", DeviceIdHelper.getDeviceId4());
+		values.put("mac", DeviceIdHelper.getDeviceId());
 		values.put("clarity", info.getClarity());
 		values.put("is_sp", PlaybackConfig.getInstance().getIsSpecial());
 		values.put("play_type", PlaybackConfig.getInstance().getPlayType());
@@ -496,7 +496,7 @@ public class VideoReportUtil {
 	 */
 	private static ContentValues addCommonValues(ContentValues values) {
 		values.put("dev", Build.VERSION.INCREMENTAL);
-		values.put("mac", DeviceIdHelper.getDeviceId4());
+		values.put("mac", DeviceIdHelper.getDeviceId());
 		values.put("ver", DeviceInfo.getVersionName(AppConfig.getInstance().getContext()));
 		values.put("nt", Integer.valueOf(DeviceInfo.getNetworkType()));
 		values.put("fudid", AppConfig.getInstance().getAppKey());

@@ -14,7 +14,7 @@ public class AppInfo{
     private static boolean cachedFlagA = false;
     private static boolean cachedFlagB = false;
 
-    public static String getDeviceId5(){
+    public static String getDeviceId(){
         return FunSdkHelper.getInstance().getDeviceId(AppConfig.getInstance().getContext());
     }
 

@@ -11,9 +11,9 @@ import tv.fun.flashcards.res.AppConfig;
 public class DeviceIdHelper {
 
     /**
-     * Makes the same call as AppInfo.getDeviceId5, with the context held by AppConfig.
+     * Makes the same call as AppInfo.getDeviceId, with the context held by AppConfig.
      */
-    public static String getDeviceId4(){
+    public static String getDeviceId(){
         return FunSdkHelper.getInstance().getDeviceId(AppConfig.getInstance().getContext());
     }
     

@@ -127,7 +127,7 @@ public abstract class BaseTask2<T> extends AsyncTask {
         String sid = DeviceInfo.getBrand(this.context);
         String channel = android.os.Build.MODEL;
         String accountid = AppConfig.getInstance().getAppKey();
-        String mac = DeviceIdHelper.getDeviceId4();
+        String mac = DeviceIdHelper.getDeviceId();
         String token = AppConfig.getInstance().getAppSecret();
         String chipType = SystemPropertyUtil2.getSystemProperty("persist.sys.chiptype");
         String channelId = AppConfig.getInstance().getChannel();
