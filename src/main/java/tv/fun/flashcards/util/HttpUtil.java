@@ -37,11 +37,10 @@ public class HttpUtil {
         // Starts empty, so any exception returns "" and the fallback callers treat it as failure.
         String result = "";
         Log.d("FCBaseTask", "sendPost:" + url + " param:" + param);
-        DataOutputStream out2 = null;
-        BufferedReader in2 = null;
+        DataOutputStream out = null;
+        BufferedReader reader = null;
         try {
-            URL url2 = new URL(url);
-            URLConnection conn = url2.openConnection();
+            URLConnection conn = new URL(url).openConnection();
             // 设置超时间为30秒
             conn.setConnectTimeout(30 * 1000);
             // 设置读数据超时时间为30秒
@@ -56,17 +55,17 @@ public class HttpUtil {
             conn.setDoOutput(true);
             conn.setDoInput(true);
 
-            out2 = new DataOutputStream(conn.getOutputStream());
+            out = new DataOutputStream(conn.getOutputStream());
             // writeBytes keeps only the low 8 bits of each char, so param is expected to be ASCII,
             // for example already URL-encoded form data.
-            out2.writeBytes(param);
-            out2.flush();
+            out.writeBytes(param);
+            out.flush();
 
             // 获取URLConnection对象对应的输入流
-            in2 = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
             String line;
-            while ((line = in2.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 // Lines are joined without separators, so line breaks in the body are dropped.
                 result += line;
             }
@@ -77,11 +76,11 @@ public class HttpUtil {
         // 使用finally块来关闭输出流、输入流
         finally {
             try {
-                if (out2 != null) {
-                    out2.close();
+                if (out != null) {
+                    out.close();
                 }
-                if (in2 != null) {
-                    in2.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (IOException ex) {
                 ThrowableExtension.printStackTrace(ex);
@@ -105,11 +104,10 @@ public class HttpUtil {
         // ApiManager.
         String result = "";
         Log.d("FCBaseTask", "sendPost:" + url + " param:" + param);
-        DataOutputStream out2 = null;
-        BufferedReader in2 = null;
+        DataOutputStream out = null;
+        BufferedReader reader = null;
         try {
-            URL url2 = new URL(url);
-            URLConnection conn = url2.openConnection();
+            URLConnection conn = new URL(url).openConnection();
             // 设置超时间为30秒
             conn.setConnectTimeout(30 * 1000);
             // 设置读数据超时时间为30秒
@@ -124,17 +122,17 @@ public class HttpUtil {
             conn.setDoOutput(true);
             conn.setDoInput(true);
 
-            out2 = new DataOutputStream(conn.getOutputStream());
+            out = new DataOutputStream(conn.getOutputStream());
             // writeBytes keeps only the low 8 bits of each char, so a JSON body with non-ASCII
             // text must already be escaped.
-            out2.writeBytes(param);
-            out2.flush();
+            out.writeBytes(param);
+            out.flush();
 
             // 获取URLConnection对象对应的输入流
-            in2 = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
             String line;
-            while ((line = in2.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 result += line;
             }
         } catch (Exception e) {
@@ -144,11 +142,11 @@ public class HttpUtil {
         // 使用finally块来关闭输出流、输入流
         finally {
             try {
-                if (out2 != null) {
-                    out2.close();
+                if (out != null) {
+                    out.close();
                 }
-                if (in2 != null) {
-                    in2.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (IOException ex) {
                 ThrowableExtension.printStackTrace(ex);
@@ -237,8 +235,7 @@ public class HttpUtil {
 		}
 		
 		try {
-			URL url2 = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(6000);
 			conn.setReadTimeout(6000);
 			conn.setDoInput(true);
