@@ -29,7 +29,7 @@ public enum FragmentFactory {
     INSTANCE;
 
     private static final String TAG = "FragmentFactory";
-    Map<String,Class> mFramentMap;
+    Map<String,Class> mFragmentMap;
 
     FragmentFactory(){
         registerFragments();
@@ -37,16 +37,16 @@ public enum FragmentFactory {
 
     private void registerFragments(){
         // The constructor is the only caller, so the map is always null at this point.
-        if(null != mFramentMap)
+        if(null != mFragmentMap)
             return;
-        mFramentMap = new HashMap<String,Class>();
+        mFragmentMap = new HashMap<String,Class>();
         // Keys must match the card template string exactly, including case.
-        mFramentMap.put("template1", Template1.class);
-        mFramentMap.put("template2", Template2.class);
-        mFramentMap.put("template3", Template3.class);
-        mFramentMap.put("template4", Template4.class);
-        mFramentMap.put("template5", Template5.class);
-        mFramentMap.put("template6", Template6.class);
+        mFragmentMap.put("template1", Template1.class);
+        mFragmentMap.put("template2", Template2.class);
+        mFragmentMap.put("template3", Template3.class);
+        mFragmentMap.put("template4", Template4.class);
+        mFragmentMap.put("template5", Template5.class);
+        mFragmentMap.put("template6", Template6.class);
     }
 
     /**
@@ -55,13 +55,13 @@ public enum FragmentFactory {
     public BaseCardFragment createFragment( CardBean2 card){
         // Returns null when the template has no mapping or instantiation fails. Each mapped class
         // needs an accessible no-argument constructor for newInstance to work.
-        Class classtmp= mFramentMap.get(card.getCardTemplate());
-        Log.v(TAG,"classtmp:" + classtmp);
+        Class fragmentClass= mFragmentMap.get(card.getCardTemplate());
+        Log.v(TAG,"fragmentClass:" + fragmentClass);
         BaseCardFragment cardFragment = null;
 
-        if( null != classtmp){
+        if( null != fragmentClass){
             try {
-                cardFragment = (BaseCardFragment)classtmp.newInstance();
+                cardFragment = (BaseCardFragment)fragmentClass.newInstance();
             }catch(Exception e){
                 ThrowableExtension.printStackTrace(e);
             }
