@@ -48,16 +48,16 @@ public enum  SharedPrefs {
         return sharedPref.getInt(LABEL_REPEAT_TIMES, 1);
     }
 
-    public void putBoolean(String Label, boolean bl) {
-        sharedPref.edit().putBoolean(Label, bl).commit();
+    public void putBoolean(String label, boolean value) {
+        sharedPref.edit().putBoolean(label, value).commit();
     }
 
-    public boolean getBoolean(String Label) {
-        return sharedPref.getBoolean(Label, false);
+    public boolean getBoolean(String label) {
+        return sharedPref.getBoolean(label, false);
     }
 
-    public void putString(String Label, String value) {
-        sharedPref.edit().putString(Label, value).commit();
+    public void putString(String label, String value) {
+        sharedPref.edit().putString(label, value).commit();
     }
 
     public String getString(String label){
