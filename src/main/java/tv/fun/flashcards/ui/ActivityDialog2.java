@@ -73,7 +73,6 @@ public class ActivityDialog2 {
 
                 };
             }
-            FunApplication.getInstance();
             Glide.with(FunApplication.getAppContext())
                     .load(url)
                     .downloadOnly(downloadTarget);
@@ -82,7 +81,6 @@ public class ActivityDialog2 {
 
     private void loadLenovoImage(final String url){
         Log.d(tag,"forLenovo..url:"+url);
-        FunApplication.getInstance();
         String path = FunApplication.getAppContext().getCacheDir().getPath()+"/activity_lenovo_";
         final String cachePath = path+Md5Util.md5(url);
         // This runs before the exists check, so a repeat of the stored URL keeps its file and only
@@ -100,8 +98,8 @@ public class ActivityDialog2 {
                        showImage(file);
                        // The URL and path are saved together so the next call can find and delete
                        // this file when the URL changes.
-                       SharedPrefs.INSTANCE.putString("activity_img_url",url);
-                       SharedPrefs.INSTANCE.putString("activity_img_name",cachePath);
+                       SharedPrefs.INSTANCE.putString(SharedPrefs.LABEL_OLD_ACTIVITY_URL,url);
+                       SharedPrefs.INSTANCE.putString(SharedPrefs.LABEL_OLD_IMG_NAME,cachePath);
                    }
                 }
             });
@@ -110,8 +108,8 @@ public class ActivityDialog2 {
     }
 
     private void deleteStaleCache(String url){
-       String oldUrl = SharedPrefs.INSTANCE.getString("activity_img_url");
-       String oldPath = SharedPrefs.INSTANCE.getString("activity_img_name");
+       String oldUrl = SharedPrefs.INSTANCE.getString(SharedPrefs.LABEL_OLD_ACTIVITY_URL);
+       String oldPath = SharedPrefs.INSTANCE.getString(SharedPrefs.LABEL_OLD_IMG_NAME);
        File oldFile = null;
        if(oldPath != null) oldFile = new File(oldPath);
        // The URL match ignores case, and nothing is deleted when no path was stored yet.
@@ -167,7 +165,6 @@ public class ActivityDialog2 {
                 fileInputStream = new FileInputStream(file);
 
                 if (type.contains("png")) {
-                    FunApplication.getInstance();
                     currentDrawable = PngDecoder.decodeDrawable(FunApplication.getAppContext(), fileInputStream);
                     // This callback runs on the AsyncTask worker thread, not the main thread.
                     listener.onDrawableReady(currentDrawable);
@@ -177,7 +174,6 @@ public class ActivityDialog2 {
                     // RGB_565 uses half the memory of ARGB_8888 but has no alpha channel, so only
                     // non-PNG images are decoded this way.
                     options2.inPreferredConfig = Bitmap.Config.RGB_565;
-                    FunApplication.getInstance();
                     currentDrawable = Drawable.createFromResourceStream(FunApplication.getAppContext().getResources(), null,
                             fileInputStream, "a", options2);
                     listener.onDrawableReady(currentDrawable);
