@@ -54,7 +54,7 @@ public class FunApplication extends Application {
 
     private Thread mainThread;
     private Handler mainHandler;
-    private ToastHandler requestManager;
+    private ToastHandler toastHandler;
     private HandlerThread workThread;
     private Handler workHandler;
     private ExecutorService jsonExecutor;
@@ -113,7 +113,7 @@ public class FunApplication extends Application {
         String deviceModel = Build.BRAND + "_" + Build.MODEL;
         Log.i(logTag, "device model:" + deviceModel);
 
-        requestManager = new ToastHandler(Looper.getMainLooper());
+        toastHandler = new ToastHandler(Looper.getMainLooper());
 
         // The null checks stop a second call from creating extra threads or pools.
         if (workThread == null) {
@@ -322,24 +322,24 @@ public class FunApplication extends Application {
         // A null runnable, or a call before initComponents, is dropped. When what > 0 the runnable
         // travels as msg.obj for ToastHandler to handle; otherwise it is posted directly. When ms
         // <= 0 there is no delay.
-        if (r != null && requestManager != null) {
+        if (r != null && toastHandler != null) {
             if (ms > 0) {
                 if (what > 0) {
                     Message msg = Message.obtain();
                     msg.what = what;
                     msg.obj = r;
-                    requestManager.sendMessageDelayed(msg, ms);
+                    toastHandler.sendMessageDelayed(msg, ms);
                 } else {
-                    requestManager.postDelayed(r, ms);
+                    toastHandler.postDelayed(r, ms);
                 }
             } else {
                 if (what > 0) {
                     Message msg = Message.obtain();
                     msg.what = what;
                     msg.obj = r;
-                    requestManager.sendMessage(msg);
+                    toastHandler.sendMessage(msg);
                 } else {
-                    requestManager.post(r);
+                    toastHandler.post(r);
                 }
             }
         }
