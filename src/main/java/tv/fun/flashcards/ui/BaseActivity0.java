@@ -214,7 +214,6 @@ public class BaseActivity0 extends FragmentActivity implements NetworkListener
     protected void onDestroy()
     {
         super.onDestroy();
-        BroadcastReceiver receiver = homeKeyReceiver;
         NetworkMonitor.getInstance().removeListener(this);
         FunApplication.getInstance().unregisterActivity(this);
     }
@@ -266,10 +265,10 @@ public class BaseActivity0 extends FragmentActivity implements NetworkListener
 
     private void registerActivityReceiver()
     {
-        IntentFilter homeKeyFilter = new IntentFilter();
-        homeKeyFilter.addAction("tv.fun.flashcards.activityinfo");
-        homeKeyFilter.addAction("tv.fun.flashcards.activityshow");
-        registerReceiver(activityInfoReceiver, homeKeyFilter);
+        IntentFilter activityFilter = new IntentFilter();
+        activityFilter.addAction("tv.fun.flashcards.activityinfo");
+        activityFilter.addAction("tv.fun.flashcards.activityshow");
+        registerReceiver(activityInfoReceiver, activityFilter);
     }
 
     private void unregisterActivityReceiver()
