@@ -328,8 +328,7 @@ public enum LoginHelper {
 
     public void setChannelId()
     {
-        String channel_id= DeviceUtil2.getChannelId();
-        mHelper.setChannelId(channel_id);
+        mHelper.setChannelId(DeviceUtil2.getChannelId());
     }
 
     public void setInitCallbackForUI(IFunInitCallback getmInitCallbackForUI) {
