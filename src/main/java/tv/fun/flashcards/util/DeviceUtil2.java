@@ -45,9 +45,7 @@ public class DeviceUtil2 {
      */
     public static int getScreenWidth(Context context) {
 
-        DisplayMetrics dm = new DisplayMetrics();
-
-        dm = context.getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
         return dm.widthPixels;
 
@@ -58,9 +56,7 @@ public class DeviceUtil2 {
      */
     public static int getScreenHeight(Context context) {
 
-        DisplayMetrics dm = new DisplayMetrics();
-
-        dm = context.getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
         return dm.heightPixels;
 
@@ -137,15 +133,15 @@ public class DeviceUtil2 {
      */
     public static int getMemoryMb(Context context) {
 
-        String nMemoryInfoStr = null;
+        String memoryInfoStr = null;
 
         try {
 
-            FileReader mMemoryFileReader = new FileReader("/proc/meminfo");
+            FileReader memoryFileReader = new FileReader("/proc/meminfo");
 
-            BufferedReader memoryBufferedReader = new BufferedReader(mMemoryFileReader, 8192);
+            BufferedReader memoryBufferedReader = new BufferedReader(memoryFileReader, 8192);
 
-            nMemoryInfoStr = memoryBufferedReader.readLine().split("\\s+")[1];
+            memoryInfoStr = memoryBufferedReader.readLine().split("\\s+")[1];
 
             memoryBufferedReader.close();
 
@@ -154,14 +150,12 @@ public class DeviceUtil2 {
         }
 
         // Any read or parse failure leaves the string null and returns 0.
-        return nMemoryInfoStr != null ? (int) Math.ceil((new Float(Float.valueOf(nMemoryInfoStr) / (1024))
-                .doubleValue())) : 0;
+        return memoryInfoStr != null ? (int) Math.ceil(Float.valueOf(memoryInfoStr) / 1024) : 0;
 
     }
 
     public static String getAdShowProperty() {
-        String adShow = SystemPropertyUtil2.getSystemProperty("service.appad.show");
-        return adShow;
+        return SystemPropertyUtil2.getSystemProperty("service.appad.show");
     }
     /**
      * 获取渠道id

@@ -119,7 +119,7 @@ public class DeviceInfo {
         }
         if (content != null) {
             // kB are turned into MB rounded up, so 1000001 kB / 1024 = 976.56 gives 977.
-            num = (int) Math.ceil(new Float(Float.valueOf(content) / (1024)).doubleValue());
+            num = (int) Math.ceil(Float.valueOf(content) / 1024);
         }
         return num;
     }
