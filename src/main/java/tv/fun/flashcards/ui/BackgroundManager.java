@@ -12,7 +12,7 @@ import tv.fun.flashcards.widgets.BackgroundSurfaceView;
 import tv.fun.flashcards.widgets.BaseBackgroundType;
 import tv.fun.flashcards.widgets.IBackgroundType;
 import tv.fun.flashcards.widgets.seabedTypeImpl;
-import tv.fun.flashcards.widgets.searbedType2Impl;
+import tv.fun.flashcards.widgets.seabedType2Impl;
 
 /**
  * Singleton that caches one IBackgroundType per type id and holds the bitmap decoded for type 1.
@@ -71,7 +71,7 @@ public class BackgroundManager {
                         .getResources(), R.drawable.background);
                 break;
             case 2:
-                type = new searbedType2Impl(FunApplication.getInstance());
+                type = new seabedType2Impl(FunApplication.getInstance());
                 break;
         }
         return type;

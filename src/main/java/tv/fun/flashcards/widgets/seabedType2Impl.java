@@ -16,7 +16,7 @@ import java.util.List;
 import tv.fun.flashcards.R;
 import tv.fun.flashcards.ui.FunApplication;
 
-public class searbedType2Impl extends BaseBackgroundType {
+public class seabedType2Impl extends BaseBackgroundType {
     private static final String TAG = "seabedType2Impl";
     private Bitmap mBack;
     Bitmap mFish1;
@@ -48,7 +48,7 @@ public class searbedType2Impl extends BaseBackgroundType {
     private float curScaleX = 0.9F;
 
     private int updateTimes = 0;
-    public searbedType2Impl(Context context) {
+    public seabedType2Impl(Context context) {
         super(context);
         initializeWidgets();
     }
@@ -341,7 +341,7 @@ public class searbedType2Impl extends BaseBackgroundType {
     @Override
     public void destroy() {
         super.destroy();
-        Log.v(TAG, "destroy searbedType2Impl");
+        Log.v(TAG, "destroy seabedType2Impl");
         mBack = null;
         mFish1 = null;
         mFish2 = null;
