@@ -148,8 +148,7 @@ public enum PronunciationPlayer {
 						FileDescriptor fd = ((FileInputStream)is).getFD();
 						mPlayer.setDataSource(fd);
 					} else {
-						Uri uri2 = Uri.parse(uri);
-						mPlayer.setDataSource(FunApplication.getInstance(), uri2);
+						mPlayer.setDataSource(FunApplication.getInstance(), Uri.parse(uri));
 					}
 					if (is != null) {
 						is.close();
