@@ -203,6 +203,8 @@ public class HomeTest {
         assertTrue(popupShown());
         assertTrue(requested("/800x450/42a5f5/"));
         assertFalse(requested("/800x450/ff7043/"));
+        host.press("DPAD_CENTER", 1_000); // OK closes the popup
+        assertFalse(popupShown());
     }
 
     @Test
