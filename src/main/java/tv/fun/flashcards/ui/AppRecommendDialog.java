@@ -146,14 +146,7 @@ public class AppRecommendDialog extends Dialog implements View.OnClickListener {
      * fewer children.
      */
     private View currentItemView() {
-        View itemView;
-        if (apps.size() == 1) {
-            itemView = getWindow().getDecorView();
-        } else {
-            itemView = appContainer.getChildCount()
-                    > selectedIndex ? appContainer.getChildAt(selectedIndex) : null;
-        }
-        return itemView;
+        return itemViewAt(selectedIndex);
     }
 
     private View itemViewAt(int index) {
