@@ -13,8 +13,8 @@ public class SystemPropertyUtil {
             // android.os.SystemProperties is hidden, so it is reached through reflection
             Class clazz = Class.forName("android.os.SystemProperties");
             Method getter = clazz.getDeclaredMethod("get",String.class, String.class);
-            Object IProperty =  null;
-            value = (String) getter.invoke(IProperty, key,"unknown");
+            // get is static, so it is invoked without an instance
+            value = (String) getter.invoke(null, key,"unknown");
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }catch (Throwable e){
