@@ -94,7 +94,12 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 if (scrollOffset >= scrollRange) {
                     scrollOffset = 0;
                 }
-                scrollView.scrollTo(scrollOffset, 0);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        scrollView.scrollTo(0, scrollOffset);
+                    }
+                });
             }
         }, 30, 30);
     }
@@ -179,6 +184,15 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     protected void onPause() {
         super.onPause();
         BackgroundManager.getInstance().attachBackground(backgroundView, -1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (scrollTimer != null) {
+            scrollTimer.cancel();
+            scrollTimer = null;
+        }
     }
 
 }
