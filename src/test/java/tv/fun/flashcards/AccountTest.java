@@ -75,11 +75,17 @@ public class AccountTest {
     public void warmStartChooserLearnsWithTheDeviceAccount() {
         host.launch(1000);
         assertEquals(StartActivity.class, host.front().getClass());
+        // The page behind the buttons scrolls down by itself while the chooser shows, and no longer after.
+        android.view.View page = host.front().findViewById(tv.fun.flashcards.R.id.scroll);
+        assertTrue(page.getScrollY() > 0);
         int logins = count("/app/v1/account/login");
         keys("DPAD_UP", "DPAD_CENTER");
         host.settle(2000);
         assertEquals(MainActivity2.class, host.front().getClass());
         assertEquals(logins + 1, count("/app/v1/account/login"));
+        int scrolled = page.getScrollY();
+        host.settle(1000);
+        assertEquals(scrolled, page.getScrollY());
     }
 
     @Test
