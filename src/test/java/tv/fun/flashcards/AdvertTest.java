@@ -102,6 +102,17 @@ public class AdvertTest {
     }
 
     @Test
+    public void aSplashClosedWhileTheDeviceShowsItsOwnAdvertOpensNothingLater() {
+        ShadowSystemProperties.override("service.appad.show", "1");
+        host.launch(3_000);
+        host.front().finish();
+        host.settle(1_000);
+        ShadowSystemProperties.override("service.appad.show", "0");
+        host.settle(8_000);
+        assertEquals(null, host.front());
+    }
+
+    @Test
     public void theUsageReportIsSentOnceADay() {
         host.launch(10_000);
         assertEquals(1, count("GET stat.example/usage"));

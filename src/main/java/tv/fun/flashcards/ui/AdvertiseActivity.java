@@ -515,6 +515,11 @@ public class AdvertiseActivity extends BaseActivity0
         super.onPause();
 
         cancelCountdown();
+        if (pollTimer != null)
+        {
+            pollTimer.cancel();
+            pollTimer = null;
+        }
         LoginHelper.INSTANCE.setInitCallbackForUI(null);
         finish();
     }
