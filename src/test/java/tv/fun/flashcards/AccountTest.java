@@ -269,6 +269,20 @@ public class AccountTest {
         assertTrue(count("/app/v1/sdk/pay/status") - polls <= 3);
     }
 
+    @Test
+    public void thePayScreenOutlivesAConfigurationChange() {
+        TvHost.payOrder(result -> { });
+        host.settle(2000);
+        host.recreate(2000);
+        keys("DPAD_LEFT", "DPAD_RIGHT", "DPAD_CENTER");
+        host.settle(3000);
+        host.recreate(3000);
+        // The screen starts over with the same order: the phone prompt, then its QR code.
+        keys("DPAD_LEFT", "DPAD_RIGHT", "DPAD_CENTER");
+        host.settle(3000);
+        assertNotNull(((ImageView) host.front().findViewById(R.id.pay_qrcode)).getDrawable());
+    }
+
     private void openLogin() {
         host.launch(1000);
         keys("DPAD_UP", "DPAD_DOWN", "DPAD_CENTER");

@@ -255,6 +255,13 @@ public class TvHost {
         settle(millis);
     }
 
+    /** Recreates the front activity as a configuration change does (its saved state handed on), then settles. */
+    public void recreate(long millis) {
+        guarded(() -> stack.get(stack.size() - 1).controller.recreate());
+        focusedRoot = null;
+        settle(millis);
+    }
+
     /** Runs the main looper in 100 ms steps of simulated time, giving background threads real time. */
     public void settle(long millis) {
         for (long spent = 0; spent <= millis && !exited; spent += 100) {

@@ -59,6 +59,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItemSelectedListener {
     private static final String TAG = PayQrCodeFragment.class.getSimpleName();
+    private static final String KEY_DATA = "data";
 
     /**
      * A gateway whose recommend equals this value gets the privilege badge on its tab and its
@@ -135,8 +136,8 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
         mDecript = (TextView) mRootView.findViewById(R.id.action_decript);
         mQrCodeView = (ImageView) mRootView.findViewById(R.id.pay_qrcode);
         mDcriptView = (ImageView) mRootView.findViewById(R.id.pay_image);
-        // mData must be set by the constructor before the view is created; it is read here and by
-        // every request.
+        // mData must be set by the constructor (or restored in onCreate) before the view is
+        // created; it is read here and by every request.
         ReportHelper.reportPayEnter(getActivity(), mData.getAccountName());
         loadData();
         return mRootView;
@@ -634,8 +635,26 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
         }
     }
 
+    public PayQrCodeFragment() {
+        this(null);
+    }
+
     public PayQrCodeFragment(PayOrderData data) {
         mData = data;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mData = (PayOrderData) savedInstanceState.getSerializable(KEY_DATA);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_DATA, mData);
     }
 
 

@@ -15,12 +15,32 @@ import com.obrilor.sdk.api.PayOrderData;
  */
 public class PhoneBoundFragment extends Fragment{
     
+    private static final String KEY_DATA = "data";
+
     private PayOrderData mData;
     
     private PhoneBoundDialog mDialog;
     
+    public PhoneBoundFragment(){
+        this(null);
+    }
+
     public PhoneBoundFragment(PayOrderData orderData){
         mData = orderData;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mData = (PayOrderData) savedInstanceState.getSerializable(KEY_DATA);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_DATA, mData);
     }
     
     private void initView(){
