@@ -201,9 +201,9 @@ public class TvHListView extends HorizontalScrollView implements
 			}
 		}
 
-		// Keeps the index from going negative, so setCurrentItem starts at tab 0 when nothing was
+		// Keeps the index within the tabs, so setCurrentItem starts at tab 0 when nothing was
 		// selected.
-		if (mSelectedTabIndex > size) {
+		if (mSelectedTabIndex >= size) {
 			mSelectedTabIndex = size - 1;
 		} else if (mSelectedTabIndex < 0) {
 			mSelectedTabIndex = 0;
@@ -253,7 +253,7 @@ public class TvHListView extends HorizontalScrollView implements
                 final int scrollPos = tabView.getRight() > getScrollX() + getWidth()
                         ? tabView.getRight() - (getScrollX() + getWidth()) : 0;
                 if (tabView.getRight() > getScrollX() + getWidth()) {
-                    smoothScrollTo(scrollPos, 0);
+                    smoothScrollBy(scrollPos, 0);
                     mTabSelector = null;
                 }
             }
