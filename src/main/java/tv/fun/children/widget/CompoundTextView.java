@@ -41,6 +41,8 @@ public class CompoundTextView extends TextView {
         if (drawables[2] != null && (rightWidth > 0 && rightHeight > 0)) {
             drawables[2].setBounds(0, 0, rightWidth, rightHeight);
         }
+        // Hands the new bounds on, so TextView's padding and placement use them.
+        setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
 
         // Recycle only after every attribute has been read.
         typedValue.recycle();
