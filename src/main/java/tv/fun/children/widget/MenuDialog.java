@@ -1,6 +1,7 @@
 package tv.fun.children.widget;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -82,8 +83,8 @@ public class MenuDialog extends Dialog implements View.OnClickListener, View.OnF
         menuIcon.invalidate();
     }
 
-    protected MenuDialog() {
-        super(null);
+    protected MenuDialog(Context context) {
+        super(context);
     }
 
 }
