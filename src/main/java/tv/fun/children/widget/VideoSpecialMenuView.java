@@ -454,7 +454,7 @@ public class VideoSpecialMenuView extends ListRecylerView implements
 
     @Override
     public void addFocusables(ArrayList<View> views, int direction, int focusableMode) {
-        int currentSelectionPosition = selectionModel.getCurrentIndex();
+        int currentSelectionPosition = selectionModel != null ? selectionModel.getCurrentIndex() : RecyclerView.NO_POSITION;
         if (focusPosition == RecyclerView.NO_POSITION) {
             focusPosition = currentSelectionPosition;
         }
