@@ -28,6 +28,7 @@ public class VerifyCodeCountdown {
   private Timer timer;
 
   public void startCountdown() {
+    remainingSeconds = 60;
     timer = new Timer();
     TimerTask task =
         new TimerTask() {
