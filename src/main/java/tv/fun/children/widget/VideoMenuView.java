@@ -156,7 +156,7 @@ public class VideoMenuView extends ListRecylerView implements VideoSelectionMode
      */
     @Override
     public void addFocusables(ArrayList<View> views, int direction, int focusableMode) {
-        int currentPos = dataSource.getCurrentIndex();
+        int currentPos = dataSource != null ? dataSource.getCurrentIndex() : -1;
         // On the first entry with no remembered row, focus starts from the model's current item.
         if (focusPosition == -1) {
             focusPosition = currentPos;
