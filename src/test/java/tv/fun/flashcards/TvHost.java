@@ -469,7 +469,8 @@ public class TvHost {
             }
         }
         Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (below != null && below.resumed && !below.controller.get().isFinishing()) {
+        // The front activity pauses before the next one resumes, a finishing one too, as on a device.
+        if (below != null && below.resumed) {
             below.controller.pause();
             below.resumed = false;
         }
