@@ -657,6 +657,15 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
         outState.putSerializable(KEY_DATA, mData);
     }
 
+    @Override
+    public void onDestroy() {
+        // A screen that is replaced or recreated closes its loading dialog and stops polling its
+        // order; its successor shows and polls its own.
+        showLoading(false);
+        stopPolling();
+        super.onDestroy();
+    }
+
 
 
 
