@@ -18,6 +18,7 @@ import com.obrilor.sdk.api.FunSdkHelper;
 import com.obrilor.sdk.api.GameAccount;
 import com.obrilor.sdk.api.callback.IFunLoginCallback;
 import com.obrilor.sdk.internal.ui.BaseActivity;
+import com.obrilor.sdk.internal.ui.PayQrCodeFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -216,6 +217,9 @@ public class AccountTest {
         assertTrue(requested("/app/v1/mac/transfer/phone"));
         assertNotNull(((ImageView) host.front().findViewById(R.id.pay_qrcode)).getDrawable());
         assertEquals("[ordered]", results.toString());
+        // Leaving ends the order's polling, which would otherwise go on into the next tests.
+        keys("BACK", "DPAD_LEFT", "DPAD_CENTER");
+        assertEquals(MainActivity2.class, host.front().getClass());
     }
 
     @Test
@@ -262,11 +266,15 @@ public class AccountTest {
         keys("DPAD_LEFT", "DPAD_RIGHT", "DPAD_CENTER");
         host.settle(3000);
         int polls = count("/app/v1/sdk/pay/status");
+        long start = android.os.SystemClock.uptimeMillis();
         keys("DPAD_RIGHT");
         host.settle(12_000);
         assertEquals("[ordered, ordered]", results.toString());
-        // One poll every 5 s, not one more for each order.
-        assertTrue(count("/app/v1/sdk/pay/status") - polls <= 3);
+        // One poll every 5 s, not one more for each order. The seconds are the app's clock's: it runs
+        // ahead of the host's steps while surface threads left from earlier tests sleep on it.
+        long seconds = (android.os.SystemClock.uptimeMillis() - start) / 1000;
+        int polled = count("/app/v1/sdk/pay/status") - polls;
+        assertTrue(polled + " polls in " + seconds + " s", polled <= seconds / 5 + 1);
     }
 
     @Test
@@ -276,11 +284,18 @@ public class AccountTest {
         host.recreate(2000);
         keys("DPAD_LEFT", "DPAD_RIGHT", "DPAD_CENTER");
         host.settle(3000);
+        PayQrCodeFragment shown = (PayQrCodeFragment) ((BaseActivity) host.front()).getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        assertTrue(shown.getPolling());
         host.recreate(3000);
-        // The screen starts over with the same order: the phone prompt, then its QR code.
+        // The screen starts over with the same order, the phone prompt, then its QR code; the one replaced stops polling.
+        assertFalse(shown.getPolling());
         keys("DPAD_LEFT", "DPAD_RIGHT", "DPAD_CENTER");
         host.settle(3000);
         assertNotNull(((ImageView) host.front().findViewById(R.id.pay_qrcode)).getDrawable());
+        // No loading dialog of a replaced screen is left over it: BACK and "leave" take it home.
+        keys("BACK", "DPAD_LEFT", "DPAD_CENTER");
+        assertEquals(MainActivity2.class, host.front().getClass());
     }
 
     private void openLogin() {
